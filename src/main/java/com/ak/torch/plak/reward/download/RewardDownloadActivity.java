@@ -1,0 +1,506 @@
+package com.ak.torch.plak.reward.download;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.GradientDrawable.Orientation;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ak.base.app.AppContext;
+import com.ak.base.event.core.Event;
+import com.ak.base.event.core.EventData;
+import com.ak.base.event.core.EventListener;
+import com.ak.base.receiver.ThrottledReceiverRegistry;
+import com.ak.base.image.ImageLoader;
+import com.ak.base.store.FileIo;
+import com.ak.base.net.HttpRequest;
+import com.ak.base.net.HttpResponse;
+import com.ak.base.net.HttpTask;
+import com.ak.base.net.NetworkExecutor;
+import com.ak.base.net.RequestCallback;
+import com.velraria.base.utils.DeviceInfo;
+import com.velraria.base.utils.DisplayUtils;
+import com.ak.download.AdPlacementResolver;
+import com.ak.download.DownloadNotifier;
+import com.ak.download.DownloadStatus;
+import com.ak.torch.base.model.AdData2;
+import com.ak.torch.core.cache.AdCacheManager;
+import com.ak.torch.core.dispatch.AdDispatcher;
+import com.ak.torch.core.loader.view.reward.RewardActivityBase;
+import com.ak.torch.core.report.ReportBuilder;
+import com.ak.torch.core.stats.AdStatsRecorder;
+import com.ak.torch.plak.tracking.AdActionTracker;
+
+import java.lang.ref.WeakReference;
+import java.text.DecimalFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RewardDownloadActivity extends RewardActivityBase implements RequestCallback {
+
+    private TextView hiddenView;
+    String key;
+    private ImageView iconView;
+    private TextView nameView;
+    private TextView sizeView;
+    TextView downloadCountView;
+    LinearLayout screenshotLayout;
+    TextView briefView;
+    Button downloadButton;
+    private String packageName;
+    int cacheType;
+    Point downPoint;
+    Point upPoint;
+    private HttpTask detailRequest;
+
+    private DownloadStateListener stateListener;
+    private LinearLayout rootLayout;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = getActivity().getIntent();
+        if (intent.hasExtra("packageName") && intent.hasExtra("key") && intent.hasExtra("cacheType")) {
+            packageName = intent.getStringExtra("packageName");
+            key = intent.getStringExtra("key");
+            cacheType = intent.getIntExtra("cacheType", 0);
+        } else {
+            getActivity().finish();
+        }
+        rootLayout = new LinearLayout(AppContext.getContext());
+        rootLayout.setOrientation(1);
+        ImageView view = new ImageView(AppContext.getContext());
+        byte[] decode = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAADIAAAAyCAYAAAAeP4ixAAAABHNCSVQICAgIfAhkiAAABzJJREFU\naIHVml9oVOkZxn/v900mM86Ok7Hx30p1210hNavduelNlQYxK9QWii2Ca8RYVlIaSinFXp97S2hz\nUUjZVtgLl85AaTFGs2lxKF12Lyy125qi1V1jFHZr1j8Zx0zmzPneXpyJzsbpNurMxD4wMBw+znce\n3ud93+d7zxGahJGRkRXRaHRNEASvG2NWAG/Mzc1dGxwcvNeM/UwzbprNZuPRaPTFIAi+IyKvqOpW\nVf1WLBbrGhkZWdGMPRtNRDzPixQKhY3OuR4R+SHQA3wVGAR2tbW1vZDNZqOANHLjhhIZHh6Obtq0\nqRPYX/11AjEgCqwC9jrnDpVKpXVjY2PRRu4dadSNstlsvFgsvhQEwW5gN/CyiMRqllgRWQusK5fL\ncvny5UZtDTSGiHieZwuFwkZgQU6fA+I1awLAd85NG2OuxGKx2evXr/sN2PvhQzztDYaGhuLpdDrl\nnPse8CqQAdoAW7PsjohcBY6LyNvlcvnKwMDAs0Mkm83GC4VCt6r2AN8mlNNzi5Z9AvxNRE47586s\nXLnyn/v27QueZt96eGJpeZ4XKZVKq4HtxpgfqGonUFtaHRCIyFXn3NlkMvlr4G4zSMATRmRoaCie\nTCbXGWMOAV8HtlJfTleAN0XkdLlcvtpoOdXisSNy/PjxWKVS2WyM2amqO0Wki7DE1uIWMKmqp4wx\nf0okEh8cPny4KZFYwGMR8TwvYq1d45zbCfxYRFZRX06XnHPj1tqfJRIJv1lyqsWSG+LQ0FB8w4YN\nn/d9/7vAa4TNrn3RslkReR/4lbX2N1NTU+VWkIAl5kg1JxbktFdEXgGSi5bdAiaBU86536dSqUut\nIgFLkJbneZFqYi9ZTtPT0+UjR464Zj10PXwmkWw2Gy+VSqt93z9UTexVhL6pFneAaRE5Ya3NT01N\nlT3PaykJ+O/SkqGhoVgqleoGthPmRBeflpMjJHEemFgOOdWibrJ7nmfT6XRKVXtE5EeEfWJxTgTA\nNDCRTCZ/fuPGjYvLRQLqSKtqOzY65/YDu6sdu23RslsicklETlQqlT9MTk7OL4ecalFLRIaHh6PF\nYvElwsPQq8DLPJrYBWCymtj5VCp1qdWJXQ8PpOV5nk0mk+nqeeInQKaOAQyAq8Apa+1Pp6amLiyn\nnGoh8FBOwH5V3S0iXyasTrXeSYF5EXkP+IuqXiSM0DMBqU47XnTO9RAS2VonEhASKRM2vY9EpNLK\nB/1fiFRHNrurJ7vORcfTWgihJckAqGqrnnFJiARB8HrVcqR5tDr938BUh2ftNGnG1SoY4A3gLHAb\naNrBp9mIzM3NXYvFYm8TVqC9wBYgUWetAr6IXFTVm8AzlewC4ZxWRL5grT2kqr3Al4A2EamVmwLz\nwLsicp6wnzjnno0K/MA0Dg8Pt8fj8eetta+p6vcJJ4O1FUyBiqpeEJGcMeYX1lp/ZmbmmWBS635r\nHe8u6svsgeMVkdEgCM4sp+OtRW3nZnx8vLJnz547qvpvY0yHqnaISIeqGhERQuJxYCWw2hhzq1wu\n385kMnfz+fyyNha7+MLo6Kjf29s7G4lELlprLbBFRNr5tMGMAWtE5Hkg6Ojo+Gsmk3HLSeYRIgBj\nY2Pu3Llz89bakoh8oqprRCTJw9OhqKolJBRX1ZXpdPrWgQMH7uZyuWUhU7cJiogODAzc933/fBAE\nJ0RkgtBjlQgdMNWKthr4iogcUtWvFYvFL3qetyyNtW5EFnDy5MnKO++8c99aO22MccA2wqjUWpko\n4fQ97ZyzXV1d5zZv3qytltmSxkEjIyMrIpHIFhHZ7Zz7hohs5dGmeRP4O/A7Y8yZRCLxQSur2WdG\nZAGjo6N+T0/P7ba2tg+NMc8BHYRREB7KMwGkRWQjMOP7/mwmk7nTqsgsiQjA+Ph40Nvbez8ajV6v\nXqonszbCRtpymT32NH7hnchSZaaqZ5v1TqQWS47IAnK5XKWvr+92qVS6RngQ6wTSqirVpgkhsRSw\nwVp7s1wuf5zJZO7n8/mm2ZnHJgKQy+WCXbt2FaPR6IeELrhbROpVs07n3FpVjaxdu/bCtm3bys2S\n2RMRATh9+rTbsWPHXDQanTfGzIpImjAKC03TEDroOBCrVCrRVCp1t6+v704zmuYTEwGYmJjwDx48\nOFMulydVdQ1h1Vq1WGYiskpEXjDGzPi+P5PJZO41WmZPRQSgu7vbzc7OltLp9MciMgdsq8rsgTdT\n1TbCkp1S1Vg6nf5HJpNpqMyemkg+n9d8Ph9s37690N7eXhCRe4tlJiKmSs4CxUgk8u769evv53K5\nhlWyhvmio0ePFiORyAXgl865P6rqvwjnYIGquur/WaAwPz9vi8ViQz1ZQ2/W398/Pz09PWOtfcsY\n8xYwQzidLBO+0fot8GahUPiov79/vpF7N/QLnQUcO3Ys0dHR0WWM+Sbhl0FR4M9BEJzyff/9wcHB\nIuHRuWFoChFo/Ydn/wHAoA0rbS9V5QAAAABJRU5ErkJggg==\n", 0);
+
+        view.setImageBitmap(BitmapFactory.decodeByteArray(decode, 0, decode.length));
+        view.setScaleType(ImageView.ScaleType.CENTER);
+        LayoutParams layoutParams = new LayoutParams((int) (DisplayUtils.getDensity() * 44.0D),
+                (int) (DisplayUtils.getDensity() * 44.0D));
+        view.setOnClickListener(new CloseClickListener(this));
+        rootLayout.addView(view, layoutParams);
+        LinearLayout layout = new LinearLayout(AppContext.getContext());
+        layout.setOrientation(0);
+        LinearLayout layout1 = new LinearLayout(AppContext.getContext());
+        layout1.setOrientation(1);
+        this.iconView = new ImageView(AppContext.getContext());
+        this.nameView = new TextView(AppContext.getContext());
+        this.nameView.setMaxLines(1);
+        this.nameView.setEllipsize(TextUtils.TruncateAt.END);
+        this.nameView.setTextSize(2, 15.0F);
+        this.nameView.setTextColor(-14342875);
+        this.sizeView = new TextView(AppContext.getContext());
+        this.sizeView.setMaxLines(1);
+        this.sizeView.setEllipsize(TextUtils.TruncateAt.END);
+        this.sizeView.setTextSize(2, 12.0F);
+        this.sizeView.setTextColor(-11908534);
+        this.downloadCountView = new TextView(AppContext.getContext());
+        this.downloadCountView.setMaxLines(1);
+        this.downloadCountView.setEllipsize(TextUtils.TruncateAt.END);
+        this.downloadCountView.setTextSize(2, 12.0F);
+        this.downloadCountView.setTextColor(-11908534);
+        layout1.addView(this.nameView, -1, -2);
+        layout1.addView(this.sizeView, -1, -2);
+        layout1.addView(this.downloadCountView, -1, -2);
+        View topDivider = new View(AppContext.getContext());
+        if (DeviceInfo.getSdkInt() >= 16) {
+            GradientDrawable topGradient = new GradientDrawable();
+            topGradient.setColors(new int[]{-1715157820, 1048575});
+            topGradient.setOrientation(Orientation.TOP_BOTTOM);
+            topDivider.setBackgroundDrawable(topGradient);
+            layoutParams = new LayoutParams(-1, (int) (DisplayUtils.getDensity() * 2.0D));
+        } else {
+            topDivider.setBackgroundColor(-1715157820);
+            layoutParams = new LayoutParams(-1, (int) DisplayUtils.getDensity());
+        }
+
+        View bottomDivider = new View(AppContext.getContext());
+        if (DeviceInfo.getSdkInt() >= 16) {
+            GradientDrawable bottomGradient = new GradientDrawable();
+            bottomGradient.setColors(new int[]{-1715157820, 1048575});
+            bottomGradient.setOrientation(Orientation.BOTTOM_TOP);
+            bottomDivider.setBackgroundDrawable(bottomGradient);
+        } else {
+            bottomDivider.setBackgroundColor(-1715157820);
+        }
+
+        LayoutParams iconParams = new LayoutParams((int) (DisplayUtils.getDensity() * 72.0D), (int) (DisplayUtils.getDensity() * 72.0D));
+        layout.addView(this.iconView, iconParams);
+        LayoutParams layoutParams1 = new LayoutParams(-1, -2);
+        layoutParams1.gravity = 16;
+        layoutParams1.leftMargin = (int) (DisplayUtils.getDensity() * 10.0D);
+        layout.addView(layout1, layoutParams1);
+        layoutParams1 = new LayoutParams(-1, (int) (DisplayUtils.getDensity() * 72.0D));
+        layoutParams1.leftMargin = (int) (DisplayUtils.getDensity() * 14.0D);
+        layoutParams1.bottomMargin = (int) (DisplayUtils.getDensity() * 18.0D);
+        layoutParams1.topMargin = (int) (DisplayUtils.getDensity() * 9.0D);
+        this.rootLayout.addView(layout, layoutParams1);
+        this.rootLayout.addView(topDivider, layoutParams);
+        ScrollView scrollView = new ScrollView(AppContext.getContext());
+        LinearLayout contentLayout = new LinearLayout(AppContext.getContext());
+        contentLayout.setOrientation(1);
+        HorizontalScrollView screenshotScroller = new HorizontalScrollView(AppContext.getContext());
+        screenshotScroller.setHorizontalScrollBarEnabled(false);
+        this.screenshotLayout = new LinearLayout(AppContext.getContext());
+        screenshotScroller.addView(this.screenshotLayout, -2, (int) (DisplayUtils.getDensity() * 190.0D));
+        layoutParams1 = new LayoutParams(-1, -2);
+        layoutParams1.topMargin = (int) (DisplayUtils.getDensity() * 15.0D);
+        contentLayout.addView(screenshotScroller, layoutParams1);
+        this.briefView = new TextView(AppContext.getContext());
+        this.briefView.setTextColor(-14013910);
+        this.briefView.setTextSize(2, 14.0F);
+        LayoutParams briefParams = new LayoutParams(-1, -2);
+        briefParams.topMargin = (int) (DisplayUtils.getDensity() * 15.0D);
+        briefParams.rightMargin = (int) (DisplayUtils.getDensity() * 14.0D);
+        briefParams.leftMargin = (int) (DisplayUtils.getDensity() * 14.0D);
+        contentLayout.addView(this.briefView, briefParams);
+        scrollView.addView(contentLayout);
+        layoutParams1 = new LayoutParams(-1, 0);
+        layoutParams1.weight = 1.0F;
+        this.rootLayout.addView(scrollView, layoutParams1);
+        FrameLayout bottomBar = new FrameLayout(AppContext.getContext());
+        Button backButton = new Button(AppContext.getContext());
+        backButton.setText("返回");
+        backButton.setGravity(17);
+        backButton.setTextColor(-6447715);
+        backButton.setTextSize(2, 14.0F);
+        backButton.setBackgroundDrawable(null);
+        backButton.setGravity(17);
+        backButton.setOnClickListener(new BackClickListener(this));
+        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams((int) (DisplayUtils.getDensity() * 60.0D), -1);
+        bottomBar.addView(backButton, frameLayoutParams);
+        this.downloadButton = new Button(AppContext.getContext());
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(-12999692);
+        gradientDrawable.setCornerRadius((int) (DisplayUtils.getDensity() * 19.0D));
+        this.downloadButton.setBackgroundDrawable(gradientDrawable);
+        this.downloadButton.setText("下载安装");
+        this.downloadButton.setTextColor(-1);
+        this.downloadButton.setTextSize(2, 15.0F);
+        this.downloadButton.setOnTouchListener(new DownloadTouchListener(this));
+        this.downloadButton.setOnClickListener(new InstallClickListener(this));
+        int buttonWidth = DisplayUtils.getScreenWidth() - (int) (DisplayUtils.getDensity() * 120.0D);
+        FrameLayout.LayoutParams downloadLayoutParams = new FrameLayout.LayoutParams(buttonWidth, (int) (DisplayUtils.getDensity() * 38.0D));
+        downloadLayoutParams.gravity = 17;
+        this.downloadButton.setLayoutParams(downloadLayoutParams);
+        bottomBar.addView(this.downloadButton);
+        layoutParams1 = new LayoutParams(-1, (int) (DisplayUtils.getDensity() * 50.0D));
+        this.rootLayout.addView(bottomDivider, layoutParams);
+        this.rootLayout.addView(bottomBar, layoutParams1);
+        this.getActivity().setContentView(this.rootLayout);
+        this.hiddenView = new TextView(AppContext.getContext());
+        AdData2 adData = AdCacheManager.getAd(key);
+        if (adData != null) {
+            try {
+                JSONObject action = adData.getJson().getJSONObject("action");
+                JSONObject adInfo = adData.getJson().getJSONObject("ad_info");
+                this.sizeView.setText(FileIo.formatSize(action.getInt("app_size")));
+                ImageLoader.display(adInfo.getString("logo"), iconView);
+                String title = adInfo.getString("title");
+                this.nameView.setText(title);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            String androidId = DeviceInfo.getAndroidId();
+            String serialNo = DeviceInfo.getSerialNo();
+            String imei = DeviceInfo.getImei();
+            String url = String.format("http://appstore.example/Iservice/GetAppDetail?pname=%s&from=%s&ch=%s&androidId=%s&serialNo=%s&imei=%s", packageName, "shangyehuaSDK", "YOUR_CHANNEL_ID", androidId, serialNo, imei);
+            HttpRequest request = new HttpRequest(url, "");
+            detailRequest = new HttpTask(request);
+            detailRequest.setCallback(this);
+            HttpTask task = this.detailRequest;
+            NetworkExecutor.getInstance().execute(task);
+        }
+
+        AdData2 data = AdCacheManager.getAd(key);
+        if (data != null) {
+            new ReportBuilder(data.getTrackInfo(), 120, 0, 0).track();
+        }
+
+        updateButtonText(getAdType(), 0);
+        stateListener = new DownloadStateListener(new WeakReference(this), this.packageName);
+        DownloadNotifier.getInstance().register(stateListener);
+        ThrottledReceiverRegistry.getInstance().register(stateListener);
+    }
+
+    static final class DownloadStateListener implements EventListener {
+
+        private String packageName;
+        WeakReference<RewardDownloadActivity> activityRef;
+
+        public DownloadStateListener(WeakReference<RewardDownloadActivity> activityRef, String packageName) {
+            this.activityRef = activityRef;
+            this.packageName = packageName;
+        }
+
+        @Override
+        public final void onEvent(Event event, EventData eventData) {
+            int buttonState;
+            if (event instanceof ThrottledReceiverRegistry) {
+                Intent download = (Intent) eventData.payload;
+                if (download.getAction().equals("android.intent.action.PACKAGE_ADDED")
+                        && download.getData().getSchemeSpecificPart().equals(packageName)
+                        && activityRef.get() != null) {
+                    activityRef.get().getActivity().runOnUiThread(new OpenStateTask(this));
+                }
+            } else if (event instanceof DownloadNotifier) {
+                DownloadStatus downloadStatus = (DownloadStatus) eventData.payload;
+                // -1990 marks a download state that leaves the button text unchanged
+                buttonState = -1990;
+                switch (downloadStatus.state) {
+                    case -1:
+                    case 1:
+                    case 2:
+                        buttonState = 1;
+                        break;
+                    case 3:
+                        buttonState = 2;
+                        break;
+                    case 5:
+                        buttonState = 1;
+                        break;
+                    case 6:
+                        buttonState = 3;
+                        break;
+                    case 7:
+                        buttonState = 4;
+                        break;
+                    case 8:
+                        buttonState = 5;
+                        break;
+                    default:
+                        break;
+                }
+
+                if (buttonState != -1990 && activityRef.get() != null) {
+                    activityRef.get().updateButtonText(buttonState, downloadStatus.progress);
+                }
+            }
+
+        }
+
+        @Override
+        public final boolean isOneShot() {
+            return false;
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.detailRequest != null) {
+            this.detailRequest.setCallback(null);
+        }
+
+        DownloadNotifier.getInstance().unregister(this.stateListener);
+        ThrottledReceiverRegistry.getInstance().register(this.stateListener);
+    }
+
+    private static String formatTwoDecimals(double d) {
+        return (new DecimalFormat("0.00")).format(d);
+    }
+
+    private static String formatDownloadCount(String downloads) {
+        String result = "0人在用";
+
+        try {
+            long count = Long.parseLong(downloads);
+            if (count >= 100000000L) {
+                double people = count / 1.0E8F;
+                result = formatTwoDecimals(people) + "亿人在用";
+            } else if (count >= 10000L) {
+                double people = count / 10000.0F;
+                result = formatTwoDecimals(people) + "万人在用";
+            } else {
+                result = count + "人在用";
+            }
+        } catch (NumberFormatException nfe) {
+            // 保持默认值
+        }
+
+        return result;
+    }
+
+    private void showEmptyState() {
+        this.getActivity().runOnUiThread(new EmptyStateTask(this));
+    }
+
+    @Override
+    public final void onResponse(int statusCode, byte[] body) {
+        if (statusCode == 200) {
+
+            try {
+                JSONObject json = new JSONObject(new String(body));
+                boolean errno = "0".equals(json.getString("errno"));
+                if (errno) {
+                    String total = json.getString("total");
+                    if (!TextUtils.isEmpty(total)) {
+                        if (Integer.parseInt(total) > 0) {
+                            this.getActivity().runOnUiThread(new ShowDetailTask(this, json));
+                            return;
+                        }
+
+                        this.showEmptyState();
+                        return;
+                    }
+
+                    this.showEmptyState();
+                    return;
+                }
+
+                this.showEmptyState();
+                return;
+            } catch (JSONException | NumberFormatException ignored) {
+                ;
+            }
+        }
+
+        this.showEmptyState();
+    }
+
+    @Override
+    public final void onStart(HttpResponse response) {
+    }
+
+    @Override
+    public final void onFailure(HttpResponse response, int statusCode) {
+        this.showEmptyState();
+    }
+
+    @Override
+    public final void onError(HttpResponse response, Throwable throwable, String s) {
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == 4 && event.getAction() == 1) {
+            exitPage();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void exitPage() {
+        AdData2 data = AdCacheManager.getAd(key);
+        if (data != null) {
+            (new ReportBuilder(data.getTrackInfo(), 121, 0, 0)).track();
+        }
+
+        getActivity().finish();
+    }
+
+    final void updateButtonText(int type, int progress) {
+        switch (type) {
+            case 0:
+            case 5:
+                this.downloadButton.setText("下载安装");
+                break;
+            case 1:
+                if (progress == 0) {
+                    this.downloadButton.setText("下载中");
+                } else {
+                    this.downloadButton.setText("下载中 " + progress + "%");
+                }
+                break;
+            case 2:
+                this.downloadButton.setText("点击继续");
+                break;
+            case 3:
+                this.downloadButton.setText("点击安装");
+                break;
+            case 4:
+                this.downloadButton.setText("点击重试");
+                break;
+            case 6:
+                this.downloadButton.setText("点击打开");
+        }
+
+    }
+
+    final int getAdType() {
+        AdData2 data = AdCacheManager.getAd(key);
+        String content = data == null ? "" : data.getAdModel().getDownloadUrl();
+        return AdPlacementResolver.resolve(content, packageName);
+    }
+
+    final void performInstall() {
+        int adType = getAdType();
+        AdData2 data = AdCacheManager.getAd(key);
+        if (data != null) {
+            (new ReportBuilder(data.getTrackInfo(), 122, 0, 0)).setCurrentStatus(adType).track();
+        }
+
+        if (adType != 1) {
+            AdData2 data2 = AdCacheManager.getAd(key);
+            if (data2 != null) {
+                (new ReportBuilder(data2.getTrackInfo(), 21, 0, 0)).setTouchInfo(downloadButton, upPoint, downPoint)
+                        .setCacheType(cacheType).setCacheStatus(data2.getCacheInfo().getStatus()).track();
+                if (data2.getCacheInfo().getStatus() == 0) {
+                    AdActionTracker tracker = new AdActionTracker(21,
+                            data2.getAdModel().getAdId(), data2.getAdModel());
+                    tracker.setType(0);
+                    if (downPoint != null) {
+                        tracker.setPosition(downPoint.x, downPoint.y);
+                    }
+
+                    tracker.send();
+                }
+            }
+
+            new AdStatsRecorder();
+            AdStatsRecorder.record(this.key);
+        } else {
+            AdData2 data1 = AdCacheManager.getAd(key);
+            if (data1 != null) {
+                AdDispatcher.getInstance().invoke(8003, data1);
+            }
+        }
+    }
+
+    void updateDetail(JSONObject data) {
+        try {
+            this.downloadCountView.setText(formatDownloadCount(data.getString("download_times")));
+            String[] ex = data.getString("trumb").split("\\|");
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2,
+                    (int) (DisplayUtils.getDensity() * 190.0D));
+            params1.leftMargin = (int) (DisplayUtils.getDensity() * 6.0D);
+
+            for (int i = 0; i < ex.length; ++i) {
+                ImageView imageView = new ImageView(AppContext.getContext());
+                imageView.setScaleType(ScaleType.FIT_XY);
+                LinearLayout.LayoutParams params = params1;
+                if (i == ex.length - 1) {
+                    params = new LinearLayout.LayoutParams(-2,
+                            (int) (DisplayUtils.getDensity() * 190.0D));
+                    params.leftMargin = (int) (DisplayUtils.getDensity() * 6.0D);
+                    params.rightMargin = (int) (DisplayUtils.getDensity() * 6.0D);
+                }
+
+                this.screenshotLayout.addView(imageView, params);
+                ImageLoader.displayWithOptions(ex[i], imageView, false,
+                        new ScreenshotLoadListener(imageView));
+            }
+
+            this.briefView.setText(data.getString("brief"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,114 @@
+package com.android.sdk.ad.mobgi;
+
+import android.app.Activity;
+
+import com.android.sdk.ad.SDKAdManager;
+import com.android.sdk.ad.common.utils.LogUtils;
+import com.mobgi.MobgiVideoAd;
+
+public class MobgiRewardVideo {
+
+    private Activity mActivity;
+    private String mAppId;
+    private SDKAdManager.VideoCallback mVideoCallback;
+    private MobgiVideoAd mMobgiVideoAd;
+
+    private String mAdId;
+    private boolean mIsDisplayed = false;
+
+    /**
+     * Plays one rewarded video immediately once it is ready. Each instance is single-use, because
+     * onDestroy nulls every field.
+     */
+    public MobgiRewardVideo(Activity activity, String appId, String adId, SDKAdManager.VideoCallback videoCallback) {
+        mActivity = activity;
+        mAppId = appId;
+        mAdId = adId;
+        mVideoCallback = videoCallback;
+    }
+
+    public void showAd(){
+        LogUtils.info("<视频>开始请求乐逗激励视频广告:{}, {}", mAppId, mAdId);
+        mMobgiVideoAd = new MobgiVideoAd(mActivity, new MobgiVideoAd.AdListener() {
+            @Override
+            public void onAdLoaded() {
+                LogUtils.info("<视频>乐逗激励视频广告加载完成:{}", mIsDisplayed);
+                // Prevents a second show when a load completes after the cached ad has already
+                // started playing.
+                if(mIsDisplayed) {
+                    return;
+                }
+                // Being loaded but not ready for this block id ends the request silently, with no
+                // callback to the caller.
+                if (mMobgiVideoAd != null && mMobgiVideoAd.isReady(mAdId)) {
+                    mMobgiVideoAd.show(mActivity, mAdId);
+                } else {
+                    onDestroy();
+                }
+            }
+
+            @Override
+            public void onAdLoadFailed(int i, String s) {
+                LogUtils.error("<视频>乐逗激励视频广告加载失败:{}, {}", i, s);
+                if (mVideoCallback != null) {
+                    mVideoCallback.onPlayError();
+                }
+                onDestroy();
+            }
+
+            @Override
+            public void onAdDisplayed(String s) {
+                LogUtils.info("<视频>乐逗激励视频广告展示成功.");
+                mIsDisplayed = true;
+            }
+
+            @Override
+            public void onAdClicked(String s) {
+                LogUtils.info("<视频>乐逗激励视频广告点击.");
+            }
+
+            @Override
+            public void onAdDismissed(String s, boolean b) {
+                LogUtils.info("<视频>乐逗激励视频广告关闭:{}, {}", s, b);
+                if (mVideoCallback != null) {
+                    // Any dismissal counts as completed and rewarded, whatever the boolean flag
+                    // reports.
+                    mVideoCallback.onPlayComplete();
+                }
+                if (mVideoCallback != null) {
+                    mVideoCallback.onRewardVerify();
+                }
+                onDestroy();
+            }
+
+            @Override
+            public void onAdError(String s, int i, String s1) {
+                LogUtils.error("<视频>乐逗激励视频广告播放失败:{}, {}", i, s1);
+                if (mVideoCallback != null) {
+                    mVideoCallback.onPlayError();
+                }
+                onDestroy();
+            }
+        });
+
+        // the ad may already be cached, in which case onAdLoaded is not awaited
+        if(mMobgiVideoAd.isReady(mAdId)) {
+            // Immediately after construction the listener may not have fired yet. Showing here and
+            // again in onAdLoaded is guarded only by mIsDisplayed, which is set on display.
+            mMobgiVideoAd.show(mActivity, mAdId);
+        }
+    }
+
+    /**
+     * Nulls references without touching the UI, so it needs no UI thread. Callbacks arriving later
+     * see null fields and skip the caller.
+     */
+    public void onDestroy(){
+        LogUtils.error("<视频>乐逗激励视频广告被销毁了");
+        mActivity = null;
+        mAdId = null;
+        mVideoCallback = null;
+        mMobgiVideoAd = null;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.lorsatix;
+
+import android.view.View;
+
+import com.zz.sdk.core.common.dsp.ZZAdEntity;
+
+public class AdShow {
+    public View adContainer;
+    /**
+     * Entity for the ad shown in adContainer.
+     */
+    public ZZAdEntity ad;
+    public boolean isShowed;
+    public String imgloc;
+    public boolean isShowFeedBack;
+}
