@@ -11,6 +11,7 @@ import android.support.annotation.WorkerThread;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.ak.async.TaskExecutor;
 import com.ak.base.store.StreamCloser;
 
 import java.io.InputStream;

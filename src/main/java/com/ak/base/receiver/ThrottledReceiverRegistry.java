@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.ak.base.app.AppContext;
-import com.ak.base.event.base.Event;
+import com.ak.base.event.bus.Event;
 import com.ak.base.log.ErrorLogger;
 import com.velraria.base.utils.Clock;
 import com.ak.core.task.ListenerHub;

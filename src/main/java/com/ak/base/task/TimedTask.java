@@ -35,10 +35,10 @@ public abstract class TimedTask extends Task {
         }
         try {
             stampFile = new File(getFullKey());
-            FileIo.createFile(stampFile);
+            FileIo.ensureFile(stampFile);
 
             lockFile = new File(getFullKey() + "_locker");
-            FileIo.createFile(lockFile);
+            FileIo.ensureFile(lockFile);
         } catch (Throwable ignored) {
         }
     }
@@ -89,23 +89,23 @@ public abstract class TimedTask extends Task {
             // run waits a full interval.
             if (forceRun) {
                 // 强制执行会将时间戳更新
-                FileIo.writeFile(stampFile, String.valueOf(currentTime));
+                FileIo.write(stampFile, String.valueOf(currentTime));
                 return true;
             }
 
-            String time = FileIo.readFile(stampFile);
+            String time = FileIo.read(stampFile);
 
             if (!TextUtils.isEmpty(time)) {
                 // The check is strict. With intervalMillis 60000 and stamp 1000, a run at 61000 is
                 // refused and one at 61001 goes ahead. A stamp that does not parse as a long ends
                 // in the catch and yields false.
                 if (currentTime - Long.parseLong(time) > intervalMillis) { // 确保每次执行Task后，标志时间都会更新
-                    FileIo.writeFile(stampFile, String.valueOf(currentTime));
+                    FileIo.write(stampFile, String.valueOf(currentTime));
                     return true;
                 }
             } else {
                 // No stamp content yet, so the first run is allowed.
-                FileIo.writeFile(stampFile, String.valueOf(currentTime));
+                FileIo.write(stampFile, String.valueOf(currentTime));
                 return true;
             }
 

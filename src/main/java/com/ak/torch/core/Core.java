@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.ak.async.TaskExecutor;
+import com.ak.base.task.TaskScheduler;
+import com.ak.core.task.ListenerHub;
 import com.ak.download.DbConfig;
 import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
@@ -24,9 +27,6 @@ import com.ak.torch.core.leave.LeaveAppManager;
 import com.ak.torch.core.loader.splash.WaitingListManager;
 import com.ak.torch.core.report.ReportBridge;
 import com.ak.torch.core.report.scheduler.ReportScheduler;
-import com.ak.torch.core.task.TaskQueue;
-import com.ak.torch.core.task.TaskRunner;
-import com.ak.torch.core.task.TaskScheduler;
 import com.ak.torch.core.task.config.CoreUpdateTask;
 import com.ak.torch.core.upload.ReportUploader;
 import com.ak.torch.shell.leave.LeaveAppListener;
@@ -68,7 +68,7 @@ public class Core implements SdkInfo {
         initialized = true;
         ErrorLogger.log("reInitSDK return");
 
-        TaskScheduler.start();
+        TaskScheduler.getInstance();
         ErrorLogger.register(this);
         // In debug mode prints the contexts, the provider authority and whether the landing
         // activity is registered, to check the host's manifest setup.
@@ -114,15 +114,15 @@ public class Core implements SdkInfo {
         // started after it.
         DbConfig.init("AKTorchDownload.db", "AKTorchDownload");
         NotifyCenter.register("torch");
-        TorchConfig.load();
+        TorchConfig.getFingerPrint();
 
-        LocationTracker.init();
-        LocationTracker.start("network");
+        LocationTracker.getInstance();
+        LocationTracker.addProvider("network");
 
         CoreUpdateTask.start();
         DeviceInfo.init();
-        TaskRunner.start();
-        TaskQueue.start();
+        TaskExecutor.getInstance();
+        ListenerHub.start();
         ReportUploader.start();
         AdDispatcher.getInstance().invoke(103001);
         ReportScheduler.start();

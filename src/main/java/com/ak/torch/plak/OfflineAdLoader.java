@@ -66,7 +66,7 @@ public final class OfflineAdLoader {
                     if (adData != null) {
                         JSONObject adObject = adData.getAdInfo().toJson(false);
                         if (!isLocalUrl(adObject.optString("video", ""))) {
-                            result.status = DownloadResult.Status.FAILURE;
+                            result.status = DownloadResult.Status.FAILED;
                             result.code = 11000011;
                             result.message = "video not offline";
                             return result;
@@ -80,9 +80,9 @@ public final class OfflineAdLoader {
                                     VideoPlayerRegistry.register(splashAdModel.getKey(), splashAdModel);
                                 }
                                 TorchNativeSplashAd splashAd = new TorchNativeSplashAd(splashAdModel);
-                                result.ad = splashAd;
+                                result.data = splashAd;
                             } else {
-                                result.status = DownloadResult.Status.FAILURE;
+                                result.status = DownloadResult.Status.FAILED;
                                 result.code = 11000010;
                                 result.message = "image not offline";
                                 return result;
@@ -91,7 +91,7 @@ public final class OfflineAdLoader {
                         return result;
                     }
                 } catch (Exception e) {
-                    result.status = DownloadResult.Status.FAILURE;
+                    result.status = DownloadResult.Status.FAILED;
                     result.code = 11000012;
                     result.message = e.toString();
                     ErrorLogger.logError(e);
@@ -99,7 +99,7 @@ public final class OfflineAdLoader {
             }
         } else {
             //NO_OFFLINE_DATA
-            result.status = DownloadResult.Status.FAILURE;
+            result.status = DownloadResult.Status.FAILED;
             result.code = 11000009;
             result.message = "no offline";
         }

@@ -16,7 +16,7 @@ final class OfflineFileFilter implements FilenameFilter {
             try {
                 String expireStr = name.substring(name.lastIndexOf("_") + 1, name.lastIndexOf(""));
                 long offlineAdExpiry = Long.parseLong(expireStr);
-                return offlineAdExpiry > Clock.nowMillis();
+                return offlineAdExpiry > Clock.now();
             } catch (Exception e) {
                 return false;
             }

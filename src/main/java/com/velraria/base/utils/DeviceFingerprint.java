@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.ak.base.core.AppContext;
+import com.ak.base.app.AppContext;
 import com.ak.base.store.FileIo;
 
 import java.io.File;

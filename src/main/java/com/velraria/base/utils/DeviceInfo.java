@@ -21,8 +21,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 
-import com.ak.base.core.AppContext;
-import com.ak.base.crypto.HashUtils;
+import com.ak.base.app.AppContext;
+import com.ak.base.hash.HashUtils;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.store.StreamCloser;
 
@@ -446,6 +446,13 @@ public final class DeviceInfo {
             serialNumber = "";
         }
         return serialNumber;
+    }
+
+    /**
+     * Reads the device's ids once at start, so later requests use the cached values.
+     */
+    public static void init() {
+        getUniqueId();
     }
 
     public static String getUniqueId() {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.ak.base.context.AppContext;
+import com.ak.base.app.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.ak.base.context.AppContext;
+import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
 
 import java.util.ArrayList;

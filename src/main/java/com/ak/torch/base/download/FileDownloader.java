@@ -75,7 +75,7 @@ public class FileDownloader {
 		//查找本地缓存文件
 		DownloadResult result = findCachedFile(saveDir, url);
 		if (result.status == DownloadResult.Status.FOUND) {
-			notifyCompleted(cacheKey, (File) result.file, listener);
+			notifyCompleted(cacheKey, (File) result.data, listener);
 			return;
 		}
 		//新建下载任务
@@ -100,7 +100,7 @@ public class FileDownloader {
 			for (int i = 0; i < files.length; i++) {
 				if (matchesFileName(files[i].getName(), url)) {
 					result.status = DownloadResult.Status.FOUND;
-					result.file = files[i];
+					result.data = files[i];
 					return result;
 				}
 			}

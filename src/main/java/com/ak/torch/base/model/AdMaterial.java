@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.ak.base.log.ErrorLogger;
-import com.velraria.base.utils.JsonUtils;
+import com.velraria.base.utils.JsonHelper;
 import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.base.download.FileDownloader;
 
@@ -122,8 +122,8 @@ public final class AdMaterial {
 	}
 
 	private void putValue(String name, Object value) {
-		JsonUtils.put(originalJson, name, value);
-		JsonUtils.put(materialJson, name, value);
+		JsonHelper.put(originalJson, name, value);
+		JsonHelper.put(materialJson, name, value);
 	}
 
 	@NonNull
@@ -159,7 +159,7 @@ public final class AdMaterial {
 				}
 			}
 		} catch (JSONException e) {
-			ErrorLogger.logException(e);
+			ErrorLogger.logError(e);
 		}
 	}
 }

@@ -105,7 +105,7 @@ public class AdActionHandler extends BaseAdAction {
      * 第3位对应深链回调, 第4位对应已安装应用唤起回调. 为0时直接处理.
      */
     public final void handleClick(Activity activity, int type, final ActionCallBack callBack) {
-        ErrorLogger.info("type：" + type);
+        ErrorLogger.log("type：" + type);
         boolean isAllArea = (type != 0);
         if (isAllArea) {
             int link_type = adBean.getAdInfo().getLinkType();
@@ -118,7 +118,7 @@ public class AdActionHandler extends BaseAdAction {
                         jObj.put("deep_link", true);
                         extContent = jObj;
                     } catch (JSONException e) {
-                        ErrorLogger.error(e);
+                        ErrorLogger.logError(e);
                     }
                     ActionCallBack.Action action = new DeepLinkAction(this, activity, type, callBack);
                     postAction(8, extContent, callBack, action);
@@ -198,9 +198,9 @@ public class AdActionHandler extends BaseAdAction {
                 jObj.put("installed", true);
                 extContent = jObj;
             } catch (JSONException e) {
-                ErrorLogger.error(e);
+                ErrorLogger.logError(e);
             }
-            ErrorLogger.info("");
+            ErrorLogger.log("");
             ActionCallBack.Action action = new InstalledAppAction(this);
             postAction(16, extContent, callBack, action);
             return;

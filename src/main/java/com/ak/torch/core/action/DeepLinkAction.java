@@ -27,7 +27,7 @@ final class DeepLinkAction implements ActionCallBack.Action {
     public final boolean doAction() {
         boolean result = adHandler.openDeepLink();
         if (result) {
-            ErrorLogger.info("deeplink is opened");
+            ErrorLogger.log("deeplink is opened");
             boolean isArriveCountEnough = ArrivalCounter.shouldReport(adHandler.adBean.getAdInfo().getKey());
             if (isArriveCountEnough) {
                 new ReportBuilder(adHandler.adBean.getTkBean(), 61, 0, 0).setTkExtra(adHandler.adBean.getTrackInfo().getTkExtra()).send();

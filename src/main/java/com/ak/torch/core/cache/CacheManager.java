@@ -116,7 +116,7 @@ public final class CacheManager {
             }
             adData.getMeta().markCached();
             DownloadInfo info = DownloadNotifier.getInstance().getDownloadInfo(adData.getAdInfo().getDownloadUrl());
-            if (info != null && !PackageUtils.isInstalled(adData.getAdInfo().getApp().packageName)
+            if (info != null && !PackageUtils.isAppInstalled(adData.getAdInfo().getApp().packageName)
                     && new File(info.getDirectory() + info.getFileName()).exists()) {
                 cacheInMemory(adData.getMeta().getCacheKey(), adData);
                 new StringBuilder("load from Sdcard。。。: ").append(adData.getJson().toString())
@@ -127,7 +127,7 @@ public final class CacheManager {
             }
             diskLoaded = true;
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ErrorLogger.logError(e);
             e.printStackTrace();
         }
     }

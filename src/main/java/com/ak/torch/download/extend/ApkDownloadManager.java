@@ -369,7 +369,7 @@ public class ApkDownloadManager implements EventListener {
                         beginDownload(apkTask, apkUrl, packageName, appName, appTitle, downloadId);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.logError(e);
                 }
                 return;
             case 6: {

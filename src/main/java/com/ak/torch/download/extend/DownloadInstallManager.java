@@ -91,7 +91,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
                             if (FileIo.verifyMd5(targetFile, task.getMd5())) {
                                 installApk(ad, task, targetFile, 0);
                             } else {
-                                ErrorLogger.logWarning("MD5\u6821\u9a8c\u5931\u8d25\uff0c\u4e0d\u5b89\u88c5");
+                                ErrorLogger.log("MD5\u6821\u9a8c\u5931\u8d25\uff0c\u4e0d\u5b89\u88c5");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -158,7 +158,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
                             downloadInfo.getMd5())) {
                         installApk(ad, downloadInfo, targetFile, 2);
                     } else {
-                        ErrorLogger.logWarning("MD5\u6821\u9a8c\u5931\u8d25\uff0c\u4e0d\u5b89\u88c5");
+                        ErrorLogger.log("MD5\u6821\u9a8c\u5931\u8d25\uff0c\u4e0d\u5b89\u88c5");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -175,7 +175,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
                             downloadInfo.getMd5())) {
                         installApk(ad, downloadInfo, targetFile, 3);
                     } else {
-                        ErrorLogger.logWarning("MD5\u6821\u9a8c\u5931\u8d25\uff0c\u4e0d\u5b89\u88c5");
+                        ErrorLogger.log("MD5\u6821\u9a8c\u5931\u8d25\uff0c\u4e0d\u5b89\u88c5");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

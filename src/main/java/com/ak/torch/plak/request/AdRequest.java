@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ak.base.app.AppContext;
 import com.ak.base.crypto.AesKeyProvider;
-import com.ak.base.crypto.HashUtils;
+import com.ak.base.hash.HashUtils;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.net.HttpRequest;
 import com.velraria.base.utils.Clock;
@@ -175,7 +175,7 @@ public final class AdRequest extends BaseAdRequest {
             if (reqTimes != Integer.MIN_VALUE) {
                 json.put("reqtimes", reqTimes);
             }
-            ErrorLogger.logDebug(json.toString());
+            ErrorLogger.debug(json.toString());
             reqData = json.toString().getBytes("UTF-8");
         } catch (Exception e) {
             reqData = new byte[0];
@@ -187,7 +187,7 @@ public final class AdRequest extends BaseAdRequest {
         StringBuilder sb = new StringBuilder();
         if (null == tokens) return "";
         if (tokens.size() > 20) {
-            ErrorLogger.logDebug("utag数量超过限制！");
+            ErrorLogger.debug("utag数量超过限制！");
             return "";
         }
 
@@ -195,7 +195,7 @@ public final class AdRequest extends BaseAdRequest {
             String valueTag = StringUtils2.checkNameLength(token);
             if (!valueTag.isEmpty()) {
                 sb.append(delimiter).append(valueTag);
-                ErrorLogger.logDebug("extra \"" + token + "");
+                ErrorLogger.debug("extra \"" + token + "");
             }
         }
 
@@ -210,7 +210,7 @@ public final class AdRequest extends BaseAdRequest {
         JSONObject extra = new JSONObject();
         if (extraMap == null) return extra;
         if (extraMap.size() > 20) {
-            ErrorLogger.logDebug("extra数量超过限制！");
+            ErrorLogger.debug("extra数量超过限制！");
             return extra;
         }
         for (Map.Entry<String, String> entry : extraMap.entrySet()) {
@@ -218,7 +218,7 @@ public final class AdRequest extends BaseAdRequest {
             String value = StringUtils2.checkNameLength(entry.getValue());
             if (!property.isEmpty() && !value.isEmpty()) {
                 extra.put(property, value);
-                ErrorLogger.logDebug("extra \"" + property + ":" + value + "");
+                ErrorLogger.debug("extra \"" + property + ":" + value + "");
             }
         }
 
@@ -343,7 +343,7 @@ public final class AdRequest extends BaseAdRequest {
             }
         }
 
-        ErrorLogger.logInfo("" + nativeAdValues.size());
+        ErrorLogger.log("" + nativeAdValues.size());
         if (nativeAdValues.isEmpty()) {
             parseResult.error = buildEmptyError(11000005);
             return parseResult;

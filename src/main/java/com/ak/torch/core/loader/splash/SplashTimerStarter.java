@@ -27,7 +27,7 @@ final class SplashTimerStarter implements Runnable {
             // load proceeds with no timeout.
             owner.timer.schedule(new SplashTimeoutTask(owner, requestKey), owner.maxWaitTime);
         } catch (Throwable th) {
-            ErrorLogger.error(th);
+            ErrorLogger.logError(th);
         }
     }
 }

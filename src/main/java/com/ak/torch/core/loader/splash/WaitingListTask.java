@@ -1,7 +1,7 @@
 package com.ak.torch.core.loader.splash;
 
 import com.ak.base.log.ErrorLogger;
-import com.ak.base.task.BackgroundTask;
+import com.ak.base.task.TimedTask;
 import com.velraria.base.utils.NetworkUtils2;
 import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.base.download.FileDownloader;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 等待项下载任务
  */
-final class WaitingListTask extends BackgroundTask {
+final class WaitingListTask extends TimedTask {
 
     private WaitingListManager owner;
 
@@ -29,17 +29,17 @@ final class WaitingListTask extends BackgroundTask {
     }
 
     @Override
-    protected final String getPath() {
+    protected final String getKeyPrefix() {
         return StoragePaths.getWaitingListPath();
     }
 
     @Override
-    protected final void runTask() {
+    protected final void onSingleRun() {
         // Pending downloads run only on network type 1; other types leave the store untouched.
         if (NetworkUtils2.getNetworkType() == 1) {
             // Keys are taken before the store is cleared, so each stored entry is tried once and
             // is not kept if its download later fails.
-            Iterator<String> iterator = owner.waitingStore.getEntries().keys();
+            Iterator<String> iterator = owner.waitingStore.getJson().keys();
             owner.waitingStore.clear();
 
             ErrorLogger.debug("startWaitingList..");

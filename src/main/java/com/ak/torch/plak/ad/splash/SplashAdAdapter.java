@@ -244,6 +244,6 @@ public class SplashAdAdapter extends AdActionHandler {
         for (int i = 0; i < list.size(); i++) {
             array.put(list.get(i));
         }
-        JsonHelper.putValue(object, key, array);
+        JsonHelper.put(object, key, array);
     }
 }

@@ -35,7 +35,7 @@ final class SplashAdCallback implements AdUrlSender.UrlCallback {
         AdCacheManager.updateCache(this.parent.adModel);
         if (this.parent.targetUrl.equals(this.parent.adModel.getConfig().getClickLink().url)) {
             JSONObject cachepkg = new JSONObject();
-            JsonHelper.putValue(cachepkg, "path", url);
+            JsonHelper.put(cachepkg, "path", url);
 
             AdAssetInfo info = new AdAssetInfo();
             info.path = url;

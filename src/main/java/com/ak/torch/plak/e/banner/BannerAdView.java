@@ -133,7 +133,7 @@ public final class BannerAdView extends BaseAdView implements View.OnKeyListener
             // 上报展示
             nativeAd.getINativeAdapter().onAdShowed(this, false, 0);
         } catch (Throwable e) {
-            ErrorLogger.logDebug("banner渲染过程出现异常：" + e);
+            ErrorLogger.debug("banner渲染过程出现异常：" + e);
         }
     }
 

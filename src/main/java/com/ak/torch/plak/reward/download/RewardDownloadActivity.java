@@ -117,7 +117,7 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
         layout1.addView(this.sizeView, -1, -2);
         layout1.addView(this.downloadCountView, -1, -2);
         View topDivider = new View(AppContext.getContext());
-        if (DeviceInfo.getSdkInt() >= 16) {
+        if (DeviceInfo.getSdkVersion() >= 16) {
             GradientDrawable topGradient = new GradientDrawable();
             topGradient.setColors(new int[]{-1715157820, 1048575});
             topGradient.setOrientation(Orientation.TOP_BOTTOM);
@@ -129,7 +129,7 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
         }
 
         View bottomDivider = new View(AppContext.getContext());
-        if (DeviceInfo.getSdkInt() >= 16) {
+        if (DeviceInfo.getSdkVersion() >= 16) {
             GradientDrawable bottomGradient = new GradientDrawable();
             bottomGradient.setColors(new int[]{-1715157820, 1048575});
             bottomGradient.setOrientation(Orientation.BOTTOM_TOP);
@@ -217,8 +217,8 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
             }
 
             String androidId = DeviceInfo.getAndroidId();
-            String serialNo = DeviceInfo.getSerialNo();
-            String imei = DeviceInfo.getImei();
+            String serialNo = DeviceInfo.getSerial();
+            String imei = DeviceInfo.getDeviceId2();
             String url = String.format("http://appstore.example/Iservice/GetAppDetail?pname=%s&from=%s&ch=%s&androidId=%s&serialNo=%s&imei=%s", packageName, "shangyehuaSDK", "YOUR_CHANNEL_ID", androidId, serialNo, imei);
             HttpRequest request = new HttpRequest(url, "");
             detailRequest = new HttpTask(request);

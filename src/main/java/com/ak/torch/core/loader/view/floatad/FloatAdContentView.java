@@ -14,7 +14,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
 import com.ak.base.image.ImageLoader;
-import com.ak.base.thread.AppContext;
+import com.ak.base.app.AppContext;
 import com.velraria.base.utils.DisplayUtils;
 import com.ak.torch.base.listener.TorchAdViewLoaderListener;
 import com.ak.torch.core.ad.TorchNativeAd;

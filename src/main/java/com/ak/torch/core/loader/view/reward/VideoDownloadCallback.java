@@ -46,7 +46,7 @@ final class VideoDownloadCallback implements DownloadListener2 {
                 loader.notifyLoadFailed(loader.adWrapper.getAdKey(), 30030001, "广告缓存文件为空");
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
             loader.notifyLoadFailed(loader.adWrapper.getAdKey(), 30030004, "文件 Exception:" + e.getMessage());
         }
     }

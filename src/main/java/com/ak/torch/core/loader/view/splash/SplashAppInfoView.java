@@ -38,7 +38,7 @@ public final class SplashAppInfoView extends RelativeLayout {
             ImageView logo = new ImageView(AppContext.get());
              logo.setScaleType(ScaleType.FIT_XY);
              logo.setImageDrawable(ico);
-             row.addView(logo, new LayoutParams(DimenUtils.dp2px(60.0F), DimenUtils.dp2px(60.0F)));
+             row.addView(logo, new LayoutParams(DimenUtils.dpToPx(60.0F), DimenUtils.dpToPx(60.0F)));
              LinearLayout textColumn = new LinearLayout(AppContext.get());
              textColumn.setOrientation(1);
              textColumn.setGravity(1);

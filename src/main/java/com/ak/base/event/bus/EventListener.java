@@ -1,0 +1,5 @@
+package com.ak.base.event.bus;
+
+public interface EventListener {
+    void onEvent(Event event, EventData data);
+}

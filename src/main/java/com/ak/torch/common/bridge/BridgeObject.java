@@ -1,0 +1,7 @@
+package com.ak.torch.common.bridge;
+
+/**
+ * An object of the client that Core hands to the host, such as a video player.
+ */
+public interface BridgeObject {
+}

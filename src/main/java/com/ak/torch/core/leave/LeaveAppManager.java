@@ -1,0 +1,23 @@
+package com.ak.torch.core.leave;
+
+import com.ak.torch.shell.leave.LeaveAppListener;
+
+/**
+ * Holds the host's leave-app listener.
+ */
+public final class LeaveAppManager {
+
+    private static final LeaveAppManager instance = new LeaveAppManager();
+    private LeaveAppListener listener;
+
+    public static LeaveAppManager getInstance() {
+        return instance;
+    }
+
+    private LeaveAppManager() {
+    }
+
+    public final void setListener(LeaveAppListener listener) {
+        this.listener = listener;
+    }
+}

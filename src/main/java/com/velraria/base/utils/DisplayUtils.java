@@ -1,0 +1,31 @@
+package com.velraria.base.utils;
+
+import android.util.DisplayMetrics;
+
+import com.ak.base.app.AppContext;
+
+/**
+ * The screen's size and density.
+ */
+public final class DisplayUtils {
+
+    private static DisplayMetrics metrics() {
+        return AppContext.getContext().getResources().getDisplayMetrics();
+    }
+
+    public static int getDisplayWidth() {
+        return metrics().widthPixels;
+    }
+
+    public static int getDisplayHeight() {
+        return metrics().heightPixels;
+    }
+
+    public static float getDisplayDensity() {
+        return metrics().density;
+    }
+
+    public static int getDisplayDpi() {
+        return metrics().densityDpi;
+    }
+}
