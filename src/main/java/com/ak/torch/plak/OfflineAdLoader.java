@@ -11,8 +11,8 @@ import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.dispatch.AdDispatcher;
 import com.ak.torch.plak.offline.OfflineSplashManager;
 import com.ak.torch.plak.ad.offline.OfflineSplashRegistry;
-import com.ak.torch.plak.ad.splash.SplashAdModel;
-import com.ak.torch.videoplayer.VideoPlayerRegistry;
+import com.ak.torch.plak.loader.adapter.SplashNativeAdapter;
+import com.ak.torch.videoplayer.VideoAdRegistry;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public final class OfflineAdLoader {
      */
     public static boolean hasValidOfflineCache(String adSpace) {
         try {
-            File file = new File(StoragePaths.getBasePath(adSpace) + Clock.formatDate("yyyy-MM-dd", 0) + "/");
+            File file = new File(StoragePaths.getAdSpaceDir(adSpace) + Clock.formatDate("yyyy-MM-dd", 0) + "/");
             String[] list = file.list();
             if (list != null && list.length > 0) {
                 int start = list[0].indexOf("_", 1) + 1;
@@ -51,7 +51,7 @@ public final class OfflineAdLoader {
      * 加载开屏离线广告数据
      */
     public static DownloadResult<TorchNativeSplashAd> loadOfflineAd(String adSpace) {
-        File file = new File(StoragePaths.getBasePath(adSpace) + Clock.formatDate("yyyy-MM-dd", 0) + "/");
+        File file = new File(StoragePaths.getAdSpaceDir(adSpace) + Clock.formatDate("yyyy-MM-dd", 0) + "/");
         String[] list = file.list(new OfflineFileFilter());
 
         DownloadResult<TorchNativeSplashAd> result = new DownloadResult<>();
@@ -60,7 +60,7 @@ public final class OfflineAdLoader {
             for (String name : list) {
                 try {
                     File offlineData = new File(file, name);
-                    String content = FileIo.readText(offlineData);
+                    String content = FileIo.read(offlineData);
                     JSONObject jsonObject = new JSONObject(content);
                     AdData2 adData = AdDispatcher.getInstance().createAdData(1, jsonObject);
                     if (adData != null) {
@@ -74,10 +74,10 @@ public final class OfflineAdLoader {
                             OfflineSplashManager diskCache = OfflineSplashRegistry.getInstance().getManager(adSpace);
                             if (diskCache == null || !diskCache.enabled || (isLocalUrl(adObject.optString("contentimg", "")) && isLocalUrl(adObject.optString("logo", "")) && isLocalUrl(adObject.optString("linkedimg", "")))) {
                                 result.status = DownloadResult.Status.SUCCESS;
-                                SplashAdModel splashAdModel = new SplashAdModel(adData, 2);
+                                SplashNativeAdapter splashAdModel = new SplashNativeAdapter(adData, 2);
                                 if (splashAdModel.hasVideo()) {
                                     AdCacheManager.cacheAd(adData);
-                                    VideoPlayerRegistry.register(splashAdModel.getKey(), splashAdModel);
+                                    VideoAdRegistry.register(splashAdModel.getKey(), splashAdModel);
                                 }
                                 TorchNativeSplashAd splashAd = new TorchNativeSplashAd(splashAdModel);
                                 result.data = splashAd;

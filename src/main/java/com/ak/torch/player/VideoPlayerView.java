@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
-import com.ak.task.TaskExecutor;
+import com.ak.async.TaskExecutor;
 
 /**
  * Video view that hosts a TextureView, an optional snapshot ImageView and an optional controller
@@ -532,7 +532,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         // suppresses this post.
         if (!startNotified) {
             startNotified = true;
-            AppContext.post(new VideoSizeUpdateTask(this, width, height));
+            AppContext.post(new VideoSizeChangeTask(this, width, height));
         }
 
         if (adViewListener != null) {

@@ -1,9 +1,20 @@
 package com.ak.torch.shell;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.ak.torch.base.config.TorchConfig;
+import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.Core;
+import com.ak.torch.core.ad.TorchNativeAd;
+import com.ak.torch.core.ad.TorchNativeSplashAd;
+import com.ak.torch.core.loader.nati.MultiNativeAdLoader;
+import com.ak.torch.core.loader.nati.TorchNativeAdLoader;
+import com.ak.torch.core.loader.splash.NativeSplashLoader;
+import com.ak.torch.core.loader.splash.TorchNativeSplashAdLoader;
+import com.ak.torch.shell.base.TorchAdSpace;
+
+import java.util.List;
 
 /**
  * The torch client's public face.
@@ -22,5 +33,22 @@ public final class TorchAd {
         TorchConfig.debugMode = debugMode;
         TorchConfig.logEnabled = testAd;
         Core.getInstance().init(context);
+    }
+
+    /**
+     * A loader of native ads for the spaces; each loadAds answers the listener once, with the
+     * ads of every space or with the last failure.
+     */
+    public static TorchNativeAdLoader getNativeAdLoader(Activity activity, TorchAdLoaderListener<List<TorchNativeAd>> listener,
+                                                        TorchAdSpace... spaces) {
+        return new MultiNativeAdLoader(activity, listener, spaces);
+    }
+
+    /**
+     * A loader of one native splash ad for the space.
+     */
+    public static TorchNativeSplashAdLoader getNativeSplashAd(Activity activity, TorchAdSpace space,
+                                                             TorchAdLoaderListener<TorchNativeSplashAd> listener) {
+        return new NativeSplashLoader(space, listener);
     }
 }

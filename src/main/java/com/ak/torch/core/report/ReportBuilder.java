@@ -26,6 +26,14 @@ public final class ReportBuilder {
         JsonHelper.put(report, "adspace", adSpaceId);
     }
 
+    /**
+     * 0 for an ad fresh from the network, 2 for one read from the offline cache.
+     */
+    public final ReportBuilder setCacheType(int cacheType) {
+        JsonHelper.put(report, "cache", cacheType);
+        return this;
+    }
+
     public final ReportBuilder setExtra(Object extra) {
         JsonHelper.put(report, "extra", extra);
         return this;

@@ -8,7 +8,7 @@ import com.ak.torch.base.model.AdRequest;
 import com.ak.torch.base.model.AdRules;
 import com.ak.torch.base.model.DisplayConfig;
 import com.ak.torch.base.text.KeyFormatter;
-import com.ak.torch.core.request.InterstitialLoader;
+import com.ak.torch.core.load.InterstitialLoader;
 import com.ak.torch.plak.loader.online.AdListRequest;
 
 import java.util.List;
@@ -26,7 +26,7 @@ final class OfflineRequestTask extends InterstitialLoader<List<AdData2>> {
     }
 
     @Override
-    protected void onRequest(AdRequest request) {
+    protected void doLoad(AdRequest request) {
         AdRequest adRequest = new AdRequest(7);
         adRequest.setLayoutType(5);
         adRequest.setPlatformIds(PlatformSupport.getFullPlatforms());

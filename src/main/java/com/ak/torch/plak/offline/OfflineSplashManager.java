@@ -1,8 +1,8 @@
 package com.ak.torch.plak.offline;
 
 import com.ak.base.log.ErrorLogger;
-import com.ak.base.task.ScheduledTask;
 import com.ak.base.task.TaskScheduler;
+import com.ak.base.task.TimedTask;
 import com.ak.torch.base.text.KeyFormatter;
 import com.ak.torch.shell.base.TorchAdSpace;
 
@@ -11,7 +11,7 @@ import com.ak.torch.shell.base.TorchAdSpace;
  * repeat at the configured interval.
  */
 public final class OfflineSplashManager {
-    private ScheduledTask task;
+    private TimedTask task;
 
     TorchAdSpace adSpace;
 
@@ -36,7 +36,7 @@ public final class OfflineSplashManager {
 
     public final void stop() {
         if (started) {
-            if (task != null) TaskScheduler.getInstance().removeZHTask(task);
+            if (task != null) TaskScheduler.getInstance().cancel(task);
             // Removes the pending task, then reschedules with a fixed 30 second delay instead of
             // the config-based delay.
             schedule(true, true);
@@ -53,7 +53,7 @@ public final class OfflineSplashManager {
         if (immediate) task.setDelay(30000L);
         else task.setDelay(config.getNextRequestDelay());
         ErrorLogger.debug("of_task_" + adSpace.getmAdSpaceId() + "_interval:" + interval + "  delat:" + task.getDelay());
-        TaskScheduler.getInstance().addZHTask(task);
+        TaskScheduler.getInstance().schedule(task);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.ak.torch.plak.offline;
 
 import com.ak.base.store.FileIo;
-import com.ak.base.task.ScheduledTask;
+import com.ak.base.task.TimedTask;
 import com.velraria.base.utils.Clock;
 import com.ak.torch.base.config.PlatformSupport;
 import com.ak.torch.base.config.StoragePaths;
@@ -14,7 +14,7 @@ import com.ak.torch.base.text.KeyFormatter;
 import java.io.File;
 import java.text.ParseException;
 
-final class OfflineSplashTask extends ScheduledTask {
+final class OfflineSplashTask extends TimedTask {
 
     final OfflineSplashManager manager;
 
@@ -24,7 +24,7 @@ final class OfflineSplashTask extends ScheduledTask {
     }
 
     @Override
-    protected void execute() {
+    protected void onSingleRun() {
         // clear other day caches
         File[] caches = new File(StoragePaths.getAdSpaceDir(manager.adSpace.getmAdSpaceId())).listFiles();
         if (caches != null) {
@@ -61,7 +61,7 @@ final class OfflineSplashTask extends ScheduledTask {
     }
 
     @Override
-    protected String getLockPrefix() {
+    protected String getKeyPrefix() {
         return StoragePaths.getProcessDir() + "single_process_";
     }
 }

@@ -47,12 +47,12 @@ public final class SplashConfigManager {
 
         public final void setPollingInterval(int interval) {
             putInt("polling_interval_" + splashId, interval);
-            ensureLoaded();
+            save();
         }
 
         public final void setPollingStart(int start) {
             putInt("polling_start_" + splashId, start);
-            ensureLoaded();
+            save();
         }
 
         /***
@@ -74,7 +74,7 @@ public final class SplashConfigManager {
          * request is already due.
          */
         public final long getNextRequestDelay() {
-            long lastReqDate = openFile("last_req_time_" + splashId);
+            long lastReqDate = getLong("last_req_time_" + splashId);
             long today = Clock.parseDate("yyyyMMdd", Clock.formatDate("yyyyMMdd", 0));
             long now = Clock.now();
             // No request has been made today: wait until today's start offset, or 30 seconds if
@@ -108,7 +108,7 @@ public final class SplashConfigManager {
 
         public final void recordRequestTime() {
             putLong("last_req_time_" + splashId, Clock.now());
-            ensureLoaded();
+            save();
         }
     }
 

@@ -68,7 +68,7 @@ final class OnlineSplashCallback implements AdFetchListener {
                 // Video ads are saved and registered by key so the player can find the adapter
                 // later.
                 if (adapter.hasVideo()) {
-                    AdCacheManager.save(ad);
+                    AdCacheManager.cacheAd(ad);
                     VideoAdRegistry.register(adapter.getKey(), adapter);
                 }
             }

@@ -2,7 +2,7 @@ package com.ak.torch.plak.online;
 
 import com.ak.async.task.NamedTask;
 import com.ak.torch.core.net.AdFetcher;
-import com.ak.torch.plak.net.OnlineSplashRequest;
+import com.ak.torch.plak.request.AdRequest;
 
 /**
  * Fetches the online splash after the cached one proved unusable; results go through
@@ -19,6 +19,6 @@ final class OnlineSplashLocalTask extends NamedTask {
 
     @Override
     public void run() {
-        new AdFetcher(new OnlineSplashRequest(loader.adRequest), new OnlineSplashCallback(loader)).fetch();
+        new AdFetcher(new AdRequest(loader.adRequest), new OnlineSplashCallback(loader)).fetch();
     }
 }

@@ -19,7 +19,6 @@ import com.ak.torch.base.config.TorchConfig;
 import com.ak.torch.base.http.RequestSender;
 import com.ak.torch.base.model.AdData2;
 import com.ak.torch.base.model.AdMeta;
-import com.ak.torch.base.model.AdRequestInfo;
 import com.ak.torch.base.model.DisplayConfig;
 import com.ak.torch.base.model.DownloadResult;
 import com.ak.torch.base.result.ParseResult;
@@ -50,7 +49,7 @@ public final class AdRequest extends BaseAdRequest {
     private byte[] aesKey;
     private String uid = "";
 
-    public AdRequest(AdRequestInfo request) {
+    public AdRequest(com.ak.torch.base.model.AdRequest request) {
         super(request);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.task.Task;
-import com.ak.base.task.TaskManager;
+import com.ak.base.task.TaskScheduler;
 import com.ak.torch.base.config.TorchConfig;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchNativeAd;
@@ -75,7 +75,7 @@ public class MultiNativeAdLoader implements com.ak.torch.core.loader.nati.TorchN
 
             for (TorchNativeAdLoader loader : tempSingleLoaders) {
                 Task loaderTask = new LoadAdsTask(loader, usedSequence);
-                TaskManager.getInstance().add(loaderTask);
+                TaskScheduler.getInstance().schedule(loaderTask);
                 loaderTasks.add(loaderTask);
             }
             loaders.addAll(tempSingleLoaders);
@@ -94,6 +94,10 @@ public class MultiNativeAdLoader implements com.ak.torch.core.loader.nati.TorchN
 
         public ResultAggregator(int expectedCount) {
             this.expectedCount = expectedCount;
+        }
+
+        final MultiNativeAdLoader owner() {
+            return MultiNativeAdLoader.this;
         }
 
         private boolean isAllLoaded() {
@@ -142,7 +146,7 @@ public class MultiNativeAdLoader implements com.ak.torch.core.loader.nati.TorchN
         }
         loaders.clear();
         for (Task task : loaderTasks) {
-            TaskManager.getInstance().remove(task);
+            TaskScheduler.getInstance().cancel(task);
         }
     }
 

@@ -7,7 +7,7 @@ import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.base.model.AdRequest;
 import com.ak.torch.base.model.AdRules;
 import com.ak.torch.core.ad.TorchNativeAd;
-import com.ak.torch.core.request.InterstitialLoader;
+import com.ak.torch.core.load.InterstitialLoader;
 import com.ak.torch.shell.base.TorchAdSpace;
 
 import java.util.HashMap;

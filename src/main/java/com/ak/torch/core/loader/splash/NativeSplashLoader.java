@@ -7,8 +7,8 @@ import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.base.model.AdInfo;
 import com.ak.torch.base.model.AdRequest;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
-import com.ak.torch.core.load.LoadHandle;
 import com.ak.torch.core.report.ReportBuilder;
+import com.ak.torch.core.request.TimeoutLoadRequest;
 import com.ak.torch.core.task.config.CloudSwitchCache;
 import com.ak.torch.shell.base.TorchAdSpace;
 
@@ -25,7 +25,7 @@ public final class NativeSplashLoader implements TorchNativeSplashAdLoader {
 
     TorchAdLoaderListener<TorchNativeSplashAd> listener;
     private TorchAdSpace adSpace;
-    LoadHandle loadHandle;
+    TimeoutLoadRequest loadHandle;
 
     Timer timer;
 

@@ -5,8 +5,8 @@ import com.ak.torch.base.model.AdRequest;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
 import com.ak.torch.core.dispatch.AdDispatcher;
 import com.ak.torch.core.load.InterstitialLoader;
-import com.ak.torch.core.load.LoadHandle;
-import com.ak.torch.core.load.model.AdResponse;
+import com.ak.torch.core.request.AdLoadCallback.AdResponse;
+import com.ak.torch.core.request.TimeoutLoadRequest;
 
 /**
  * 开屏加载任务
@@ -31,7 +31,7 @@ final class SplashLoadTask extends InterstitialLoader<TorchNativeSplashAd> {
     protected final void doLoad(AdRequest request) {
         // The dispatcher returns the handle later used by the timeout task to forward a timeout to
         // the running load.
-        this.owner.loadHandle = (LoadHandle) AdDispatcher.getInstance().invoke(Integer.valueOf(102010), request, owner.loadType, SplashLoadTask.this);
+        this.owner.loadHandle = (TimeoutLoadRequest) AdDispatcher.getInstance().invoke(Integer.valueOf(102010), request, owner.loadType, SplashLoadTask.this);
     }
 
     /**
@@ -52,7 +52,7 @@ final class SplashLoadTask extends InterstitialLoader<TorchNativeSplashAd> {
             this.markDone();
             super.onLoaded(response);
 
-            owner.reportCost(true, response.ad.getINativeAdapter().getTkBean());
+            owner.reportCost(true, response.data.getINativeAdapter().getTkBean());
 
             // 投递成功回调
             AppContext.post(new SplashLoadedRunnable(this, response));
