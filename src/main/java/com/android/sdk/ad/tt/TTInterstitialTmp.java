@@ -107,10 +107,6 @@ public class TTInterstitialTmp {
 
                 // 调用render方法
                 mTTNativeExpressAd.render();
-
-                if (mAdCallback != null) {
-                    mAdCallback.onLoadSucc("SDK_0003");
-                }
             }
         });
     }

@@ -185,7 +185,7 @@ public class TTNative {
                     .load(Uri.parse(imageUrl));
             // The image is resized only when both target sizes are positive.
             if (adImageWidth > 0 && adImageHeight > 0) {
-                request.resize(mScreenWidth, (int) ((float) imgWidth / imgHeight) * mScreenWidth);
+                request.resize(mScreenWidth, (int) ((float) imgHeight / imgWidth * mScreenWidth));
             }
             // A failed image load is reported as a show failure and releases the instance. By
             // then, onShowSucc has usually already been sent.

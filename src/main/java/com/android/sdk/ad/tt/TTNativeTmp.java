@@ -62,8 +62,8 @@ public class TTNativeTmp {
         LogUtils.info("<信息流>调用展示穿山甲(模版)广告接口:{}", mAdId);
         mTTAdNative = TTAdMgr.getTTAdManager(mActivity.getApplicationContext()).createAdNative(mActivity.getApplicationContext());
         // 广告图片(左右保留10dp间距)
-        mScreenWidth = mScreenWidth - DeviceUtils.dip2px(mActivity.getApplicationContext(), 20);
-        int expressWidth = DeviceUtils.px2dip(mActivity.getApplicationContext(), mScreenWidth);
+        mScreenWidth = mScreenWidth - DeviceUtils.dip2px(mActivity.getApplicationContext(), 20f);
+        int expressWidth = DeviceUtils.px2dip(mActivity.getApplicationContext(), (float) mScreenWidth);
         LogUtils.info("<信息流>调用展示穿山甲(模版)广告接口:{}, {}", mAdId, expressWidth);
         // 构造模板广告请求参数(高度为0)
         AdSlot mAdSlot = new AdSlot.Builder()

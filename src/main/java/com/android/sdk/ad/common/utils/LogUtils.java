@@ -91,8 +91,11 @@ public class LogUtils {
                 }
             }
 
-            // Text after the last replaced placeholder is never added by appendTail, so it is only
-            // kept when the arguments ran out before the placeholders did.
+            // The rest of the template after the last replaced placeholder, unless the extra
+            // arguments above already appended it.
+            if(!matcher.hitEnd()){
+                matcher.appendTail(sb);
+            }
             msg = sb.toString();
         }
 
