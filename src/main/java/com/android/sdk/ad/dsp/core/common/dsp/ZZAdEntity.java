@@ -1196,7 +1196,7 @@ public class ZZAdEntity implements Serializable {
         dspConfigInfoEntity.setConfigId(JSONUtils.optString(object, "configId"));
         dspConfigInfoEntity.setDspId(JSONUtils.optString(object, "dspId"));
         dspConfigInfoEntity.setDspType(object.optInt("dspType", 0));
-        dspConfigInfoEntity.setDspId(JSONUtils.optString(object, "dspId"));
+        dspConfigInfoEntity.setAdSoltId(JSONUtils.optString(object, "adSoltId"));
         dspConfigInfoEntity.setAutoStartRate(object.optInt("autoStartRate", 0));
         dspConfigInfoEntity.setAutoStart(object.optBoolean("autoStart", false));
         entity.setDspConfigInfo(dspConfigInfoEntity);

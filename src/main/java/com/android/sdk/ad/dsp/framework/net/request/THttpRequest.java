@@ -1,10 +1,10 @@
-package com.zz.sdk.framework.net.request;
+package com.android.sdk.ad.dsp.framework.net.request;
 
 import android.text.TextUtils;
 
-import com.zz.sdk.framework.net.IConnectListener;
-import com.zz.sdk.framework.net.operator.ByteArrayHttpOperatror;
-import com.zz.sdk.framework.net.operator.IHttpOperator;
+import com.android.sdk.ad.dsp.framework.net.IConnectListener;
+import com.android.sdk.ad.dsp.framework.net.operator.ByteArrayHttpOperatror;
+import com.android.sdk.ad.dsp.framework.net.operator.IHttpOperator;
 
 import java.util.HashMap;
 import java.util.Map;
