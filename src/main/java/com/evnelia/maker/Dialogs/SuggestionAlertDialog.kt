@@ -153,8 +153,8 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
         rootview.setFocusable(true)
         if (Build.VERSION.SDK_INT >= 17)
             rootview.setLayoutDirection(View.LAYOUT_DIRECTION_LTR)
-        setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
-        setBackgroundResource(R.color.whiteTransparent)
+        rootview.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
+        rootview.setBackgroundResource(R.color.whiteTransparent)
         // Returning true for every key consumes all key events; only Back tears the dialog down,
         // deleting the cached file and removing the overlay.
         rootview.setOnKeyListener { view, keyCode, event ->

@@ -32,7 +32,7 @@ class Fragment_feedback_options : Fragment(), View.OnClickListener {
      * onDestroyView.
      */
     private val summery: CustomEditText
-        get() = requireView().findViewById(R.id.editTextSummery)
+        get() = view!!.findViewById(R.id.editTextSummery)
 
     override fun onCreateView(inflater: LayoutInflater, @Nullable container: ViewGroup?, @Nullable savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_feedback_options, container, false)
@@ -54,17 +54,17 @@ class Fragment_feedback_options : Fragment(), View.OnClickListener {
 
         summery.hint = current
 
-        requireView().findViewById<CircularProgressButton>(R.id.feedback_buttonPost).setOnClickListener(this)
+        view!!.findViewById<CircularProgressButton>(R.id.feedback_buttonPost).setOnClickListener(this)
 
-        val circularButton1 = requireView().findViewById<CircularProgressButton>(R.id.feedback_buttonPost)
+        val circularButton1 = view!!.findViewById<CircularProgressButton>(R.id.feedback_buttonPost)
         circularButton1.setIndeterminateProgressMode(true)
 
         // The second argument is an index into the feedback home icon list
-        requireView().findViewById<ImageView>(R.id.feedback_option_icon).setImageResource(Fragment_feedback_home.icons[Integer.parseInt(number!!)])
+        view!!.findViewById<ImageView>(R.id.feedback_option_icon).setImageResource(Fragment_feedback_home.Icons[Integer.parseInt(number!!)])
 
         // The first argument is used both as the hint and as the transition name, so a
         // shared-element transition must use that same string.
-        ViewCompat.setTransitionName(requireView().findViewById(R.id.feedback_option_icon), current)
+        ViewCompat.setTransitionName(view!!.findViewById(R.id.feedback_option_icon), current)
     }
 
     override fun onViewCreated(view: View, @Nullable savedInstanceState: Bundle?) {

@@ -87,6 +87,8 @@ class SuggestionsService : IntentService("SuggestionsService") {
         // stored as false.
         if (recStrategyEnabled!!) {
             RecThread().start()
+        } else {
+            ManualOffineSelection()
         }
 
         Log.e("SuggestionsService", "CheckRecRemoteConfigs")
@@ -114,12 +116,14 @@ class SuggestionsService : IntentService("SuggestionsService") {
                     // i - echoindex is the index of the first point in the current group. For
                     // example, with i = 5 and echoindex = 2, the group starts at index 3.
                     starttime = mSoundFile!!.dataPointsArrayList[i - echoindex].startsec
-                    endime = mSoundFile!!.dataPointsArrayList[i].startsec
+                    endime = mSoundFile!!.dataPointsArrayList[i + 1].startsec
                     listPoints.add(SelectionPoint(i + 1, echoindex, starttime, endime))
                 }
 
             } else {
-                starttime = mSoundFile!!.dataPointsArrayList[i - echoindex].startsec
+                // The group before the gap starts at index i - echoindex - 1, as it has
+                // echoindex + 2 points.
+                starttime = mSoundFile!!.dataPointsArrayList[i - echoindex - 1].startsec
                 endime = mSoundFile!!.dataPointsArrayList[i].startsec
                 // The group ends at the point before the gap, so endsec is the start of point i
                 // rather than point i + 1.
@@ -249,6 +253,8 @@ class SuggestionsService : IntentService("SuggestionsService") {
         Log.e("SuggestionsService", "PrepareNotificationBroadCast")
         val intent = Intent()
         intent.action = "Notification_intent"
+        // Named for this app, so that its declared receiver gets it
+        intent.setPackage(packageName)
         intent.putExtra(Constants.KEY_SAVED_RINGTONE_PATH, outPath)
         intent.putExtra(DBHelper.MUSIC_COLUMN_path, musicFile?.musicPath)
         intent.putExtra(DBHelper.MUSIC_COLUMN_title, musicFile?.musicTitle)
@@ -422,6 +428,9 @@ class SuggestionsService : IntentService("SuggestionsService") {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                // The tone is picked offline from the waveform, whatever the recognition answered.
+                ManualOffineSelection()
             }
 
         }

@@ -1,0 +1,5 @@
+package com.evnelia.maker.Models;
+
+public enum MusicType {
+    RINGTONE
+}

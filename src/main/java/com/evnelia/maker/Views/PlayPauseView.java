@@ -1,0 +1,47 @@
+package com.evnelia.maker.Views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** A play sign, or a pause sign while playing. */
+public class PlayPauseView extends View {
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path mPath = new Path();
+    private boolean mPlaying;
+
+    public PlayPauseView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mPaint.setColor(Color.rgb(0x26, 0x32, 0x38));
+    }
+
+    public void setPlaying(boolean playing) {
+        mPlaying = playing;
+        invalidate();
+    }
+
+    public void toggle() {
+        setPlaying(!mPlaying);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float w = getWidth();
+        float h = getHeight();
+        mPath.reset();
+        if (mPlaying) {
+            mPath.addRect(w * 0.25f, h * 0.2f, w * 0.42f, h * 0.8f, Path.Direction.CW);
+            mPath.addRect(w * 0.58f, h * 0.2f, w * 0.75f, h * 0.8f, Path.Direction.CW);
+        } else {
+            mPath.moveTo(w * 0.3f, h * 0.2f);
+            mPath.lineTo(w * 0.8f, h * 0.5f);
+            mPath.lineTo(w * 0.3f, h * 0.8f);
+            mPath.close();
+        }
+        canvas.drawPath(mPath, mPaint);
+    }
+}

@@ -1,0 +1,152 @@
+package com.evnelia.maker.Dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evnelia.maker.Activties.Activity_Editor;
+import com.evnelia.maker.DataBase.DBHelper;
+import com.evnelia.maker.R;
+import com.evnelia.maker.TestSongs;
+import com.evnelia.maker.Utils.Constants;
+import com.evnelia.maker.Utils.SharedPref;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionAlertDialogTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+    private final List<Thread> preparers = new CopyOnWriteArrayList<>();
+    private File tone;
+    private Intent announcement;
+
+    /**
+     * A media store that takes a file's path (_data) on insert, as Android did before scoped
+     * storage; Robolectric's own refuses it.
+     */
+    public static class PathMediaStore extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSongs.resetDatabase();
+        tone = TestSongs.wav(folder.newFile("tone.wav"), 30);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            preparers.add(Thread.currentThread());
+        });
+        // What SuggestionsService announces
+        announcement = new Intent("Notification_intent").setPackage(app.getPackageName())
+                .putExtra(Constants.KEY_SAVED_RINGTONE_PATH, tone.getPath())
+                .putExtra(DBHelper.MUSIC_COLUMN_path, "/music/Song.wav")
+                .putExtra(DBHelper.MUSIC_COLUMN_title, "Song")
+                .putExtra(Constants.KEY_TONE_DURATION, 30000)
+                .putExtra(DBHelper.MUSIC_COLUMN_Type, "RINGTONE");
+    }
+
+    private View openOverlay() throws InterruptedException {
+        int opened = preparers.size();
+        app.sendBroadcast(announcement);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The overlay prepares its player on a thread of its own.
+        while (preparers.size() == opened) {
+            Thread.sleep(10);
+        }
+        preparers.get(opened).join();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return views.get(views.size() - 1);
+    }
+
+    @Test
+    public void overlayShowsTheTonePlaysItOpensTheEditorAndSetsTheRingtone() throws Exception {
+        View overlay = openOverlay();
+        assertTrue(((TextView) overlay.findViewById(R.id.customdialog_text2)).getText().toString().contains("Song"));
+
+        View play = overlay.findViewById(R.id.alert_play_pause_view);
+        play.performClick();
+        assertTrue(players.get(0).isPlaying());
+        play.performClick();
+        assertFalse(players.get(0).isPlaying());
+
+        overlay.findViewById(R.id.Dialog_EditButton).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(Activity_Editor.class.getName(), editor.getComponent().getClassName());
+        assertEquals("/music/Song.wav", editor.getStringExtra("path"));
+
+        PathMediaStore mediaStore = Robolectric.setupContentProvider(PathMediaStore.class, "media");
+        openOverlay().findViewById(R.id.Dialog_Setbutton).performClick();
+        assertEquals(tone.getPath(), mediaStore.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
+        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        assertTrue(ringtone.endsWith("/1"));
+        assertEquals(ringtone, new SharedPref(app).LoadString(Constants.RINGTONE_KEY, ""));
+    }
+}
