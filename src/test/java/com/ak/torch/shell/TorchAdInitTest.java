@@ -11,6 +11,7 @@ import android.content.Context;
 import com.ak.download.DbConfig;
 import com.ak.torch.TorchStatics;
 import com.ak.torch.base.config.StoragePaths;
+import com.ak.torch.base.platform.SdkPlatforms;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorchAdInitTest {
@@ -36,6 +38,7 @@ public class TorchAdInitTest {
         assertFalse(app.getSharedPreferences("torch_sdk_config", Context.MODE_PRIVATE).getString("finger_print", "").isEmpty());
         assertEquals("AKTorchDownload.db", DbConfig.DATABASE_NAME);
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("torch"));
+        assertEquals(Collections.singletonList(1), SdkPlatforms.supportedPlatforms);
         // The start tasks leave their run stamps once the scheduler has run them.
         File coreUpdate = new File(StoragePaths.getProcessDir() + "core_update");
         File waitingList = new File(StoragePaths.getWaitingListPath() + "waiting_task");

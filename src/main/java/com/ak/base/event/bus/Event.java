@@ -3,13 +3,13 @@ package com.ak.base.event.bus;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A source of events: a change marked with markChanged is handed to every registered listener by
- * the next notifyListeners, and only once.
+ * A source of events: each change marked with markChanged is handed to every registered listener
+ * by one notifyListeners; a notifyListeners without a marked change hands on nothing.
  */
 public abstract class Event {
 
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
-    private boolean changed;
+    private int changes;
 
     public final void register(EventListener listener) {
         listeners.addIfAbsent(listener);
@@ -20,15 +20,15 @@ public abstract class Event {
     }
 
     protected final synchronized void markChanged() {
-        changed = true;
+        changes++;
     }
 
     public final void notifyListeners(Object payload) {
         synchronized (this) {
-            if (!changed) {
+            if (changes == 0) {
                 return;
             }
-            changed = false;
+            changes--;
         }
         EventData data = new EventData(payload);
         for (EventListener listener : listeners) {
