@@ -1,0 +1,67 @@
+package com.lorsatix.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.android.sdk.ad.SDKAdManager;
+import com.android.sdk.ad.dsp.core.common.Constants;
+
+/**
+ * 启动页: starts the ad SDK, shows the splash ad in its own container and, once the ad closes or
+ * fails, opens the news screen and finishes.
+ */
+public class SplashScreenActivity extends Activity {
+
+	/** 广告关闭广播: the close broadcast the DSP ad views send; the news screen refreshes on it. */
+	public static final String INTER_VIEW_CLOSE_ACTION = Constants.CLOSE_DSP_AD_ACTION;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FrameLayout adContainer = new FrameLayout(this);
+		setContentView(adContainer);
+
+		SDKAdManager.init(getApplicationContext());
+		SDKAdManager.showSplashAd(this, adContainer, new SDKAdManager.AdCallback() {
+			@Override
+			public void onLoadSucc(String adInfo) {
+			}
+
+			@Override
+			public void onLoadFail(int code, String msg) {
+				openNews();
+			}
+
+			@Override
+			public void onShowSucc(View adView) {
+			}
+
+			@Override
+			public void onShowFail(int code, String msg) {
+				openNews();
+			}
+
+			@Override
+			public void onClick(View adView) {
+			}
+
+			@Override
+			public void onClose() {
+				openNews();
+			}
+		});
+	}
+
+	/** Opens the news screen once, whichever of close and failure comes first. */
+	private void openNews() {
+		if (isFinishing()) {
+			return;
+		}
+		// By name: the news screen is not in the build yet.
+		startActivity(new Intent().setClassName(this, "com.lorsatix.activity.NewsActivity"));
+		finish();
+	}
+}

@@ -1,0 +1,52 @@
+package com.lorsatix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.sdk.ad.SDKAdManagerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+/**
+ * The program's start: the launcher under Robolectric with the stand-in server up, as a second
+ * launch finds it (the slot config that the first one fetched is cached). It prints what it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    @Test
+    public void showsTheSplashAdThenTheNewsScreen() throws Exception {
+        SDKAdManagerTest.resetSingletons();
+        StandInServer.start();
+        SDKAdManagerTest.cacheConfig(RuntimeEnvironment.getApplication());
+
+        SplashScreenActivity launcher = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup adContainer = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        TextView splash = (TextView) adContainer.getChildAt(0);
+        System.out.println("launcher shows: " + splash.getText());
+        assertEquals("Splash ad bd_splash", splash.getText().toString());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        System.out.println("ad closed, then opens: " + next.getComponent().getClassName());
+        assertEquals("com.lorsatix.activity.NewsActivity", next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+}
