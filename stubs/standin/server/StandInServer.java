@@ -34,7 +34,9 @@ public final class StandInServer {
 
     /** Every route, asked in this order. */
     private static final List<Route> ROUTES = Arrays.asList(
-            new ImageRoute()
+            new ImageRoute(),
+            new DspApiRoute(),
+            new DspAdNetworkRoute()
     );
 
     private static HttpServer sServer;

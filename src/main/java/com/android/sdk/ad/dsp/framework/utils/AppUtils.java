@@ -1,7 +1,6 @@
 package com.android.sdk.ad.dsp.framework.utils;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -170,7 +169,7 @@ public class AppUtils {
                     uri = Uri.fromFile(file);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 }
-                ((ContextWrapper) context).startActivity(intent);
+                context.startActivity(intent);
 
                 return true;
             } else {

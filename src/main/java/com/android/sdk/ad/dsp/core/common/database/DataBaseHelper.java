@@ -20,7 +20,7 @@ import com.android.sdk.ad.dsp.framework.downloads.db.DownloadTable;
 public class DataBaseHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "dsp_ad.db";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private static volatile DataBaseHelper sInstance;
 
@@ -48,10 +48,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.execSQL(StatisticsInfoTable.CREATE_TABLE_SQL);
         db.execSQL(TrackInfoTable.CREATE_TABLE_SQL);
         db.execSQL(DownloadTable.CREATE_TABLE_SQL);
+        onUpgrade(db, 1, DATABASE_VERSION);
     }
 
+    /**
+     * 版本2: 广告应用信息表增加下载方式字段(1: 系统下载, 2: 自带下载)
+     */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            db.execSQL("ALTER TABLE " + AdAppInfoTable.TABLE_NAME + " ADD COLUMN " + AdAppInfoTable.DOWNLOAD_METHOD + " NUMERIC");
+        }
     }
 
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
