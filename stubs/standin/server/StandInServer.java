@@ -36,7 +36,9 @@ public final class StandInServer {
     private static final List<Route> ROUTES = Arrays.asList(
             new ImageRoute(),
             new SdkConfigRoute(),
-            new TorchAdRoute()
+            new TorchAdRoute(),
+            new DspApiRoute(),
+            new DspAdNetworkRoute()
     );
 
     private static HttpServer sServer;
