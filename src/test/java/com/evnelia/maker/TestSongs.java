@@ -16,7 +16,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Songs for the tests: WAV files made here, MediaStore's answer, and a fresh database. */
+/** Songs for the tests: WAV files made here, songs in MediaStore, and a fresh database. */
 public final class TestSongs {
     private TestSongs() {
     }
@@ -41,12 +41,12 @@ public final class TestSongs {
         return file;
     }
 
-    /** Adds a song to MediaStore and makes its file there, as wav makes it. */
-    public static File song(Context context, String title, int seconds, int... loudRanges) throws IOException {
+    /** Adds a song file to MediaStore and returns where MediaStore puts it; the caller writes it. */
+    public static File song(Context context, String fileName, int seconds) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, title + ".wav");
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav");
-        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, fileName);
+        values.put(MediaStore.Audio.Media.MIME_TYPE, fileName.endsWith(".mp3") ? "audio/mpeg" : "audio/x-wav");
+        values.put(MediaStore.Audio.Media.TITLE, fileName.substring(0, fileName.indexOf('.')));
         values.put(MediaStore.Audio.Media.DURATION, seconds * 1000);
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -55,7 +55,7 @@ public final class TestSongs {
         File file = new File(cursor.getString(0));
         cursor.close();
         file.getParentFile().mkdirs();
-        return wav(file, seconds, loudRanges);
+        return file;
     }
 
     /** Drops the database singleton, which would keep the previous test's database open. */

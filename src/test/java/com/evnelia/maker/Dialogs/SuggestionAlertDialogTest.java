@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -118,7 +119,7 @@ public class SuggestionAlertDialogTest {
         app.sendBroadcast(announcement);
         shadowOf(Looper.getMainLooper()).idle();
         // The overlay prepares its player on a thread of its own.
-        while (preparers.size() == opened) {
+        for (long end = System.currentTimeMillis() + 10000; preparers.size() == opened && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
         preparers.get(opened).join();
@@ -129,6 +130,7 @@ public class SuggestionAlertDialogTest {
     @Test
     public void overlayShowsTheTonePlaysItOpensTheEditorAndSetsTheRingtone() throws Exception {
         View overlay = openOverlay();
+        assertEquals(app.getColor(R.color.whiteTransparent), ((ColorDrawable) overlay.getBackground()).getColor());
         assertTrue(((TextView) overlay.findViewById(R.id.customdialog_text2)).getText().toString().contains("Song"));
 
         View play = overlay.findViewById(R.id.alert_play_pause_view);

@@ -27,9 +27,9 @@ public class MusicActivityTrackerTest {
     }
 
     @Test
-    public void aPlayBroadcastCountsOnePlay() throws Exception {
+    public void aPlayBroadcastCountsOnePlay() {
         Application app = RuntimeEnvironment.getApplication();
-        File song = TestSongs.song(app, "Song", 2);
+        File song = TestSongs.song(app, "Song.mp3", 200);
 
         app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Song"));
         shadowOf(Looper.getMainLooper()).idle();

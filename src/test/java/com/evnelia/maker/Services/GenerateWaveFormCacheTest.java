@@ -27,7 +27,7 @@ public class GenerateWaveFormCacheTest {
     @Test
     public void writesACacheFilePerSongOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File song = TestSongs.song(app, "Song", 8, 2, 4);
+        File song = TestSongs.wav(TestSongs.song(app, "Song.wav", 8), 8, 2, 4);
         GenerateWaveFormCache service = Robolectric.buildService(GenerateWaveFormCache.class).create().get();
 
         service.onHandleIntent(null);
