@@ -1,7 +1,10 @@
 package com.lorsatix.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,11 +21,20 @@ public class SplashScreenActivity extends Activity {
 	/** 广告关闭广播: the close broadcast the DSP ad views send; the news screen refreshes on it. */
 	public static final String INTER_VIEW_CLOSE_ACTION = Constants.CLOSE_DSP_AD_ACTION;
 
+	/** A DSP splash tells its close only by that broadcast. */
+	private final BroadcastReceiver mCloseReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			openNews();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FrameLayout adContainer = new FrameLayout(this);
 		setContentView(adContainer);
+		registerReceiver(mCloseReceiver, new IntentFilter(INTER_VIEW_CLOSE_ACTION));
 
 		SDKAdManager.init(getApplicationContext());
 		SDKAdManager.showSplashAd(this, adContainer, new SDKAdManager.AdCallback() {
@@ -53,6 +65,12 @@ public class SplashScreenActivity extends Activity {
 				openNews();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mCloseReceiver);
+		super.onDestroy();
 	}
 
 	/** Opens the news screen once, whichever of close and failure comes first. */

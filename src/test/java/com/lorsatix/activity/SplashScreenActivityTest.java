@@ -49,4 +49,24 @@ public class SplashScreenActivityTest {
         assertEquals("com.lorsatix.activity.NewsActivity", next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
     }
+
+    @Test
+    public void aFirstLaunchShowsTheDspSplashUntilItsCloseBroadcast() throws Exception {
+        SDKAdManagerTest.resetSingletons();
+        StandInServer.start();
+
+        SplashScreenActivity launcher = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ViewGroup adContainer = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && adContainer.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, adContainer.getChildCount());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        launcher.sendBroadcast(new Intent(SplashScreenActivity.INTER_VIEW_CLOSE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.lorsatix.activity.NewsActivity",
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
 }
