@@ -13,6 +13,7 @@ public final class TorchStatics {
 
     private static final String[][] FIELDS = {
             {"com.ak.torch.core.Core", "instance"},
+            {"com.android.sdk.ad.torch.TorchAdMgr", "sInstance"},
             {"com.ak.torch.base.config.TorchConfig", "fingerPrint"},
             {"com.ak.torch.core.task.config.CoreUpdateTask", "instance"},
             {"com.ak.torch.core.task.config.CloudSwitchCache", "switches"},

@@ -1,4 +1,4 @@
-package com.ak.torch.shell;
+package com.android.sdk.ad.torch;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.ak.torch.TorchStatics;
 import com.ak.torch.base.config.TorchConfig;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
-import com.ak.torch.shell.base.TorchAdSpace;
+import com.android.sdk.ad.SDKAdManager;
+import com.android.sdk.ad.common.config.SDKAdConfigInfoResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,24 +28,46 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.server.StandInServer;
 
 /**
- * The torch request reaches the stand-in server, whose plain answer the client cannot read (its
- * key is absent): each load ends in the client's own error, once.
+ * The torch wrappers as SDKAdManager calls them. The torch request reaches the stand-in server,
+ * whose plain answer the client cannot read (its key is absent): each load ends in the client's
+ * own error, once, and so does a splash that waits too long.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TorchAdLoadTest {
+public class TorchAdMgrTest {
 
     private final List<String> results = new CopyOnWriteArrayList<>();
     private Activity activity;
+    private FrameLayout container;
+    private final SDKAdConfigInfoResp config = new SDKAdConfigInfoResp();
 
-    private final TorchAdLoaderListener<Object> listener = new TorchAdLoaderListener<Object>() {
+    private final SDKAdManager.AdCallback callback = new SDKAdManager.AdCallback() {
         @Override
-        public void onAdLoadSuccess(Object ad) {
+        public void onLoadSucc(String adInfo) {
             results.add("loaded");
         }
 
         @Override
-        public void onAdLoadFailed(int code, String message) {
+        public void onLoadFail(int code, String msg) {
             results.add("failed " + code);
+        }
+
+        @Override
+        public void onShowSucc(View adView) {
+            results.add("shown");
+        }
+
+        @Override
+        public void onShowFail(int code, String msg) {
+            results.add("show failed " + code);
+        }
+
+        @Override
+        public void onClick(View adView) {
+        }
+
+        @Override
+        public void onClose() {
+            results.add("closed");
         }
     };
 
@@ -54,7 +78,8 @@ public class TorchAdLoadTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // Android grants this manifest permission at install; Robolectric asks for it.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        TorchAd.initSdk(activity, "app-key", false, false);
+        container = new FrameLayout(activity);
+        config.setAppId("t0000001");
     }
 
     /** Idles the main looper for the given time, so results posted to it arrive. */
@@ -67,30 +92,31 @@ public class TorchAdLoadTest {
     }
 
     @Test
-    public void nativeLoadEndsInTheClientsErrorOnce() throws Exception {
-        TorchAd.getNativeAdLoader(activity, (TorchAdLoaderListener) listener, new TorchAdSpace("native-space")).loadAds();
+    public void nativeAdEndsInTheClientsErrorOnce() throws Exception {
+        config.setAdsoltId("torch_native");
+        TorchAdMgr.showNativeAd(activity, config, container, callback);
         runFor(1500);
         assertEquals(Collections.singletonList("failed 11000007"), results);
     }
 
     @Test
-    public void nativeSplashLoadEndsInTheClientsErrorOnceAndItsTimerStops() throws Exception {
-        TorchAd.getNativeSplashAd(activity, new TorchAdSpace("splash-space"), (TorchAdLoaderListener) listener)
-                .setMaxWaitTime(1500).loadAds();
-        runFor(1800);
+    public void splashAdEndsInTheClientsErrorOnceAndItsTimerStops() throws Exception {
+        config.setAdsoltId("torch_splash");
+        TorchAdMgr.showSplashAd(activity, config, container, callback);
+        runFor(3300);
         assertEquals(Collections.singletonList("failed 11000007"), results);
     }
 
     @Test
-    public void nativeSplashTimesOutOnceWhenTheServerIsSilent() throws Exception {
+    public void splashAdTimesOutOnceWhenTheServerIsSilent() throws Exception {
+        config.setAdsoltId("torch_splash");
         String proxyPort = System.getProperty("http.proxyPort");
         int readTimeout = TorchConfig.readTimeout;
         try (ServerSocket silent = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-            TorchConfig.readTimeout = 400;
-            TorchAd.getNativeSplashAd(activity, new TorchAdSpace("splash-space"), (TorchAdLoaderListener) listener)
-                    .setMaxWaitTime(100).loadAds();
-            runFor(900);
+            TorchConfig.readTimeout = 3300;
+            TorchAdMgr.showSplashAd(activity, config, container, callback);
+            runFor(3800);
         } finally {
             System.setProperty("http.proxyPort", proxyPort);
             TorchConfig.readTimeout = readTimeout;
