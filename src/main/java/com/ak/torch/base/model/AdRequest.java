@@ -67,10 +67,10 @@ public final class AdRequest {
 		if (adSpace.getmAdNum() > 0) {
 			num = adSpace.getmAdNum();
 		}  else {
-			if (slotConfig.getAdNum() <= 0) {
+			if (getSlotConfig().getAdNum() <= 0) {
 				num = 1;
 			} else {
-				num = slotConfig.getAdNum();
+				num = getSlotConfig().getAdNum();
 			}
 		}
 
