@@ -34,7 +34,8 @@ public final class StandInServer {
 
     /** Every route, asked in this order. */
     private static final List<Route> ROUTES = Arrays.asList(
-            new ImageRoute()
+            new ImageRoute(),
+            new NewsRoute()
     );
 
     private static HttpServer sServer;

@@ -2,7 +2,7 @@ package com.lorsatix;
 
 import android.view.View;
 
-import com.zz.sdk.core.common.dsp.ZZAdEntity;
+import com.android.sdk.ad.dsp.core.common.dsp.ZZAdEntity;
 
 public class AdShow {
     public View adContainer;

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.squareup.picasso.Transformation;
-import com.zz.sdk.framework.utils.DrawUtils;
+import com.android.sdk.ad.dsp.framework.utils.DrawUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -31,14 +31,14 @@ import com.lorsatix.widget.library.PullToRefreshBase;
 import com.lorsatix.widget.library.PullToRefreshListView;
 import com.squareup.picasso.Picasso;
 import com.zz.R;
-import com.zz.sdk.core.DspAdApi;
-import com.zz.sdk.core.DspAdManager;
-import com.zz.sdk.core.common.dsp.ZZAdEntity;
-import com.zz.sdk.core.common.http.ZZHttpRequestUtils;
-import com.zz.sdk.core.common.statistics.StatisticsUtils;
-import com.zz.sdk.framework.thread.ThreadExecutorProxy;
-import com.zz.sdk.framework.utils.LogUtils;
-import com.zz.sdk.framework.utils.StringUtils;
+import com.android.sdk.ad.dsp.core.DspAdApi;
+import com.android.sdk.ad.dsp.core.DspAdManager;
+import com.android.sdk.ad.dsp.core.common.dsp.ZZAdEntity;
+import com.android.sdk.ad.dsp.core.common.http.ZZHttpRequestUtils;
+import com.android.sdk.ad.dsp.core.common.statistics.StatisticsUtils;
+import com.android.sdk.ad.dsp.framework.thread.ThreadExecutorProxy;
+import com.android.sdk.ad.dsp.framework.utils.LogUtils;
+import com.android.sdk.ad.dsp.framework.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -458,6 +458,9 @@ public class NewsActivity extends Activity {
 					viewHolder.ll_oneImg.setVisibility(View.GONE);
 					viewHolder.ll_threeImg.setVisibility(View.VISIBLE);
 					viewHolder.imgRight.setVisibility(View.GONE);
+					viewHolder.imgOne.setVisibility(View.VISIBLE);
+					viewHolder.imgTwo.setVisibility(View.VISIBLE);
+					viewHolder.imgThree.setVisibility(View.VISIBLE);
 
 					// litpic holds comma-separated URLs. Only the first three are loaded. With
 					// fewer than three, the remaining image views keep whatever they showed
@@ -485,6 +488,7 @@ public class NewsActivity extends Activity {
 					if (viewHolder.imgTwo != null) viewHolder.imgTwo.setVisibility(View.GONE);
 					if (viewHolder.imgRight != null) viewHolder.imgRight.setVisibility(View.GONE);
 					if (viewHolder.imgThree != null) viewHolder.imgThree.setVisibility(View.GONE);
+					viewHolder.ll_oneImg.setVisibility(View.GONE);
 					break;
 			}
 
