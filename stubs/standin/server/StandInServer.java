@@ -35,6 +35,10 @@ public final class StandInServer {
     /** Every route, asked in this order. */
     private static final List<Route> ROUTES = Arrays.asList(
             new ImageRoute(),
+            new SdkConfigRoute(),
+            new TorchAdRoute(),
+            new DspApiRoute(),
+            new DspAdNetworkRoute(),
             new NewsRoute()
     );
 
