@@ -198,7 +198,7 @@ public class DspAdMgrTest {
         return DatabaseUtils.queryNumEntries(DataBaseHelper.getInstance(activity).getReadableDatabase(), "STATISTICS_INFO");
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -208,7 +208,7 @@ public class DspAdMgrTest {
     }
 
     /** The engine's singletons hold the previous test's context and database. */
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         String[] names = {"DspAdMgr", "core.DspAdManager", "core.banner.BannerManager", "core.interstitial.InterstitialManager",
                 "core.splash.SplashManager", "core.common.config.DspConfigManager", "core.common.database.DataBaseHelper",
                 "core.common.database.table.AdAppInfoTable", "core.common.database.table.AdInfoTable",
