@@ -38,7 +38,8 @@ public final class StandInServer {
             new SdkConfigRoute(),
             new TorchAdRoute(),
             new DspApiRoute(),
-            new DspAdNetworkRoute()
+            new DspAdNetworkRoute(),
+            new NewsRoute()
     );
 
     private static HttpServer sServer;

@@ -78,8 +78,7 @@ public class SplashScreenActivity extends Activity {
 		if (isFinishing()) {
 			return;
 		}
-		// By name: the news screen is not in the build yet.
-		startActivity(new Intent().setClassName(this, "com.lorsatix.activity.NewsActivity"));
+		startActivity(new Intent(this, NewsActivity.class));
 		finish();
 	}
 }
