@@ -37,6 +37,7 @@ public final class StandInServer {
             new ImageRoute(),
             new SdkConfigRoute(),
             new TorchAdRoute(),
+            new TorchDownloadRoute(),
             new DspApiRoute(),
             new DspAdNetworkRoute(),
             new NewsRoute()

@@ -21,6 +21,10 @@ public final class TorchStatics {
             {"com.ak.torch.core.upload.ReportUploader", "instance"},
             {"com.ak.torch.core.loader.splash.WaitingListManager", "instance"},
             {"com.ak.base.receiver.ThrottledReceiverRegistry", "instance"},
+            {"com.ak.base.receiver.ThrottledReceiverRegistry", "receiver"},
+            {"com.ak.database.DownloadDbHelper", "instance"},
+            {"com.ak.download.DownloadNotifier", "instance"},
+            {"com.ak.torch.download.extend.ApkDownloadManager", "instance"},
             {"com.ak.base.image.ImageLoader", "worker"},
     };
 

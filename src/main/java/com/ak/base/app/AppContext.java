@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.permission.PermissionChecker;
@@ -62,6 +64,21 @@ public final class AppContext {
         } else {
             post(runnable);
         }
+    }
+
+    /**
+     * Shows the text briefly on the main thread; an empty text shows nothing.
+     */
+    public static void showToast(final String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

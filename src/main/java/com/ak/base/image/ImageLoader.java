@@ -2,6 +2,7 @@ package com.ak.base.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import java.io.File;
 
@@ -22,6 +23,23 @@ public final class ImageLoader {
         worker = new UrlImageWorker(context);
         int memoryBytes = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
         worker.setImageCache(new ImageCacheConfig(new File(context.getCacheDir(), "torch_images"), memoryBytes, 20L * 1024 * 1024));
+    }
+
+    /**
+     * Shows the image at the address in the view; nothing before init.
+     */
+    public static void display(String url, ImageView view) {
+        display(url, view, null);
+    }
+
+    /**
+     * Shows the image at the address in the view and tells the listener how it went; nothing
+     * before init.
+     */
+    public static synchronized void display(String url, ImageView view, ImageWorker.OnImageLoadedListener listener) {
+        if (worker != null) {
+            worker.loadImage(url, view, listener);
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.ak.base.store;
 
+import com.ak.base.hash.HashUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /**
  * Whole-file text reads and writes in UTF-8.
@@ -57,6 +60,30 @@ public final class FileIo {
         } finally {
             StreamCloser.closeQuietly(out);
         }
+    }
+
+    /**
+     * True when the file is there and its MD5 is the given one (in any case).
+     */
+    public static boolean checkMd5(File file, String md5) {
+        try {
+            return file.exists() && HashUtils.fileMd5(file).equalsIgnoreCase(md5);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A size in bytes as people read it: 512B, 1.50KB, 2.00MB.
+     */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + "B";
+        }
+        if (bytes < 1024 * 1024) {
+            return String.format(Locale.US, "%.2fKB", bytes / 1024.0);
+        }
+        return String.format(Locale.US, "%.2fMB", bytes / (1024.0 * 1024));
     }
 
     /**

@@ -33,22 +33,22 @@ public final class DownloadDispatcher {
                 case 21:
                     String forStartCacheKey = (String) args[2];
                     ErrorLogger.log("startDownload: key" + forStartCacheKey);
-                    AdData2 adData = AdCacheManager.getAdData(forStartCacheKey);
+                    AdData2 adData = AdCacheManager.getAd(forStartCacheKey);
                     // Only ads with action type 1 and a non-empty download url start a task; any
                     // other case does nothing and gives no error.
                     if (adData != null && adData.getAdInfo().getActionType() == 1) {
-                        if (!TextUtils.isEmpty(adData.getAdInfo().getDownloadInfo().url)) {
-                            ApkDownloadManager.getInstance().handleTaskAction(forStartCacheKey, adData.getAdInfo().getDownloadInfo().url, 1);
+                        if (!TextUtils.isEmpty(adData.getAdInfo().getApkInfo().url)) {
+                            ApkDownloadManager.getInstance().handleTaskAction(forStartCacheKey, adData.getAdInfo().getApkInfo().url, 1);
                         }
                     }
                     break;
                 case 22:
                     String canstr = (String) args[1];
                     ErrorLogger.log("pauseDownload: key" + canstr);
-                    AdData2 adData2 = AdCacheManager.getAdData(canstr);
+                    AdData2 adData2 = AdCacheManager.getAd(canstr);
                     // Pause removes the task through deleteTask, unlike cancel, which uses
                     // stopTask.
-                    if (adData2 != null && adData2.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(adData2.getAdInfo().getDownloadInfo().url)) {
+                    if (adData2 != null && adData2.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(adData2.getAdInfo().getApkInfo().url)) {
                         ApkDownloadManager.getInstance().deleteTask(adData2);
                     }
                     break;
@@ -57,8 +57,8 @@ public final class DownloadDispatcher {
                 case 23:
                     String cancelCacheKey = (String) args[1];
                     ErrorLogger.log("cancelDownload: key" + cancelCacheKey);
-                    AdData2 adData3 = AdCacheManager.getAdData(cancelCacheKey);
-                    if (adData3 != null && adData3.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(adData3.getAdInfo().getDownloadInfo().url)) {
+                    AdData2 adData3 = AdCacheManager.getAd(cancelCacheKey);
+                    if (adData3 != null && adData3.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(adData3.getAdInfo().getApkInfo().url)) {
                         ApkDownloadManager.getInstance().stopTask(adData3);
                     }
                     break;

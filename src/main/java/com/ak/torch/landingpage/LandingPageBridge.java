@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-public class LandingPageBridge extends AbstractActivityBridge {
+import com.ak.torch.common.bridge.ActivityBridge;
+
+public class LandingPageBridge extends ActivityBridge {
     public static final String WINDOW_FLAGS = "WindowFlags";
     private LandingPageView landingPageView;
     private static String url;
@@ -60,6 +62,7 @@ public class LandingPageBridge extends AbstractActivityBridge {
         super.onNewIntent(intent);
         try {
             if (landingPageView != null) {
+                url = intent.getStringExtra("url");
                 landingPageView.loadUrl(url);
             }
         } catch (Exception e) {

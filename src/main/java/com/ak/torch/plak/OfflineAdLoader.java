@@ -11,7 +11,7 @@ import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.dispatch.AdDispatcher;
 import com.ak.torch.plak.offline.OfflineSplashManager;
 import com.ak.torch.plak.ad.offline.OfflineSplashRegistry;
-import com.ak.torch.plak.loader.adapter.SplashNativeAdapter;
+import com.ak.torch.plak.ad.splash.SplashAdAdapter;
 import com.ak.torch.videoplayer.VideoAdRegistry;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public final class OfflineAdLoader {
                             OfflineSplashManager diskCache = OfflineSplashRegistry.getInstance().getManager(adSpace);
                             if (diskCache == null || !diskCache.enabled || (isLocalUrl(adObject.optString("contentimg", "")) && isLocalUrl(adObject.optString("logo", "")) && isLocalUrl(adObject.optString("linkedimg", "")))) {
                                 result.status = DownloadResult.Status.SUCCESS;
-                                SplashNativeAdapter splashAdModel = new SplashNativeAdapter(adData, 2);
+                                SplashAdAdapter splashAdModel = new SplashAdAdapter(adData, 2);
                                 if (splashAdModel.hasVideo()) {
                                     AdCacheManager.cacheAd(adData);
                                     VideoAdRegistry.register(splashAdModel.getKey(), splashAdModel);

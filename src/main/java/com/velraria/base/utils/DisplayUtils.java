@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import com.ak.base.app.AppContext;
 
 /**
- * The screen's size and density.
+ * The screen's size, density and orientation.
  */
 public final class DisplayUtils {
 
@@ -27,5 +27,12 @@ public final class DisplayUtils {
 
     public static int getDisplayDpi() {
         return metrics().densityDpi;
+    }
+
+    /**
+     * Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE.
+     */
+    public static int getOrientation() {
+        return AppContext.getContext().getResources().getConfiguration().orientation;
     }
 }

@@ -4,7 +4,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A source of events: each change marked with markChanged is handed to every registered listener
- * by one notifyListeners; a notifyListeners without a marked change hands on nothing.
+ * by one notifyListeners; a notifyListeners without a marked change hands on nothing. A one-shot
+ * listener is dropped after its first event.
  */
 public abstract class Event {
 
@@ -33,6 +34,9 @@ public abstract class Event {
         EventData data = new EventData(payload);
         for (EventListener listener : listeners) {
             listener.onEvent(this, data);
+            if (listener.isOneShot()) {
+                unregister(listener);
+            }
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.ak.torch.base.model;
 
 /**
- * Where an ad came from: its slot and space, its request and its place in the answer.
+ * Where an ad came from: its slot and space, its request and its place in the answer, and whether
+ * it is served from the client's disk cache.
  */
 public final class AdMeta {
     public final String slotId;
@@ -12,6 +13,7 @@ public final class AdMeta {
     public final int order;
     public final int adIndex;
     public final int layoutType;
+    private volatile int cacheStatus;
 
     public AdMeta(String slotId, String adSpaceId, String displayConfigId, String requestId, long time,
                   int order, int adIndex, int layoutType) {
@@ -23,5 +25,16 @@ public final class AdMeta {
         this.order = order;
         this.adIndex = adIndex;
         this.layoutType = layoutType;
+    }
+
+    /**
+     * 0 for an ad fresh from the network, 1 for one kept in the client's disk cache.
+     */
+    public final int getCacheStatus() {
+        return cacheStatus;
+    }
+
+    public final void markCached() {
+        cacheStatus = 1;
     }
 }

@@ -22,7 +22,7 @@ import com.ak.torch.core.arrival.ArrivalCounter;
 import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.launcher.AdStatsRecorder;
 import com.ak.torch.core.report.ReportBuilder;
-import com.ak.torch.core.track.OpenTracker;
+import com.ak.torch.core.leave.LeaveAppManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class AdActionHandler extends BaseAdAction {
     AdData2 adBean;
 
     public AdActionHandler(AdData2 adBean, int cacheType) {
-        super(adBean.getTkBean(), cacheType);
+        super(adBean.getAdInfo(), cacheType);
         this.adBean = adBean;
     }
 
@@ -53,7 +53,7 @@ public class AdActionHandler extends BaseAdAction {
             AppHelper.sendReplaceTk(adBean.getAdInfo().getReplaceInfo().tk);
         }
 
-        rb.send();
+        rb.track();
     }
 
     /**
@@ -67,7 +67,7 @@ public class AdActionHandler extends BaseAdAction {
 
     @Override
     public void onVideoChanged(View view, int eventType, int eventCode, int position) {
-        new ReportBuilder(adBean.getTkBean(), eventType, 0, position).setEventCode(eventCode).send();
+        new ReportBuilder(adBean.getAdInfo(), eventType, 0, position).setEventCode(eventCode).track();
     }
 
 
@@ -88,7 +88,7 @@ public class AdActionHandler extends BaseAdAction {
                 }
                 String pkg = apkInfo.url;
                 String ver = apkInfo.version;
-                String adSpaceId = adBean.getAdInfo().getAppPackage();
+                String adSpaceId = adBean.getAdInfo().getApkInfo().packageName;
                 if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(ver)) {
                     return -1;
                 }
@@ -124,15 +124,15 @@ public class AdActionHandler extends BaseAdAction {
                     postAction(8, extContent, callBack, action);
                     return;
                 } else {
-                    new ReportBuilder(adBean.getTkBean(), 72, 0, 0).setError(22, "no_app").setStatus(1).send();
+                    new ReportBuilder(adBean.getAdInfo(), 72, 0, 0).setError(22, "no_app").setStatus(1).track();
                     adBean.getAdInfo().setArriveResult(false, 22, "no_app");
                 }
             } else if (!TextUtils.isEmpty(adBean.getAdInfo().getDeepLink()) &&
                     this.openDeepLink()) {
                 boolean isArriveCountEnough = ArrivalCounter.shouldReport(adBean.getAdInfo().getKey());
                 if (isArriveCountEnough) {
-                    ErrorLogger.debug("" + adBean.getTrackInfo().getRequestId() + "" + adBean.getTrackInfo().getAdSpaceId());
-                    new ReportBuilder(adBean.getTkBean(), 61, 0, this.clickTkFrom).setTkExtra(adBean.getTrackInfo().getTkExtra()).send();
+                    ErrorLogger.debug("" + adBean.getAdInfo().getRequestId() + "" + adBean.getAdInfo().getAdSpaceId());
+                    new ReportBuilder(adBean.getAdInfo(), 61, 0, this.clickTkFrom).setTkExtra(adBean.getAdInfo().getTkExtra()).track();
                     adBean.getAdInfo().markArrived();
                     ArrivalCounter.record(adBean.getAdInfo().getKey());
                 }
@@ -150,8 +150,8 @@ public class AdActionHandler extends BaseAdAction {
             if (this.openDeepLink()) {
                 boolean isArriveCountEnough = ArrivalCounter.shouldReport(adBean.getAdInfo().getKey());
                 if (isArriveCountEnough) {
-                    ErrorLogger.debug("" + adBean.getTrackInfo().getRequestId() + "" + adBean.getTrackInfo().getAdSpaceId());
-                    new ReportBuilder(adBean.getTkBean(), 61, 0, this.clickTkFrom).setTkExtra(adBean.getTrackInfo().getTkExtra()).send();
+                    ErrorLogger.debug("" + adBean.getAdInfo().getRequestId() + "" + adBean.getAdInfo().getAdSpaceId());
+                    new ReportBuilder(adBean.getAdInfo(), 61, 0, this.clickTkFrom).setTkExtra(adBean.getAdInfo().getTkExtra()).track();
                     adBean.getAdInfo().markArrived();
                     ArrivalCounter.record(adBean.getAdInfo().getKey());
                 }
@@ -164,7 +164,7 @@ public class AdActionHandler extends BaseAdAction {
 
     final void handleInstalledApp(int type, final ActionCallBack callBack) {
         String sourceAppVer = adBean.getAdInfo().getApkInfo().version;
-        String adspaceId = adBean.getAdInfo().getAppPackage();
+        String adspaceId = adBean.getAdInfo().getApkInfo().packageName;
         int appStatus = AdPlacementResolver.getAppStatus(adspaceId, sourceAppVer);
         if (appStatus != 6) {
             postAction(getActionType(), adBean.getAdInfo().getApkInfo().extra, callBack, null);
@@ -177,8 +177,8 @@ public class AdActionHandler extends BaseAdAction {
             if (!TextUtils.isEmpty(sourceAppVer) && downloadStatus.getVersion().equals(sourceAppVer)) {
             } else {
                 adBean.getAdInfo().getApkInfo().version = downloadStatus.getVersion();
-                adBean.getTkBean().getApkInfo().version = downloadStatus.getVersion();
-                AdCacheManager.update(adBean);
+                adBean.getAdInfo().getApkInfo().version = downloadStatus.getVersion();
+                AdCacheManager.cacheAd(adBean);
             }
             sourceAppVer = downloadStatus.getVersion();
         }
@@ -218,7 +218,7 @@ public class AdActionHandler extends BaseAdAction {
                 }
                 String adspaceID = adBean.getAdInfo().getKey();
                 adBean.getAdInfo().getApkInfo();
-                String cityOpenUrl = AdCacheManager.get(adspaceID).getAdInfo().getApkInfo().url;
+                String cityOpenUrl = AdCacheManager.getAd(adspaceID).getAdInfo().getApkInfo().url;
 
                 if (!TextUtils.isEmpty(cityOpenUrl)) {
                     Intent cityIntent = new Intent();
@@ -264,7 +264,7 @@ public class AdActionHandler extends BaseAdAction {
         boolean success = AdStatsRecorder.openApp(adBean, adBean.getAdInfo().getApkInfo().version);
         if (success) {
             AdStatsRecorder.reportOpened(adBean);
-            OpenTracker.getInstance().onAppOpened();
+            LeaveAppManager.getInstance().onAppOpened();
             return true;
         }
         return false;

@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ak.base.log.ErrorLogger;
-import com.ak.torch.base.api.IAdAction;
+import com.ak.torch.base.adapter.INativeAdapter;
 import com.ak.torch.base.model.AdData2;
-import com.ak.torch.base.model.TkBean;
+import com.ak.torch.base.model.AdInfo;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.launcher.AdStatsRecorder;
 import com.ak.torch.core.report.ReportBuilder;
 
 import org.json.JSONObject;
 
-public class BaseAdAction implements IAdAction {
+public class BaseAdAction implements INativeAdapter {
     /**
      * 是否已曝光上报.
      */
@@ -24,11 +24,11 @@ public class BaseAdAction implements IAdAction {
      * 点击上报来源
      */
     protected int clickTkFrom = 1;
-    private TkBean tkBean;
+    private AdInfo tkBean;
     protected int cacheType;
 
 
-    public BaseAdAction(TkBean tkBean, int cacheType) {
+    public BaseAdAction(AdInfo tkBean, int cacheType) {
         this.tkBean = tkBean;
         this.cacheType = cacheType;
         new AdStatsRecorder();
@@ -58,7 +58,7 @@ public class BaseAdAction implements IAdAction {
                     .setCacheType(cacheType)
                     .setTkExtra(tkBean.getTkExtra())
                     .setArrive(hasArrive && tkBean.isArriveEnabled())
-                    .send();
+                    .track();
         } else {
             adShowed = !adShowed;
             ErrorLogger.debug("" + tkBean.getAdSpaceId() + "" + tkBean.getRequestId());
@@ -66,13 +66,12 @@ public class BaseAdAction implements IAdAction {
                     .setCacheType(cacheType)
                     .setTkExtra(tkBean.getTkExtra())
                     .setArrive(hasArrive && tkBean.isArriveEnabled())
-                    .send();
+                    .track();
         }
     }
 
     @Override
     public void onAdShowed(View view) {
-        adShowed = true;
         onAdShowed(view, false, 0);
     }
 
@@ -106,10 +105,10 @@ public class BaseAdAction implements IAdAction {
     public void onAdClick(Activity activity, View adView, int hotArea, ActionCallBack callBack, Point viewCoordinate,
                           Point interactionCoordinate) {
         new ReportBuilder(tkBean, 21, toClickFlag(hotArea), clickTkFrom)
-                .setClickInfo(adView, viewCoordinate, interactionCoordinate)
+                .setTouchInfo(adView, viewCoordinate, interactionCoordinate)
                 .setTkExtra(tkBean.getTkExtra())
                 .setCacheType(cacheType)
-                .send();
+                .track();
     }
 
     /**
@@ -119,7 +118,7 @@ public class BaseAdAction implements IAdAction {
     public void onAdClosed(int playTime) {
         new ReportBuilder(tkBean, 31, 0, playTime)
                 .setTkExtra(tkBean.getTkExtra())
-                .send();
+                .track();
     }
 
     /**
@@ -130,7 +129,7 @@ public class BaseAdAction implements IAdAction {
         new ReportBuilder(tkBean, 31, 0, playTime)
                 .setTkExtra(tkBean.getTkExtra())
                 .setCloseCode(eventCode)
-                .send();
+                .track();
     }
 
     @Override
@@ -144,7 +143,7 @@ public class BaseAdAction implements IAdAction {
      */
     @Override
     public JSONObject getContent() {
-        return tkBean.getContent(false);
+        return tkBean.toJson(false);
     }
 
     /**
@@ -209,13 +208,13 @@ public class BaseAdAction implements IAdAction {
 
     @Override
     public boolean hasVideo() {
-        boolean hasVideo = !TextUtils.isEmpty(tkBean.getContent(false).optString("video", ""));
+        boolean hasVideo = !TextUtils.isEmpty(tkBean.toJson(false).optString("video", ""));
         return hasVideo;
     }
 
     @Override
     public String getVideoUrl() {
-        return tkBean.getContent(false).optString("video", "");
+        return tkBean.toJson(false).optString("video", "");
     }
 
 
@@ -230,7 +229,7 @@ public class BaseAdAction implements IAdAction {
 
     @Override
     public void onVideoChanged(View view, int eventType, int eventCode, int position) {
-        new ReportBuilder(tkBean, eventType, 0, position).setEventCode(eventCode).send();
+        new ReportBuilder(tkBean, eventType, 0, position).setEventCode(eventCode).track();
     }
 
     @Override
@@ -243,7 +242,7 @@ public class BaseAdAction implements IAdAction {
     }
 
     @Override
-    public TkBean getTkBean() {
+    public AdInfo getTkBean() {
         return tkBean;
     }
 

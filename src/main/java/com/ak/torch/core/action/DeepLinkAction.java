@@ -30,7 +30,7 @@ final class DeepLinkAction implements ActionCallBack.Action {
             ErrorLogger.log("deeplink is opened");
             boolean isArriveCountEnough = ArrivalCounter.shouldReport(adHandler.adBean.getAdInfo().getKey());
             if (isArriveCountEnough) {
-                new ReportBuilder(adHandler.adBean.getTkBean(), 61, 0, 0).setTkExtra(adHandler.adBean.getTrackInfo().getTkExtra()).send();
+                new ReportBuilder(adHandler.adBean.getAdInfo(), 61, 0, 0).setTkExtra(adHandler.adBean.getAdInfo().getTkExtra()).track();
                 adHandler.adBean.getAdInfo().markArrived();
                 ArrivalCounter.record(adHandler.adBean.getAdInfo().getKey());
             }

@@ -19,4 +19,8 @@ public final class AdCacheManager {
     public static AdData2 getAd(String key) {
         return ads.get(key);
     }
+
+    public static void removeAd(String key) {
+        ads.remove(key);
+    }
 }

@@ -3,7 +3,7 @@ package com.ak.torch.core.cache;
 import android.text.TextUtils;
 
 import com.ak.download.DownloadNotifier;
-import com.ak.download.model.DownloadInfo;
+import com.ak.download.model.DownloadRecord;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.store.FileIo;
 import com.ak.torch.base.config.StoragePaths;
@@ -51,14 +51,14 @@ public final class CacheManager {
             return;
         }
         try {
-            String filePosition = StoragePaths.getCacheDir() + data.getMeta().getCacheKey() + data.getAdInfo().getAdId() + "";
+            String filePosition = StoragePaths.getCacheDir() + data.getMeta().adSpaceId + data.getAdInfo().getAdId() + "";
             File file = new File(filePosition);
             if (!FileIo.exists(file)) {
                 data.getMeta().markCached();
 
                 FileIo.write(file, data.getJson().toString());
 
-                cacheInMemory(data.getMeta().getCacheKey(), data);
+                cacheInMemory(data.getMeta().adSpaceId, data);
 
                 new StringBuilder("cache content: ").append(data.getJson().toString());
                 new StringBuilder("cache file: ").append(file.getAbsolutePath());
@@ -110,17 +110,17 @@ public final class CacheManager {
             fileContent = FileIo.read(file);
             JSONObject jsonObject = new JSONObject(fileContent);
             new StringBuilder("cached: ").append(jsonObject.toString());
-            AdData2 adData = AdDispatcher.getInstance().parse(1, jsonObject);
-            if (adData == null || TextUtils.isEmpty(adData.getAdInfo().getApp().packageName)) {
+            AdData2 adData = AdDispatcher.getInstance().createAdData(1, jsonObject);
+            if (adData == null || TextUtils.isEmpty(adData.getAdInfo().getApkInfo().packageName)) {
                 return;
             }
             adData.getMeta().markCached();
-            DownloadInfo info = DownloadNotifier.getInstance().getDownloadInfo(adData.getAdInfo().getDownloadUrl());
-            if (info != null && !PackageUtils.isAppInstalled(adData.getAdInfo().getApp().packageName)
-                    && new File(info.getDirectory() + info.getFileName()).exists()) {
-                cacheInMemory(adData.getMeta().getCacheKey(), adData);
+            DownloadRecord info = DownloadNotifier.getInstance().getDownloadInfo(adData.getAdInfo().getApkInfo().url);
+            if (info != null && !PackageUtils.isAppInstalled(adData.getAdInfo().getApkInfo().packageName)
+                    && new File(info.getSavePath() + info.getFileName()).exists()) {
+                cacheInMemory(adData.getMeta().adSpaceId, adData);
                 new StringBuilder("load from Sdcard。。。: ").append(adData.getJson().toString())
-                        .append(adData.getAdInfo().getDownloadUrl());
+                        .append(adData.getAdInfo().getApkInfo().url);
             } else {
                 new StringBuilder("缓存被删了： ").append(file.getAbsolutePath());
                 file.delete();
@@ -187,7 +187,7 @@ public final class CacheManager {
      * 移除指定广告的缓存
      */
     public final void removeAd(AdData2 adData) {
-        String moban = adData.getMeta().getCacheKey();
+        String moban = adData.getMeta().adSpaceId;
         if (memoryCache == null || !memoryCache.containsKey(moban)) {
             return;
         }

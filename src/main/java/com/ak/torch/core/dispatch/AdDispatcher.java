@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Hands requests from the core to the ad-source modules. Code 103001 loads the modules; any other
  * code goes to the module whose type is the code's middle part, (code / 1000) % 100, and gives
- * null when no such module is loaded.
+ * null when no such module is loaded. The core's own module (type 3) is there from the start.
  */
 public final class AdDispatcher {
 
@@ -26,6 +26,8 @@ public final class AdDispatcher {
     }
 
     private AdDispatcher() {
+        CoreApiModule core = new CoreApiModule();
+        modules.put(core.getModuleType(), core);
     }
 
     public final Object invoke(int code, Object... args) {

@@ -20,4 +20,14 @@ public final class LeaveAppManager {
     public final void setListener(LeaveAppListener listener) {
         this.listener = listener;
     }
+
+    /**
+     * An ad opened another app: the user leaves the host's.
+     */
+    public final void onAppOpened() {
+        LeaveAppListener current = listener;
+        if (current != null) {
+            current.onLeaveApp();
+        }
+    }
 }

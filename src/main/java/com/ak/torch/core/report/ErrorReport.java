@@ -23,6 +23,28 @@ public final class ErrorReport {
         return this;
     }
 
+    /**
+     * The ad space the error happened on.
+     */
+    public final ErrorReport setPosId(String posId) {
+        JsonHelper.put(report, "pos", posId);
+        return this;
+    }
+
+    public final ErrorReport setSlotId(String slotId) {
+        JsonHelper.put(report, "slot", slotId);
+        return this;
+    }
+
+    /**
+     * Where the error came from; a second call adds to the first.
+     */
+    public final ErrorReport setSource(String source) {
+        String before = report.optString("source");
+        JsonHelper.put(report, "source", before.isEmpty() ? source : before + " " + source);
+        return this;
+    }
+
     public final void report() {
         JsonHelper.put(report, "time", Clock.now());
         ReportQueue.getInstance().add(report);

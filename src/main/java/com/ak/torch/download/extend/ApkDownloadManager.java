@@ -19,28 +19,26 @@ import com.ak.base.hash.HashUtils;
 import com.ak.base.log.ErrorLogger;
 import com.velraria.base.utils.NetworkUtils2;
 import com.velraria.base.utils.PackageUtils;
-import com.ak.downloader.AdPlacementResolver;
-import com.ak.downloader.DbConfig;
-import com.ak.downloader.DownloadNotifier;
-import com.ak.downloader.DownloadStatus;
-import com.ak.downloader.model.DownloadRecord;
+import com.ak.download.AdPlacementResolver;
+import com.ak.download.DbConfig;
+import com.ak.download.DownloadNotifier;
+import com.ak.download.DownloadStatus;
+import com.ak.download.model.DownloadRecord;
 import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.base.config.TorchConfig;
 import com.ak.torch.base.model.AdData2;
 import com.ak.torch.base.model.AdInfo;
 import com.ak.torch.base.notify.NotifyBuilder;
 import com.ak.torch.common.presenter.ApkListener;
+import com.ak.torch.core.arrival.ArrivalCounter;
 import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.cache.CacheManager;
-import com.ak.torch.core.guard.RetryGuard;
 import com.ak.torch.core.queue.ReportQueue;
 import com.ak.torch.core.record.NotifyRecord;
 import com.ak.torch.core.record.RecordStore;
 import com.ak.torch.core.report.ErrorReport;
 import com.ak.torch.core.report.ReportBuilder;
 import com.ak.torch.core.task.config.CloudSwitchCache;
-import com.lucan.ajtools.annotations.AJDebug;
-import com.lucan.ajtools.tag.AJTag;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +62,6 @@ public class ApkDownloadManager implements EventListener {
 
     private ArrayList<DownloadEventListener> extensions = new ArrayList<DownloadEventListener>();
 
-    @AJDebug(type = AJTag.INT, value = "60000")
     private static long millisPerHour = 1000 * 60 * 60;
     private final IdSetStore taskIdSets;
     private final Map<String, Set<String>> archivedIds;
@@ -123,7 +120,7 @@ public class ApkDownloadManager implements EventListener {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isOneShot() {
         return false;
     }
 
@@ -169,7 +166,7 @@ public class ApkDownloadManager implements EventListener {
 
 
             tasksById.put(downloadRecord.getId(), downloadRecord);
-            if (downloadInfo.status == 6) { //下载完成后先校验文件再处理
+            if (downloadInfo.state == 6) { //下载完成后先校验文件再处理
                 final File apkFile = new File(downloadRecord.getSavePath() + downloadRecord.getFileName());
                 final AdData2 apkTask = tasksByPackage.get(downloadRecord.getAdKey());
                 ListenerHub.submit(new DownloadEvent("download_finish_1", apkFile, downloadRecord)).addCallback(new DownloadFinishCallback(this, downloadInfo, apkTask, downloadRecord, apkFile, eventData, e), ListenerHub.DEFAULT_THREAD);
@@ -232,7 +229,7 @@ public class ApkDownloadManager implements EventListener {
         AdData2 apkTask = tasksByPackage.get(adKey);
         //内存中找不到时从缓存读取
         if (apkTask == null) {
-            apkTask = AdCacheManager.fetchAd(adKey);
+            apkTask = AdCacheManager.getAd(adKey);
             if (apkTask != null) {
                 tasksByPackage.put(adKey, apkTask);
             }
@@ -265,8 +262,8 @@ public class ApkDownloadManager implements EventListener {
     public final synchronized void deleteTask(final AdData2 task) {
         DownloadRecord download = DownloadNotifier.getInstance().getTaskByKey(task.getAdInfo().getKey());
         if (download != null) {
-            DownloadNotifier.getInstance().removeTask(download);
-            new ReportBuilder(task.getReportParams(), 44, 0, 0).setAdCode(task.getAdMeta().getAdCode()).setDlStatusType(2).track();
+            DownloadNotifier.getInstance().pauseTask(download);
+            new ReportBuilder(task.getAdInfo(), 44, 0, 0).setAdCode(task.getAdInfo().getAdId()).setDlStatusType(2).track();
 
         }
     }
@@ -288,16 +285,16 @@ public class ApkDownloadManager implements EventListener {
      * @param downloadId 上报参数
      */
     public final synchronized void handleTaskAction(String apkTaskKey, String apkUrl, int downloadId) {
-        AdData2 apkTask = AdCacheManager.fetchAd(apkTaskKey);
+        AdData2 apkTask = AdCacheManager.getAd(apkTaskKey);
         if (apkTask == null) return;
 
         AdInfo adInfo = apkTask.getAdInfo();
         if (TextUtils.isEmpty(apkUrl)) {
-            apkUrl = adInfo.getAppInfo().url;
+            apkUrl = adInfo.getApkInfo().url;
         }
-        String packageName = adInfo.getAppInfo().packageName;
-        String appName = adInfo.getAppInfo().appName;
-        String appTitle =  adInfo.getAppInfo().title;
+        String packageName = adInfo.getApkInfo().packageName;
+        String appName = adInfo.getApkInfo().appName;
+        String appTitle =  adInfo.getApkInfo().title;
         String adKey = adInfo.getKey();
         int status = AdPlacementResolver.resolveState(adKey, packageName);
         switch (status) {
@@ -307,15 +304,15 @@ public class ApkDownloadManager implements EventListener {
                 break;
             case 1: {
                 DownloadRecord apkDownload = DownloadNotifier.getInstance().getTaskByKey(adKey);
-                if (apkDownload != null && !TextUtils.isEmpty(apkDownload.getDeepLink()) && !this.tasksByPackage.containsKey(apkDownload.getAdKey())) {
+                if (apkDownload != null && !TextUtils.isEmpty(apkDownload.getAutoInstall()) && !this.tasksByPackage.containsKey(apkDownload.getAdKey())) {
                     if (!SilentInstallGuard.isMarked(AppContext.getContext(), apkTask.getAdInfo().getKey())) {
-                        new ReportBuilder(apkTask.getReportParams(), 41, 0, 0).setAdCode(apkTask.getAdMeta().getAdCode()).track();
-                        new ReportBuilder(apkTask.getReportParams(), 42, 0, 0).setAdCode(apkTask.getAdMeta().getAdCode()).track();
+                        new ReportBuilder(apkTask.getAdInfo(), 41, 0, 0).setAdCode(apkTask.getAdInfo().getAdId()).track();
+                        new ReportBuilder(apkTask.getAdInfo(), 42, 0, 0).setAdCode(apkTask.getAdInfo().getAdId()).track();
                         SilentInstallGuard.mark(AppContext.getContext(), apkTask.getAdInfo().getKey());
                     }
                     this.tasksByPackage.put(apkDownload.getAdKey(), apkTask);
                     if (apkDownload.getId() != -1 && TorchConfig.cacheEnabled) {
-                        notificationExtension.restoreNotification(apkDownload.getId(), apkDownload.getTitle());
+                        notificationExtension.updateStatus(apkDownload.getId(), apkDownload.getTitle());
                     }
                 }
                 final String content = new StringBuilder().append(TextUtils.isEmpty(appName) ? "" : (new StringBuilder().append(":").append(appName).toString())).toString();
@@ -325,7 +322,7 @@ public class ApkDownloadManager implements EventListener {
                 return;
             }
             case 2:
-                new ReportBuilder(apkTask.getReportParams(), 45, 0, 0).setDlStatusType(4).setAdCode(apkTask.getAdMeta().getAdCode()).track();
+                new ReportBuilder(apkTask.getAdInfo(), 45, 0, 0).setDlStatusType(4).setAdCode(apkTask.getAdInfo().getAdId()).track();
                 break;
             case 3:
                 try {
@@ -335,10 +332,10 @@ public class ApkDownloadManager implements EventListener {
                         final File apkFile = new File(download.getSavePath() + download.getFileName());
                         this.secondaryIdSets.addMapping(adKey, apkTaskKey);
                         if (FileIo.checkMd5(apkFile, download.getMd5())) {
-                            if (!TextUtils.isEmpty(download.getDeepLink())) {
-                                if (!SilentInstallGuard.isMarked(AppContext.getContext(), apkTask.getAdInfo().getKey()) && apkTask.getAdMeta().getCacheStatus() == 0) { //只执行一次通知栏流程
-                                    new ReportBuilder(apkTask.getReportParams(), 41, 0, 0).setAdCode(apkTask.getAdMeta().getAdCode()).track();
-                                    new ReportBuilder(apkTask.getReportParams(), 42, 0, 0).setAdCode(apkTask.getAdMeta().getAdCode()).track();
+                            if (!TextUtils.isEmpty(download.getAutoInstall())) {
+                                if (!SilentInstallGuard.isMarked(AppContext.getContext(), apkTask.getAdInfo().getKey()) && apkTask.getMeta().getCacheStatus() == 0) { //只执行一次通知栏流程
+                                    new ReportBuilder(apkTask.getAdInfo(), 41, 0, 0).setAdCode(apkTask.getAdInfo().getAdId()).track();
+                                    new ReportBuilder(apkTask.getAdInfo(), 42, 0, 0).setAdCode(apkTask.getAdInfo().getAdId()).track();
                                     SilentInstallGuard.mark(AppContext.getContext(),apkTask.getAdInfo().getKey());
                                     if (TorchConfig.cacheEnabled) {
                                         final int notifyId = download.getId();
@@ -353,19 +350,19 @@ public class ApkDownloadManager implements EventListener {
                                         }
                                     } else {
                                         installExtension.installApk(apkTask, download, apkFile, 1);
-                                        new ReportBuilder(apkTask.getReportParams(), 43, 0, 0).setAdCode(apkTask.getAdMeta().getAdCode()).track();
+                                        new ReportBuilder(apkTask.getAdInfo(), 43, 0, 0).setAdCode(apkTask.getAdInfo().getAdId()).track();
                                     }
                                 } else {
                                     installExtension.installApk(apkTask, download, apkFile, 1);
                                 }
-                                RecordStore.add(new NotifyRecord(download.getPackageName(), apkTask.getAdInfo().getAdId(), download.getSource(), download.getId(), System.currentTimeMillis()));
+                                RecordStore.add(new NotifyRecord(download.getPackageName(), apkTask.getAdInfo().getAdId(), download.getAdKey(), download.getId(), System.currentTimeMillis()));
                                 return;
                             }
                             installExtension.installApk(apkTask, download, apkFile, 1);
                             return;
                         }
                         //MD5校验不通过，重新下载
-                        new ErrorReport(13060012, "").setPosId(adInfo.getPosId()).setSlotId(apkTask.getAdMeta().getSlotId()).track();
+                        new ErrorReport(13060012, "").setPosId(adInfo.getAdSpaceId()).setSlotId(apkTask.getMeta().slotId).report();
                         beginDownload(apkTask, apkUrl, packageName, appName, appTitle, downloadId);
                     }
                 } catch (Exception e) {
@@ -405,21 +402,21 @@ public class ApkDownloadManager implements EventListener {
         if (!TextUtils.isEmpty(packageValue) && targetName.equals(packageValue))
             return;
 
-        apkTask.getAdInfo().getAppInfo().packageName = targetName;
-        apkTask.getReportParams().getExtra().packageName = targetName;
+        apkTask.getAdInfo().getApkInfo().packageName = targetName;
+        apkTask.getAdInfo().getApkInfo().packageName = targetName;
         //更新缓存
-        AdCacheManager.storeAd(apkTask);
+        AdCacheManager.cacheAd(apkTask);
     }
 
     private static void launchApp(String adKey, AdData2 apkTask, int downloadId) {
-        if (RetryGuard.isAllowed(adKey)) {
-            ErrorLogger.log((new StringBuilder()).append(apkTask.getAdMeta().getSlotId()).append((new StringBuilder()).append(apkTask.getAdMeta().getAdType()).toString()).toString());
-            new ReportBuilder(apkTask.getReportParams(), 61, 0, downloadId).setAdCode(apkTask.getAdMeta().getAdCode()).setCacheStatus(apkTask.getAdMeta().getCacheStatus()).track();
+        if (ArrivalCounter.shouldReport(adKey)) {
+            ErrorLogger.log((new StringBuilder()).append(apkTask.getMeta().slotId).append((new StringBuilder()).append(apkTask.getMeta().layoutType).toString()).toString());
+            new ReportBuilder(apkTask.getAdInfo(), 61, 0, downloadId).setAdCode(apkTask.getAdInfo().getAdId()).setCacheStatus(apkTask.getMeta().getCacheStatus()).track();
             apkTask.getAdInfo().markLaunched();
-            RetryGuard.release(adKey);
+            ArrivalCounter.record(adKey);
        } else {
             apkTask.getAdInfo().markFailed();
-            new ReportBuilder(apkTask.getReportParams(), 65, 0, downloadId).setAdCode(apkTask.getAdMeta().getAdCode()).setCacheStatus(apkTask.getAdMeta().getCacheStatus()).track();
+            new ReportBuilder(apkTask.getAdInfo(), 65, 0, downloadId).setAdCode(apkTask.getAdInfo().getAdId()).setCacheStatus(apkTask.getMeta().getCacheStatus()).track();
         }
     }
 
@@ -434,12 +431,12 @@ public class ApkDownloadManager implements EventListener {
     private void beginDownload(AdData2 apkTask, String apkUrl, String packageName, String appName, String appTitle, int downloadId) {
         if (apkTask == null)
             return;
-        new ReportBuilder(apkTask.getReportParams(), 41, 0, downloadId).setAdCode(apkTask.getAdMeta().getAdCode()).track();
+        new ReportBuilder(apkTask.getAdInfo(), 41, 0, downloadId).setAdCode(apkTask.getAdInfo().getAdId()).track();
         apkTask.getAdInfo().setBeginTime(0);
         if (NetworkUtils2.isNetworkConnected()) {
             final String content = new StringBuilder().append("应用开始下载").toString();
             AppContext.showToast(content);
-            final String url = apkTask.getAdInfo().getUrl(apkUrl);
+            final String url = apkUrl;
 
             createDownloadTask(apkTask, url, packageName, appName, apkTask.getAdInfo().getKey(), appTitle);
         } else {
@@ -454,14 +451,14 @@ public class ApkDownloadManager implements EventListener {
      */
     private synchronized void createDownloadTask(AdData2 task, String url, String packageName, String appName, String adKey, String appTitle) {
         if (TextUtils.isEmpty(url)) {
-            new ErrorReport(13060008, "download url empty").setSlotId(task.getAdMeta().getSlotId()).setPosId(task.getAdInfo().getPosId()).track();
+            new ErrorReport(13060008, "download url empty").setSlotId(task.getMeta().slotId).setPosId(task.getAdInfo().getAdSpaceId()).report();
             return;
         }
         DownloadRecord apkDownload = DownloadNotifier.getInstance().createTask(url, task.getAdInfo().getAdId(), StoragePaths.getDownloadDir(), "", packageName, appName, DbConfig.CHANNEL_ID, adKey, appTitle, null);
         this.tasksByPackage.put(apkDownload.getAdKey(), task);
         taskIdSets.addMapping(task.getAdInfo().getKey(), task.getAdInfo().getAdId());
         if (apkDownload.getId() != -1 && TorchConfig.cacheEnabled) {
-            notificationExtension.startNotification(apkDownload.getId(), apkDownload.getTitle());
+            notificationExtension.updateStatus(apkDownload.getId(), apkDownload.getTitle());
         }
 
     }
@@ -474,14 +471,14 @@ public class ApkDownloadManager implements EventListener {
      * @param task contains all the Content Info needed to register the apk task
      */
     public final void registerTask(AdData2 task) {
-        String url = task.getAdInfo().getAppInfo().url;
-        String packageName = task.getAdInfo().getAppInfo().packageName;
-        String appName = task.getAdInfo().getAppInfo().appName;
-        String appTitle = task.getAdInfo().getAppInfo().title;
+        String url = task.getAdInfo().getApkInfo().url;
+        String packageName = task.getAdInfo().getApkInfo().packageName;
+        String appName = task.getAdInfo().getApkInfo().appName;
+        String appTitle = task.getAdInfo().getApkInfo().title;
         String adKey = task.getAdInfo().getKey();
         DownloadRecord apkDownload = DownloadNotifier.getInstance().getTaskByKey(adKey);
         if (apkDownload == null) {
-            DownloadNotifier.getInstance().createTask(url, adKey, StoragePaths.getApkDir(), "", packageName, appName, DbConfig.CHANNEL_ID, adKey, appTitle, "true");
+            DownloadNotifier.getInstance().createTask(url, adKey, StoragePaths.getDownloadDir(), "", packageName, appName, DbConfig.CHANNEL_ID, adKey, appTitle, "true");
             if (!this.waitingTasksByPackage.containsKey(adKey)) {
                 this.waitingTasksByPackage.put(adKey, task);
             }
@@ -497,7 +494,7 @@ public class ApkDownloadManager implements EventListener {
                     taskIdSets.remove(task.getAdInfo().getKey());
                     secondaryIdSets.remove(task.getAdInfo().getKey());
                     if (apkDownload.getId() != -1 && TorchConfig.cacheEnabled) {
-                        notificationExtension.cancelNotification(apkDownload.getId());
+                        notificationExtension.dismissNotification(apkDownload.getId());
                     }
                 }
             }
@@ -531,15 +528,15 @@ public class ApkDownloadManager implements EventListener {
                             } catch (Throwable t) {
 
                             }
-                            AdData2 task = AdCacheManager.fetchAd(n.adId);
+                            AdData2 task = AdCacheManager.getAd(n.adId);
                             InstallRecord installRecord = InstallRecord.create(3, task, adMd5);
                             installExtension.addToInstallQueue(n.id, task, installRecord);
-                            if (!TextUtils.isEmpty(apkDownload.getDeepLink()) && task != null && !this.waitingTasksByPackage.containsKey(task.getAdInfo().getKey())) {
+                            if (!TextUtils.isEmpty(apkDownload.getAutoInstall()) && task != null && !this.waitingTasksByPackage.containsKey(task.getAdInfo().getKey())) {
                                 this.waitingTasksByPackage.put(task.getAdInfo().getKey(), task);
                             }
                             final String notificationName = ((TextUtils.isEmpty(apkDownload.getTitle())) ? "" : apkDownload.getTitle());
                             final String dcbContent = new StringBuilder().append(notificationName).append("未安装，已下载完成，点击安装").toString();
-                            notificationExtension.showInstallReminder(n.notifyId, dcbContent);
+                            notificationExtension.showStatus(n.notifyId, dcbContent);
                             toRemove.add(n.id);
 
                         }

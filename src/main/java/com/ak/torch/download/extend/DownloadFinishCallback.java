@@ -4,8 +4,8 @@ import com.ak.async.hub.HubCallback;
 import com.ak.async.hub.ListenerHub;
 import com.ak.base.event.bus.Event;
 import com.ak.base.event.bus.EventData;
-import com.ak.downloader.DownloadStatus;
-import com.ak.downloader.model.DownloadRecord;
+import com.ak.download.DownloadStatus;
+import com.ak.download.model.DownloadRecord;
 import com.ak.torch.base.model.AdData2;
 
 import java.io.File;
@@ -45,7 +45,7 @@ final class DownloadFinishCallback
                  outer.installExtension.onDownloadEvent(downloadInfo, apkTask);
              }
              //以失败状态重新分发事件
-             downloadInfo.status = 7;
+             downloadInfo.state = 7;
              downloadInfo.errorCode = 13060012;
              downloadInfo.errorMessage = downloadRecord.getCode() + "";
              event.payload = downloadInfo;

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ak.downloader.DownloadStatus;
-import com.ak.downloader.task.DownloadTask;
+import com.ak.download.DownloadStatus;
+import com.ak.download.model.DownloadRecord;
 import com.ak.base.app.AppContext;
 import com.ak.base.hash.HashUtils;
 import com.ak.base.log.ErrorLogger;
@@ -16,14 +16,14 @@ import com.ak.torch.base.config.TorchConfig;
 import com.ak.torch.base.install.InstallVerifier;
 import com.ak.torch.base.model.AdData2;
 import com.ak.torch.base.model.AdInfo;
-import com.ak.torch.base.notify.NotifyAction;
+import com.ak.torch.base.notify.NotifyBuilder;
 import com.ak.torch.common.presenter.ApkListener;
 import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.cache.CacheManager;
-import com.ak.torch.core.stats.AdStatsRecorder;
-import com.ak.torch.core.track.ActionTracker;
-import com.ak.torch.core.track.ClickRecord;
-import com.ak.torch.core.schedule.InstallScheduler;
+import com.ak.torch.core.launcher.AdStatsRecorder;
+import com.ak.torch.core.record.NotifyRecord;
+import com.ak.torch.core.record.RecordStore;
+import com.ak.torch.core.queue.ReportQueue;
 import com.ak.torch.core.cleanup.CleanupManager;
 import com.ak.torch.core.report.ErrorReport;
 import com.ak.torch.core.report.ReportBuilder;
@@ -49,7 +49,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
     }
 
     @Override
-    public final void onNetworkChanged(boolean connected, ConcurrentHashMap<Integer, DownloadTask> tasks) {
+    public final void onNetworkChanged(boolean connected, ConcurrentHashMap<Integer, DownloadRecord> tasks) {
     }
 
     @Override
@@ -61,34 +61,34 @@ public final class DownloadInstallManager implements DownloadEventListener {
                 new StringBuilder("").append(status.task.getId());
                 adInfo.setStartFlag(0);
 
-                ErrorLogger.log("" + ad.getSourceInfo().getSourceId() + "" + ad.getSourceInfo().getSourceName());
-                new ReportBuilder(ad.getReportData(), 42, 0, 0)
-                        .setSourceType(ad.getSourceInfo().getSourceType()).send();
+                ErrorLogger.log("" + ad.getMeta().slotId + "" + ad.getMeta().adSpaceId);
+                new ReportBuilder(ad.getAdInfo(), 42, 0, 0)
+                        .setSourceType(ad.getMeta().getCacheStatus()).track();
 
                 if (canInstallSilently(ad)) {
-                    callback.notifyApkInstalled(adInfo.getUniqueId());
+                    callback.notifyApkInstalled(adInfo.getKey());
                 }
                 break;
 
             case 6: {
-                DownloadTask task = status.task;
+                DownloadRecord task = status.task;
                 if (task != null) {
                     adInfo.setCompleteFlag(0);
 
-                    new ReportBuilder(ad.getReportData(), 43, 0, 0)
-                            .setSourceType(ad.getSourceInfo().getSourceType()).send();
-                    ErrorLogger.log("" + ad.getSourceInfo().getSourceId() + "" + ad.getSourceInfo().getSourceName());
+                    new ReportBuilder(ad.getAdInfo(), 43, 0, 0)
+                            .setSourceType(ad.getMeta().getCacheStatus()).track();
+                    ErrorLogger.log("" + ad.getMeta().slotId + "" + ad.getMeta().adSpaceId);
 
                     if (status.autoInstall) {
                         if (canInstallSilently(ad)) {
-                            callback.notifyApkRemoved(adInfo.getUniqueId());
+                            callback.notifyApkRemoved(adInfo.getKey());
                         }
-                        ActionTracker.add(new ClickRecord(
+                        RecordStore.add(new NotifyRecord(
                                 task.getPackageName(), adInfo.getKey(),
-                                task.getGroupKey(), task.getId(), System.currentTimeMillis()));
-                        File targetFile = new File(task.getSaveDir() + task.getFileName());
+                                task.getAdKey(), task.getId(), System.currentTimeMillis()));
+                        File targetFile = new File(task.getSavePath() + task.getFileName());
                         try {
-                            if (FileIo.verifyMd5(targetFile, task.getMd5())) {
+                            if (FileIo.checkMd5(targetFile, task.getMd5())) {
                                 installApk(ad, task, targetFile, 0);
                             } else {
                                 ErrorLogger.log("MD5\u6821\u9a8c\u5931\u8d25\uff0c\u4e0d\u5b89\u88c5");
@@ -104,43 +104,43 @@ public final class DownloadInstallManager implements DownloadEventListener {
             case 7:
                 String.format(Locale.getDefault(),
                         "Download Error: code: %d\nmessage: %s", status.errorCode, status.errorMessage);
-                new ReportBuilder(ad.getReportData(), 47, 0, 0)
-                        .setSourceType(ad.getSourceInfo().getSourceType())
+                new ReportBuilder(ad.getAdInfo(), 47, 0, 0)
+                        .setSourceType(ad.getMeta().getCacheStatus())
                         .setError(status.errorCode, status.errorMessage)
-                        .send();
+                        .track();
                 new ErrorReport(status.errorCode, status.errorMessage)
                         .setSource(status.errorDetail)
-                        .setSource(ad.getSourceInfo().getSourceId())
-                        .setSlot(adInfo.getSlotId())
-                        .send();
+                        .setSource(ad.getMeta().slotId)
+                        .setSlotId(adInfo.getSlotId())
+                        .report();
                 if (canInstallSilently(ad)) {
-                    callback.notifyApkArchived(adInfo.getUniqueId());
+                    callback.notifyApkArchived(adInfo.getKey());
                 }
                 break;
 
             case 5:
                 if (canInstallSilently(ad)) {
-                    callback.notifyApkProgress(adInfo.getUniqueId(), status.progress);
+                    callback.notifyApkProgress(adInfo.getKey(), status.progress);
                 }
                 break;
 
             case 3:
                 if (canInstallSilently(ad)) {
-                    callback.notifyApkStarted(adInfo.getUniqueId());
+                    callback.notifyApkStarted(adInfo.getKey());
                 }
                 break;
 
             case 8:
-                new ReportBuilder(ad.getReportData(), 46, 0, 0)
-                        .setSourceType(ad.getSourceInfo().getSourceType()).send();
+                new ReportBuilder(ad.getAdInfo(), 46, 0, 0)
+                        .setSourceType(ad.getMeta().getCacheStatus()).track();
                 if (canInstallSilently(ad)) {
-                    callback.notifyApkCancelled(adInfo.getUniqueId());
+                    callback.notifyApkCancelled(adInfo.getKey());
                 }
                 break;
 
             case 4:
                 if (canInstallSilently(ad)) {
-                    callback.notifyApkFailed(adInfo.getUniqueId());
+                    callback.notifyApkFailed(adInfo.getKey());
                 }
                 break;
         }
@@ -148,13 +148,13 @@ public final class DownloadInstallManager implements DownloadEventListener {
 
     @Override
     public final void onNotifyAction(String action, int notifyId, String notifyText,
-                                     DownloadTask downloadInfo, @NonNull AdData2 ad) {
-        if (NotifyAction.ACTION_INSTALL.equals(action)) {
+                                     DownloadRecord downloadInfo, @NonNull AdData2 ad) {
+        if (NotifyBuilder.ACTION_INSTALL.equals(action)) {
             if (downloadInfo != null) {
-                File targetFile = new File(downloadInfo.getSaveDir()
+                File targetFile = new File(downloadInfo.getSavePath()
                         + downloadInfo.getFileName());
                 try {
-                    if (FileIo.verifyMd5(targetFile,
+                    if (FileIo.checkMd5(targetFile,
                             downloadInfo.getMd5())) {
                         installApk(ad, downloadInfo, targetFile, 2);
                     } else {
@@ -165,13 +165,13 @@ public final class DownloadInstallManager implements DownloadEventListener {
                 }
             }
 
-        } else if (NotifyAction.ACTION_CANCEL.equals(action)) {
+        } else if (NotifyBuilder.ACTION_DISMISS.equals(action)) {
             if (downloadInfo != null) {
-                ActionTracker.markInstalled(downloadInfo.getPackageName());
-                File targetFile = new File(downloadInfo.getSaveDir()
+                RecordStore.remove(downloadInfo.getPackageName());
+                File targetFile = new File(downloadInfo.getSavePath()
                         + downloadInfo.getFileName());
                 try {
-                    if (FileIo.verifyMd5(targetFile,
+                    if (FileIo.checkMd5(targetFile,
                             downloadInfo.getMd5())) {
                         installApk(ad, downloadInfo, targetFile, 3);
                     } else {
@@ -185,7 +185,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
     }
 
     @Override
-    public final void onPackageInstalled(@NonNull String packageName, ConcurrentHashMap<Integer, DownloadTask> tasks) {
+    public final void onPackageInstalled(@NonNull String packageName, ConcurrentHashMap<Integer, DownloadRecord> tasks) {
         InstallRecord record = installRecords.get(packageName);
         if (record == null) return;
 
@@ -197,7 +197,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
             String sourcePath = AppContext.getContext()
                     .getPackageManager()
                     .getApplicationInfo(packageName, 0).sourceDir;
-            currentMd5 = HashUtils.md5(new File(sourcePath));
+            currentMd5 = HashUtils.fileMd5(new File(sourcePath));
         } catch (Throwable e) {
             ErrorLogger.log(e);
         }
@@ -208,18 +208,18 @@ public final class DownloadInstallManager implements DownloadEventListener {
             record.setHashResult(1);
         }
 
-        if (ad.getSourceInfo().getSourceType() == 0) {
+        if (ad.getMeta().getCacheStatus() == 0) {
             ad.getAdInfo().onInstalled();
         }
 
-        ErrorLogger.log("" + ad.getSourceInfo().getSourceId() + "" + ad.getSourceInfo().getSourceName());
-        new ReportBuilder(ad.getReportData(), 51, 0, 0)
-                .setScene(ad.getSourceInfo().getScene())
-                .setSourceType(ad.getSourceInfo().getSourceType())
+        ErrorLogger.log("" + ad.getMeta().slotId + "" + ad.getMeta().adSpaceId);
+        new ReportBuilder(ad.getAdInfo(), 51, 0, 0)
+                .setScene(ad.getMeta().layoutType)
+                .setSourceType(ad.getMeta().getCacheStatus())
                 .setInstallInfo(record.getInstallResult(), record.getHashResult(), record.getMode())
-                .send();
+                .track();
 
-        ActionTracker.markInstalled(packageName);
+        RecordStore.remove(packageName);
         CacheManager.getInstance().removeAd(ad);
 
         if (TorchConfig.preloadEnabled
@@ -247,14 +247,14 @@ public final class DownloadInstallManager implements DownloadEventListener {
             new AdStatsRecorder();
             boolean exceedsLimit = AdStatsRecorder.checkInstall(ad, packageName);
             if (exceedsLimit) {
-                if (ad.getSourceInfo().getSourceType() == 0) {
+                if (ad.getMeta().getCacheStatus() == 0) {
                     ad.getAdInfo().onActivated();
                 }
-                new ReportBuilder(ad.getReportData(), 61, 0, 0)
-                        .setSourceType(ad.getSourceInfo().getSourceType())
-                        .setScene(ad.getSourceInfo().getScene())
-                        .send();
-                ErrorLogger.log("" + ad.getSourceInfo().getSourceId() + "" + ad.getSourceInfo().getSourceName());
+                new ReportBuilder(ad.getAdInfo(), 61, 0, 0)
+                        .setSourceType(ad.getMeta().getCacheStatus())
+                        .setScene(ad.getMeta().layoutType)
+                        .track();
+                ErrorLogger.log("" + ad.getMeta().slotId + "" + ad.getMeta().adSpaceId);
             } else {
                 CleanupManager.cleanup(ad.getAdInfo().getKey());
             }
@@ -264,7 +264,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
         }
 
         if (canInstallSilently(ad)) {
-            callback.notifyApkError(ad.getAdInfo().getUniqueId(), packageName);
+            callback.notifyApkError(ad.getAdInfo().getKey(), packageName);
         }
 
         // Optional module, looked up by reflection
@@ -286,11 +286,11 @@ public final class DownloadInstallManager implements DownloadEventListener {
         }
     }
 
-    public final boolean installApk(AdData2 ad, DownloadTask downloadInfo, File targetFile, int mode) {
+    public final boolean installApk(AdData2 ad, DownloadRecord downloadInfo, File targetFile, int mode) {
         if (ad != null && downloadInfo != null && targetFile != null && targetFile.exists()) {
             String md5 = "";
             try {
-                md5 = HashUtils.md5(targetFile);
+                md5 = HashUtils.fileMd5(targetFile);
             } catch (Throwable e) {
                 // ignore
             }
@@ -298,7 +298,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
             InstallRecord record = InstallRecord.create(mode, ad, md5);
             addToInstallQueue(downloadInfo.getPackageName(), ad, record);
 
-            if (ad.getSourceInfo().getSourceType() == 0
+            if (ad.getMeta().getCacheStatus() == 0
                     && InstallVerifier.verify(
                     ad.getAdInfo().getKey(),
                     targetFile.getAbsolutePath(),
@@ -327,7 +327,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
             }
 
             if (mode == 1) {
-                InstallScheduler.getInstance().flush();
+                ReportQueue.getInstance().flush();
             }
 
             return installResult != 0;
@@ -340,7 +340,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
             if (!TextUtils.isEmpty(packageName)) {
                 pendingInstalls.put(packageName, ad);
             } else {
-                pendingInstalls.put(ad.getAdInfo().getAppInfo().packageName, ad);
+                pendingInstalls.put(ad.getAdInfo().getApkInfo().packageName, ad);
             }
         }
     }
@@ -349,7 +349,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
                                                      InstallRecord record) {
         if (ad != null) {
             if (!TextUtils.isEmpty(packageName)) {
-                String existingPkg = ad.getAdInfo().getAppInfo().packageName;
+                String existingPkg = ad.getAdInfo().getApkInfo().packageName;
                 if (TextUtils.isEmpty(existingPkg) || !packageName.equals(existingPkg)) {
                     try {
                         if (ad.getJson().has("action")
@@ -359,11 +359,11 @@ public final class DownloadInstallManager implements DownloadEventListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ad.getAdInfo().getAppInfo().packageName = packageName;
-                    ad.getReportData().getAppInfo().packageName = packageName;
+                    ad.getAdInfo().getApkInfo().packageName = packageName;
+                    ad.getAdInfo().getApkInfo().packageName = packageName;
 
                     record.bind(ad);
-                    AdCacheManager.update(ad);
+                    AdCacheManager.cacheAd(ad);
                 }
             }
 
@@ -372,11 +372,11 @@ public final class DownloadInstallManager implements DownloadEventListener {
             } else {
                 new ErrorReport(13000001,
                         "can not be added to install queue: " + packageName)
-                        .setSource(ad.getSourceInfo().getSourceId())
-                        .setSlot(ad.getAdInfo().getSlotId())
-                        .send();
-                if (!TextUtils.isEmpty(ad.getAdInfo().getAppInfo().packageName)) {
-                    installRecords.put(ad.getAdInfo().getAppInfo().packageName, record);
+                        .setSource(ad.getMeta().slotId)
+                        .setSlotId(ad.getAdInfo().getSlotId())
+                        .report();
+                if (!TextUtils.isEmpty(ad.getAdInfo().getApkInfo().packageName)) {
+                    installRecords.put(ad.getAdInfo().getApkInfo().packageName, record);
                 }
             }
         }

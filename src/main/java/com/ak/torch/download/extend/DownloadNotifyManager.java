@@ -5,12 +5,12 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ak.downloader.DownloadNotifier;
-import com.ak.downloader.DownloadStatus;
-import com.ak.downloader.task.DownloadTask;
+import com.ak.download.DownloadNotifier;
+import com.ak.download.DownloadStatus;
+import com.ak.download.model.DownloadRecord;
 import com.ak.base.app.AppContext;
 import com.ak.torch.base.model.AdData2;
-import com.ak.torch.base.notify.NotifyAction;
+import com.ak.torch.base.notify.NotifyBuilder;
 import com.ak.torch.base.notify.NotifyHelper;
 import com.ak.torch.core.report.ReportBuilder;
 
@@ -31,19 +31,19 @@ public final class DownloadNotifyManager implements DownloadEventListener {
     }
 
     @Override
-    public final void onNetworkChanged(boolean connected, ConcurrentHashMap<Integer, DownloadTask> tasks) {
+    public final void onNetworkChanged(boolean connected, ConcurrentHashMap<Integer, DownloadRecord> tasks) {
         if (connected) {
             boolean anyResumed = false;
-            for (DownloadTask task : tasks.values()) {
-                if (task.getState() == 2
+            for (DownloadRecord task : tasks.values()) {
+                if (task.getStatus() == 2
                         && !activeFlags.containsKey(task.getId())) {
                     boolean result = DownloadNotifier.getInstance().resumeTask(task);
                     notifyHelper.markPaused(task.getId(), task.getTitle());
-                    AdData2 ad = session.findTaskByPackage(task.getKey());
+                    AdData2 ad = session.findTaskByPackage(task.getAdKey());
                     if (ad != null && result) {
-                        new ReportBuilder(ad.getReportData(), 45, 0, 0)
-                                .setSourceType(ad.getSourceInfo().getSourceType())
-                                .setTrigger(1).send();
+                        new ReportBuilder(ad.getAdInfo(), 45, 0, 0)
+                                .setSourceType(ad.getMeta().getCacheStatus())
+                                .setTrigger(1).track();
                     }
                     anyResumed = true;
                 }
@@ -53,15 +53,15 @@ public final class DownloadNotifyManager implements DownloadEventListener {
             }
         } else {
             boolean anyPaused = false;
-            for (DownloadTask task : tasks.values()) {
-                if (task.getState() == 1) {
+            for (DownloadRecord task : tasks.values()) {
+                if (task.getStatus() == 1) {
                     boolean result = DownloadNotifier.getInstance().pauseTask(task);
                     notifyHelper.showDownloading(task.getId(), task.getTitle());
-                    AdData2 ad = session.findTaskByPackage(task.getKey());
+                    AdData2 ad = session.findTaskByPackage(task.getAdKey());
                     if (ad != null && result) {
-                        new ReportBuilder(ad.getReportData(), 44, 0, 0)
-                                .setSourceType(ad.getSourceInfo().getSourceType())
-                                .setTrigger(1).send();
+                        new ReportBuilder(ad.getAdInfo(), 44, 0, 0)
+                                .setSourceType(ad.getMeta().getCacheStatus())
+                                .setTrigger(1).track();
                     }
                     anyPaused = true;
                 }
@@ -117,69 +117,69 @@ public final class DownloadNotifyManager implements DownloadEventListener {
 
     @Override
     public final void onNotifyAction(String action, int notifyId, String notifyText,
-                                     DownloadTask downloadInfo, @NonNull AdData2 ad) {
-        if (NotifyAction.ACTION_FINISHED.equals(action)) {
+                                     DownloadRecord downloadInfo, @NonNull AdData2 ad) {
+        if (NotifyBuilder.ACTION_CLICK.equals(action)) {
             notifyHelper.dismiss(notifyId);
             if (downloadInfo != null) {
                 AppContext.showToast("");
-                String tag = downloadInfo.getGroupKey();
+                String tag = downloadInfo.getAdKey();
                 if (!session.getTaskIdSets().getIdMap()
                         .containsKey(tag)) {
                     Set<String> archivedIds = session.getArchivedIds().get(tag);
                     for (String ids : archivedIds) {
-                        session.getTaskIdSets().addId(tag, ids);
+                        session.getTaskIdSets().addMapping(tag, ids);
                     }
                 }
                 DownloadNotifier.getInstance().resumeTask(downloadInfo);
-                new ReportBuilder(ad.getReportData(), 45, 0, 0)
+                new ReportBuilder(ad.getAdInfo(), 45, 0, 0)
                         .setTrigger(3)
-                        .setSourceType(ad.getSourceInfo().getSourceType())
-                        .send();
+                        .setSourceType(ad.getMeta().getCacheStatus())
+                        .track();
                 activeFlags.remove(notifyId);
             }
 
-        } else if (NotifyAction.ACTION_INSTALL.equals(action)) {
+        } else if (NotifyBuilder.ACTION_INSTALL.equals(action)) {
             notifyHelper.dismiss(notifyId);
             activeFlags.remove(notifyId);
             if (downloadInfo != null
-                    && !TextUtils.isEmpty(downloadInfo.getExtra())) {
+                    && !TextUtils.isEmpty(downloadInfo.getAutoInstall())) {
                 NotificationManager nm = (NotificationManager)
                         AppContext.getContext().getSystemService(
                                 Context.NOTIFICATION_SERVICE);
                 nm.cancel(notifyId + 10000);
             }
 
-        } else if (NotifyAction.ACTION_PAUSE.equals(action)) {
+        } else if (NotifyBuilder.ACTION_PAUSE.equals(action)) {
             notifyHelper.markPaused(notifyId, notifyText);
             activeFlags.remove(notifyId);
             AppContext.showToast("");
-            DownloadNotifier.getInstance().resumeTask(downloadInfo);
-            new ReportBuilder(ad.getReportData(), 45, 0, 0)
+            DownloadNotifier.getInstance().pauseTask(downloadInfo);
+            new ReportBuilder(ad.getAdInfo(), 44, 0, 0)
                     .setTrigger(0)
-                    .setSourceType(ad.getSourceInfo().getSourceType())
-                    .send();
+                    .setSourceType(ad.getMeta().getCacheStatus())
+                    .track();
 
-        } else if (NotifyAction.ACTION_RESUME.equals(action)) {
+        } else if (NotifyBuilder.ACTION_CONTINUE.equals(action)) {
             AppContext.showToast("");
             notifyHelper.showDownloading(notifyId, notifyText);
-            DownloadNotifier.getInstance().pauseTask(downloadInfo);
+            DownloadNotifier.getInstance().resumeTask(downloadInfo);
             activeFlags.put(notifyId, true);
-            new ReportBuilder(ad.getReportData(), 44, 0, 0)
+            new ReportBuilder(ad.getAdInfo(), 45, 0, 0)
                     .setTrigger(0)
-                    .setSourceType(ad.getSourceInfo().getSourceType())
-                    .send();
+                    .setSourceType(ad.getMeta().getCacheStatus())
+                    .track();
 
-        } else if (NotifyAction.ACTION_CANCEL.equals(action)) {
+        } else if (NotifyBuilder.ACTION_DISMISS.equals(action)) {
             notifyHelper.dismiss(notifyId);
             activeFlags.remove(notifyId);
         }
     }
 
     @Override
-    public final void onPackageInstalled(@NonNull String packageName, ConcurrentHashMap<Integer, DownloadTask> tasks) {
-        for (DownloadTask task : tasks.values()) {
+    public final void onPackageInstalled(@NonNull String packageName, ConcurrentHashMap<Integer, DownloadRecord> tasks) {
+        for (DownloadRecord task : tasks.values()) {
             if (task != null
-                    && task.getState() == 3
+                    && task.getStatus() == 3
                     && packageName.equals(task.getPackageName())) {
                 notifyHelper.dismiss(task.getId());
                 activeFlags.remove(task.getId());

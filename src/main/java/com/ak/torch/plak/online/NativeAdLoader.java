@@ -6,7 +6,7 @@ import com.ak.torch.base.net.AdFetchListener;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.net.AdFetcher;
 import com.ak.torch.core.request.AdLoadCallback;
-import com.ak.torch.plak.loader.adapter.SplashNativeAdapter;
+import com.ak.torch.plak.ad.splash.SplashAdAdapter;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public final class NativeAdLoader implements AdFetchListener {
     public final void onAdsLoaded(List<AdData2> ads) {
         List<TorchNativeAd> nativeAds = new ArrayList<>();
         for (AdData2 ad : ads) {
-            nativeAds.add(new TorchNativeAd(new SplashNativeAdapter(ad, 0)));
+            nativeAds.add(new TorchNativeAd(new SplashAdAdapter(ad, 0)));
         }
         callback.onAdLoaded(new AdLoadCallback.AdResponse<>(1, true, nativeAds));
     }

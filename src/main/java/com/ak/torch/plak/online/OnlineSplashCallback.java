@@ -14,7 +14,7 @@ import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.loader.splash.WaitingListManager;
 import com.ak.torch.core.request.AdLoadCallback;
 import com.ak.torch.plak.bean.SplashAdBean;
-import com.ak.torch.plak.loader.adapter.SplashNativeAdapter;
+import com.ak.torch.plak.ad.splash.SplashAdAdapter;
 import com.ak.torch.videoplayer.VideoAdRegistry;
 
 import java.util.List;
@@ -48,7 +48,7 @@ final class OnlineSplashCallback implements AdFetchListener {
                 }
             }
 
-            INativeAdapter adapter = new SplashNativeAdapter(ad, 0);
+            INativeAdapter adapter = new SplashAdAdapter(ad, 0);
             String videoUrl = adapter.getContent().optString("video", "");
             // A remote video URL cannot play yet: it is queued for download and this load fails
             // with 11000014, so a later load can use the file.

@@ -44,19 +44,19 @@ public final class ClickSplashAdAdapter extends SplashAdAdapter {
                     break;
             }
             if (!TextUtils.isEmpty(this.adModel.getConfig().getClickTrackData())) {
-                AdCacheManager.persistClickData(this.adModel);
+                AdCacheManager.cacheAd(this.adModel);
             }
 
-            ErrorLogger.log(adModel.getCacheInfo().getCacheKey() + "" + adModel.getCacheInfo().getCacheTime());
+            ErrorLogger.log(adModel.getMeta().adSpaceId + "" + adModel.getMeta().time);
             ReportBuilder builder = new ReportBuilder(adModel.getAdInfo(), 21, toClickFlag(reason), this.clickTkFrom)
                     .setTouchInfo(clickView, upPoint, downPoint)
                     .setCacheType(cacheType)
-                    .setCacheStatus(adModel.getCacheInfo().getCacheStatus());
+                    .setCacheStatus(adModel.getMeta().getCacheStatus());
             if (hasVideo()) {
                 builder.setViewTime(videoPosition);
             }
             builder.track();
-            if (this.adModel.getCacheInfo().getCacheStatus() == 0) {
+            if (this.adModel.getMeta().getCacheStatus() == 0) {
                 AdActionTracker actionTracker = new AdActionTracker(21, adParams, adModel.getConfig(), reason);
                 actionTracker.setFlag(0);
                 if (downPoint != null) {

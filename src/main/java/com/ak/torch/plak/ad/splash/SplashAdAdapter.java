@@ -47,7 +47,7 @@ public class SplashAdAdapter extends AdActionHandler {
     @Override
     public void onAdClosed(int closedType) {
         super.onAdClosed(closedType);
-        if (adModel.getCacheInfo().getCacheStatus() == 0) {
+        if (adModel.getMeta().getCacheStatus() == 0) {
             new AdActionTracker(31, adParams, adModel.getConfig()).send();
         }
     }
@@ -55,7 +55,7 @@ public class SplashAdAdapter extends AdActionHandler {
     @Override
     public void onAdClosed(int closedType, String response, int refreshInterval) {
         super.onAdClosed(closedType, response, refreshInterval);
-        if (adModel.getCacheInfo().getCacheStatus() == 0) {
+        if (adModel.getMeta().getCacheStatus() == 0) {
             new AdActionTracker(31, adParams, adModel.getConfig())
                     .setCloseInfo(closedType, response)
                     .send();
@@ -64,7 +64,7 @@ public class SplashAdAdapter extends AdActionHandler {
 
     @Override
     public void onAdShowed(View adView, boolean show, int reason) {
-        if (adModel.getCacheInfo().getCacheStatus() == 0) {
+        if (adModel.getMeta().getCacheStatus() == 0) {
             AdActionTracker tracker = adShowed ? //是否曝光过
                     new AdActionTracker(11, adParams, adModel.getConfig()) :
                     new AdActionTracker(10, adParams, adModel.getConfig());
@@ -80,7 +80,7 @@ public class SplashAdAdapter extends AdActionHandler {
             return;
         }
         if (((AdConfig) adModel.getConfig()).getActionType().equals("0")) {
-            ErrorLogger.log(adModel.getCacheInfo().getCacheKey() + "" + adModel.getCacheInfo().getCacheTime());
+            ErrorLogger.log(adModel.getMeta().adSpaceId + "" + adModel.getMeta().time);
             ReportBuilder builder = new ReportBuilder(adModel.getAdInfo(), 22, 0, reason)
                     .setCacheType(cacheType);
             if (hasVideo()) {
@@ -92,7 +92,7 @@ public class SplashAdAdapter extends AdActionHandler {
             }
             actionTracker.setFlag(1);
             actionTracker.send();
-            reportComponentClick(builder);
+            reportClick(builder);
         }
     }
 
@@ -110,18 +110,18 @@ public class SplashAdAdapter extends AdActionHandler {
                     break;
             }
             if (!TextUtils.isEmpty(this.adModel.getConfig().getClickTrackData())) {
-                AdCacheManager.persistClickData(this.adModel);
+                AdCacheManager.cacheAd(this.adModel);
             }
-            ErrorLogger.log(adModel.getCacheInfo().getCacheKey() + "" + adModel.getCacheInfo().getCacheTime());
+            ErrorLogger.log(adModel.getMeta().adSpaceId + "" + adModel.getMeta().time);
             ReportBuilder builder = new ReportBuilder(adModel.getAdInfo(), 21, toClickFlag(reason), this.clickTkFrom)
                     .setTouchInfo(clickView, upPoint, downPoint)
                     .setCacheType(cacheType)
-                    .setCacheStatus(adModel.getCacheInfo().getCacheStatus());
+                    .setCacheStatus(adModel.getMeta().getCacheStatus());
             if (hasVideo()) {
                 builder.setViewTime(videoPosition);
             }
             builder.track();
-            if (this.adModel.getCacheInfo().getCacheStatus() == 0) {
+            if (this.adModel.getMeta().getCacheStatus() == 0) {
                 AdActionTracker actionTracker = new AdActionTracker(21, adParams, adModel.getConfig(), reason);
                 actionTracker.setFlag(0);
                 if (downPoint != null) {
@@ -137,7 +137,7 @@ public class SplashAdAdapter extends AdActionHandler {
                 return;
             }
 
-            if (this.adModel.getCacheInfo().getCacheStatus() == 0) {
+            if (this.adModel.getMeta().getCacheStatus() == 0) {
                 AdActionTracker tracker = new AdActionTracker(21, adParams, adModel.getConfig(), reason);
                 if (downPoint != null) {
                     tracker.setPosition(downPoint.x, downPoint.y);
@@ -147,7 +147,7 @@ public class SplashAdAdapter extends AdActionHandler {
 
             List<String> urlList = new ArrayList<>();
             if (TextUtils.isEmpty(targetUrl)) {
-                targetUrl = adModel.getConfig().getClickLink().url;
+                targetUrl = adModel.getAdInfo().getApkInfo().url;
             }
             urlList.add(targetUrl);
 
@@ -213,7 +213,7 @@ public class SplashAdAdapter extends AdActionHandler {
         if (this.adModel == null) {
             return false;
         }
-        if (this.adModel.getCacheInfo().getCacheStatus() == 1) {
+        if (this.adModel.getMeta().getCacheStatus() == 1) {
             return true;
         }
         return false;

@@ -32,8 +32,8 @@ final class SplashAdCallback implements AdUrlSender.UrlCallback {
         SplashAdAdapter.putList(adObject, "", this.parent.adModel.getConfig().getAdParams().getClickTracks());
         SplashAdAdapter.putList(adObject, "", this.parent.adModel.getConfig().getAdParams().getDeepLinkInTracks());
         SplashAdAdapter.putList(adObject, "", this.parent.adModel.getConfig().getAdParams().getDeepLinkOutTracks());
-        AdCacheManager.updateCache(this.parent.adModel);
-        if (this.parent.targetUrl.equals(this.parent.adModel.getConfig().getClickLink().url)) {
+        AdCacheManager.cacheAd(this.parent.adModel);
+        if (this.parent.targetUrl.equals(this.parent.adModel.getAdInfo().getApkInfo().url)) {
             JSONObject cachepkg = new JSONObject();
             JsonHelper.put(cachepkg, "path", url);
 

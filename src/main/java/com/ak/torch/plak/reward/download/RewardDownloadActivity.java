@@ -20,17 +20,17 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.ak.async.TaskExecutor;
 import com.ak.base.app.AppContext;
-import com.ak.base.event.core.Event;
-import com.ak.base.event.core.EventData;
-import com.ak.base.event.core.EventListener;
+import com.ak.base.event.bus.Event;
+import com.ak.base.event.bus.EventData;
+import com.ak.base.event.bus.EventListener;
 import com.ak.base.receiver.ThrottledReceiverRegistry;
 import com.ak.base.image.ImageLoader;
 import com.ak.base.store.FileIo;
 import com.ak.base.net.HttpRequest;
 import com.ak.base.net.HttpResponse;
 import com.ak.base.net.HttpTask;
-import com.ak.base.net.NetworkExecutor;
 import com.ak.base.net.RequestCallback;
 import com.velraria.base.utils.DeviceInfo;
 import com.velraria.base.utils.DisplayUtils;
@@ -38,12 +38,12 @@ import com.ak.download.AdPlacementResolver;
 import com.ak.download.DownloadNotifier;
 import com.ak.download.DownloadStatus;
 import com.ak.torch.base.model.AdData2;
+import com.ak.torch.common.bridge.ActivityBridge;
 import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.dispatch.AdDispatcher;
-import com.ak.torch.core.loader.view.reward.RewardActivityBase;
 import com.ak.torch.core.report.ReportBuilder;
-import com.ak.torch.core.stats.AdStatsRecorder;
-import com.ak.torch.plak.tracking.AdActionTracker;
+import com.ak.torch.core.launcher.AdStatsRecorder;
+import com.ak.torch.plak.track.AdActionTracker;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -51,7 +51,7 @@ import java.text.DecimalFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RewardDownloadActivity extends RewardActivityBase implements RequestCallback {
+public final class RewardDownloadActivity extends ActivityBridge implements RequestCallback {
 
     private TextView hiddenView;
     String key;
@@ -89,8 +89,8 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
 
         view.setImageBitmap(BitmapFactory.decodeByteArray(decode, 0, decode.length));
         view.setScaleType(ImageView.ScaleType.CENTER);
-        LayoutParams layoutParams = new LayoutParams((int) (DisplayUtils.getDensity() * 44.0D),
-                (int) (DisplayUtils.getDensity() * 44.0D));
+        LayoutParams layoutParams = new LayoutParams((int) (DisplayUtils.getDisplayDensity() * 44.0D),
+                (int) (DisplayUtils.getDisplayDensity() * 44.0D));
         view.setOnClickListener(new CloseClickListener(this));
         rootLayout.addView(view, layoutParams);
         LinearLayout layout = new LinearLayout(AppContext.getContext());
@@ -122,10 +122,10 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
             topGradient.setColors(new int[]{-1715157820, 1048575});
             topGradient.setOrientation(Orientation.TOP_BOTTOM);
             topDivider.setBackgroundDrawable(topGradient);
-            layoutParams = new LayoutParams(-1, (int) (DisplayUtils.getDensity() * 2.0D));
+            layoutParams = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 2.0D));
         } else {
             topDivider.setBackgroundColor(-1715157820);
-            layoutParams = new LayoutParams(-1, (int) DisplayUtils.getDensity());
+            layoutParams = new LayoutParams(-1, (int) DisplayUtils.getDisplayDensity());
         }
 
         View bottomDivider = new View(AppContext.getContext());
@@ -138,16 +138,16 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
             bottomDivider.setBackgroundColor(-1715157820);
         }
 
-        LayoutParams iconParams = new LayoutParams((int) (DisplayUtils.getDensity() * 72.0D), (int) (DisplayUtils.getDensity() * 72.0D));
+        LayoutParams iconParams = new LayoutParams((int) (DisplayUtils.getDisplayDensity() * 72.0D), (int) (DisplayUtils.getDisplayDensity() * 72.0D));
         layout.addView(this.iconView, iconParams);
         LayoutParams layoutParams1 = new LayoutParams(-1, -2);
         layoutParams1.gravity = 16;
-        layoutParams1.leftMargin = (int) (DisplayUtils.getDensity() * 10.0D);
+        layoutParams1.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 10.0D);
         layout.addView(layout1, layoutParams1);
-        layoutParams1 = new LayoutParams(-1, (int) (DisplayUtils.getDensity() * 72.0D));
-        layoutParams1.leftMargin = (int) (DisplayUtils.getDensity() * 14.0D);
-        layoutParams1.bottomMargin = (int) (DisplayUtils.getDensity() * 18.0D);
-        layoutParams1.topMargin = (int) (DisplayUtils.getDensity() * 9.0D);
+        layoutParams1 = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 72.0D));
+        layoutParams1.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 14.0D);
+        layoutParams1.bottomMargin = (int) (DisplayUtils.getDisplayDensity() * 18.0D);
+        layoutParams1.topMargin = (int) (DisplayUtils.getDisplayDensity() * 9.0D);
         this.rootLayout.addView(layout, layoutParams1);
         this.rootLayout.addView(topDivider, layoutParams);
         ScrollView scrollView = new ScrollView(AppContext.getContext());
@@ -156,17 +156,17 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
         HorizontalScrollView screenshotScroller = new HorizontalScrollView(AppContext.getContext());
         screenshotScroller.setHorizontalScrollBarEnabled(false);
         this.screenshotLayout = new LinearLayout(AppContext.getContext());
-        screenshotScroller.addView(this.screenshotLayout, -2, (int) (DisplayUtils.getDensity() * 190.0D));
+        screenshotScroller.addView(this.screenshotLayout, -2, (int) (DisplayUtils.getDisplayDensity() * 190.0D));
         layoutParams1 = new LayoutParams(-1, -2);
-        layoutParams1.topMargin = (int) (DisplayUtils.getDensity() * 15.0D);
+        layoutParams1.topMargin = (int) (DisplayUtils.getDisplayDensity() * 15.0D);
         contentLayout.addView(screenshotScroller, layoutParams1);
         this.briefView = new TextView(AppContext.getContext());
         this.briefView.setTextColor(-14013910);
         this.briefView.setTextSize(2, 14.0F);
         LayoutParams briefParams = new LayoutParams(-1, -2);
-        briefParams.topMargin = (int) (DisplayUtils.getDensity() * 15.0D);
-        briefParams.rightMargin = (int) (DisplayUtils.getDensity() * 14.0D);
-        briefParams.leftMargin = (int) (DisplayUtils.getDensity() * 14.0D);
+        briefParams.topMargin = (int) (DisplayUtils.getDisplayDensity() * 15.0D);
+        briefParams.rightMargin = (int) (DisplayUtils.getDisplayDensity() * 14.0D);
+        briefParams.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 14.0D);
         contentLayout.addView(this.briefView, briefParams);
         scrollView.addView(contentLayout);
         layoutParams1 = new LayoutParams(-1, 0);
@@ -181,24 +181,24 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
         backButton.setBackgroundDrawable(null);
         backButton.setGravity(17);
         backButton.setOnClickListener(new BackClickListener(this));
-        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams((int) (DisplayUtils.getDensity() * 60.0D), -1);
+        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams((int) (DisplayUtils.getDisplayDensity() * 60.0D), -1);
         bottomBar.addView(backButton, frameLayoutParams);
         this.downloadButton = new Button(AppContext.getContext());
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(-12999692);
-        gradientDrawable.setCornerRadius((int) (DisplayUtils.getDensity() * 19.0D));
+        gradientDrawable.setCornerRadius((int) (DisplayUtils.getDisplayDensity() * 19.0D));
         this.downloadButton.setBackgroundDrawable(gradientDrawable);
         this.downloadButton.setText("下载安装");
         this.downloadButton.setTextColor(-1);
         this.downloadButton.setTextSize(2, 15.0F);
         this.downloadButton.setOnTouchListener(new DownloadTouchListener(this));
         this.downloadButton.setOnClickListener(new InstallClickListener(this));
-        int buttonWidth = DisplayUtils.getScreenWidth() - (int) (DisplayUtils.getDensity() * 120.0D);
-        FrameLayout.LayoutParams downloadLayoutParams = new FrameLayout.LayoutParams(buttonWidth, (int) (DisplayUtils.getDensity() * 38.0D));
+        int buttonWidth = DisplayUtils.getDisplayWidth() - (int) (DisplayUtils.getDisplayDensity() * 120.0D);
+        FrameLayout.LayoutParams downloadLayoutParams = new FrameLayout.LayoutParams(buttonWidth, (int) (DisplayUtils.getDisplayDensity() * 38.0D));
         downloadLayoutParams.gravity = 17;
         this.downloadButton.setLayoutParams(downloadLayoutParams);
         bottomBar.addView(this.downloadButton);
-        layoutParams1 = new LayoutParams(-1, (int) (DisplayUtils.getDensity() * 50.0D));
+        layoutParams1 = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 50.0D));
         this.rootLayout.addView(bottomDivider, layoutParams);
         this.rootLayout.addView(bottomBar, layoutParams1);
         this.getActivity().setContentView(this.rootLayout);
@@ -220,16 +220,16 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
             String serialNo = DeviceInfo.getSerial();
             String imei = DeviceInfo.getDeviceId2();
             String url = String.format("http://appstore.example/Iservice/GetAppDetail?pname=%s&from=%s&ch=%s&androidId=%s&serialNo=%s&imei=%s", packageName, "shangyehuaSDK", "YOUR_CHANNEL_ID", androidId, serialNo, imei);
-            HttpRequest request = new HttpRequest(url, "");
+            HttpRequest request = new HttpRequest(url, null);
             detailRequest = new HttpTask(request);
             detailRequest.setCallback(this);
             HttpTask task = this.detailRequest;
-            NetworkExecutor.getInstance().execute(task);
+            TaskExecutor.getInstance().execute(task);
         }
 
         AdData2 data = AdCacheManager.getAd(key);
         if (data != null) {
-            new ReportBuilder(data.getTrackInfo(), 120, 0, 0).track();
+            new ReportBuilder(data.getAdInfo(), 120, 0, 0).track();
         }
 
         updateButtonText(getAdType(), 0);
@@ -308,7 +308,7 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
         }
 
         DownloadNotifier.getInstance().unregister(this.stateListener);
-        ThrottledReceiverRegistry.getInstance().register(this.stateListener);
+        ThrottledReceiverRegistry.getInstance().unregister(this.stateListener);
     }
 
     private static String formatTwoDecimals(double d) {
@@ -399,7 +399,7 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
     public final void exitPage() {
         AdData2 data = AdCacheManager.getAd(key);
         if (data != null) {
-            (new ReportBuilder(data.getTrackInfo(), 121, 0, 0)).track();
+            (new ReportBuilder(data.getAdInfo(), 121, 0, 0)).track();
         }
 
         getActivity().finish();
@@ -435,7 +435,7 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
 
     final int getAdType() {
         AdData2 data = AdCacheManager.getAd(key);
-        String content = data == null ? "" : data.getAdModel().getDownloadUrl();
+        String content = data == null ? "" : data.getAdInfo().getApkInfo().url;
         return AdPlacementResolver.resolve(content, packageName);
     }
 
@@ -443,18 +443,18 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
         int adType = getAdType();
         AdData2 data = AdCacheManager.getAd(key);
         if (data != null) {
-            (new ReportBuilder(data.getTrackInfo(), 122, 0, 0)).setCurrentStatus(adType).track();
+            (new ReportBuilder(data.getAdInfo(), 122, 0, 0)).setCurrentStatus(adType).track();
         }
 
         if (adType != 1) {
             AdData2 data2 = AdCacheManager.getAd(key);
             if (data2 != null) {
-                (new ReportBuilder(data2.getTrackInfo(), 21, 0, 0)).setTouchInfo(downloadButton, upPoint, downPoint)
-                        .setCacheType(cacheType).setCacheStatus(data2.getCacheInfo().getStatus()).track();
-                if (data2.getCacheInfo().getStatus() == 0) {
+                (new ReportBuilder(data2.getAdInfo(), 21, 0, 0)).setTouchInfo(downloadButton, upPoint, downPoint)
+                        .setCacheType(cacheType).setCacheStatus(data2.getMeta().getCacheStatus()).track();
+                if (data2.getMeta().getCacheStatus() == 0) {
                     AdActionTracker tracker = new AdActionTracker(21,
-                            data2.getAdModel().getAdId(), data2.getAdModel());
-                    tracker.setType(0);
+                            data2.getConfig().getAdParams(), data2.getConfig());
+                    tracker.setFlag(0);
                     if (downPoint != null) {
                         tracker.setPosition(downPoint.x, downPoint.y);
                     }
@@ -478,8 +478,8 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
             this.downloadCountView.setText(formatDownloadCount(data.getString("download_times")));
             String[] ex = data.getString("trumb").split("\\|");
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2,
-                    (int) (DisplayUtils.getDensity() * 190.0D));
-            params1.leftMargin = (int) (DisplayUtils.getDensity() * 6.0D);
+                    (int) (DisplayUtils.getDisplayDensity() * 190.0D));
+            params1.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 6.0D);
 
             for (int i = 0; i < ex.length; ++i) {
                 ImageView imageView = new ImageView(AppContext.getContext());
@@ -487,13 +487,13 @@ public final class RewardDownloadActivity extends RewardActivityBase implements 
                 LinearLayout.LayoutParams params = params1;
                 if (i == ex.length - 1) {
                     params = new LinearLayout.LayoutParams(-2,
-                            (int) (DisplayUtils.getDensity() * 190.0D));
-                    params.leftMargin = (int) (DisplayUtils.getDensity() * 6.0D);
-                    params.rightMargin = (int) (DisplayUtils.getDensity() * 6.0D);
+                            (int) (DisplayUtils.getDisplayDensity() * 190.0D));
+                    params.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 6.0D);
+                    params.rightMargin = (int) (DisplayUtils.getDisplayDensity() * 6.0D);
                 }
 
                 this.screenshotLayout.addView(imageView, params);
-                ImageLoader.displayWithOptions(ex[i], imageView, false,
+                ImageLoader.display(ex[i], imageView,
                         new ScreenshotLoadListener(imageView));
             }
 

@@ -17,16 +17,17 @@ import android.widget.RelativeLayout;
 
 import com.ak.base.app.AppContext;
 import com.ak.base.image.ImageLoader;
-import com.ak.common.executor.ListenerHub;
+import com.ak.core.task.ListenerHub;
 import com.ak.torch.base.listener.RwdVdViewListener;
 import com.ak.torch.base.video.VideoPlayer;
+import com.ak.torch.common.bridge.ActivityBridge;
 import com.ak.torch.core.loader.view.splash.GestureListener;
 import com.ak.torch.player.AdViewListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RewardVideoActivity extends RewardActivityBase implements AdViewListener {
+public final class RewardVideoActivity extends ActivityBridge implements AdViewListener {
     RwdVdViewListener listener;
 
     private Intent intent;
@@ -102,7 +103,7 @@ public final class RewardVideoActivity extends RewardActivityBase implements AdV
         contentImage.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams contentImageParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        ImageLoader.load(adContent.optString("contentimg"), contentImage);
+        ImageLoader.display(adContent.optString("contentimg"), contentImage);
         contentImage.setLayoutParams(contentImageParams);
         // The background image stays hidden until some later step shows it.
         contentImage.setVisibility(View.GONE);
@@ -153,7 +154,7 @@ public final class RewardVideoActivity extends RewardActivityBase implements AdV
         rootLayout.addView(adLabel);
 
         //加入队列
-        ListenerHub.submit(new AdShowTask(this, "ad_show"));
+        ListenerHub.post(new AdShowTask(this, "ad_show"));
 
         String videoUrl = adContent.optString("video", "");
         display.getWidth();

@@ -28,22 +28,22 @@ public final class SplashAppInfoView extends RelativeLayout {
         try {
             this.setBackgroundColor(Color.parseColor("#ffffff"));
             this.setId(this.hashCode());
-            LinearLayout row = new LinearLayout(AppContext.get());
+            LinearLayout row = new LinearLayout(AppContext.getContext());
              row.setOrientation(0);
              row.setGravity(16);
             // Looking up the app's own icon throws NameNotFoundException when that fails. The
             // catch then leaves the view with only its background and id, because the row is added
             // last.
-            Drawable ico = AppContext.get().getPackageManager().getApplicationIcon(AppContext.get().getPackageName());
-            ImageView logo = new ImageView(AppContext.get());
+            Drawable ico = AppContext.getContext().getPackageManager().getApplicationIcon(AppContext.getContext().getPackageName());
+            ImageView logo = new ImageView(AppContext.getContext());
              logo.setScaleType(ScaleType.FIT_XY);
              logo.setImageDrawable(ico);
              row.addView(logo, new LayoutParams(DimenUtils.dpToPx(60.0F), DimenUtils.dpToPx(60.0F)));
-             LinearLayout textColumn = new LinearLayout(AppContext.get());
+             LinearLayout textColumn = new LinearLayout(AppContext.getContext());
              textColumn.setOrientation(1);
              textColumn.setGravity(1);
-            TextView labelTv = new TextView(AppContext.get());
-             labelTv.setText(TextUtils.isEmpty(name)?PackageUtils.getAppLabel(AppContext.get().getPackageName()):name);
+            TextView labelTv = new TextView(AppContext.getContext());
+             labelTv.setText(TextUtils.isEmpty(name)?PackageUtils.getAppLabel(AppContext.getContext().getPackageName()):name);
              labelTv.setTextColor(Color.parseColor("#333333"));
              labelTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0F);
              labelTv.setMaxLines(1);
@@ -53,7 +53,7 @@ public final class SplashAppInfoView extends RelativeLayout {
             // The description line is added only when it is not empty. Otherwise the column holds
             // just the label.
             if(!TextUtils.isEmpty(desc)) {
-                TextView descTv = new TextView(AppContext.get());
+                TextView descTv = new TextView(AppContext.getContext());
                  descTv.setText(desc);
                  descTv.setTextColor(Color.parseColor("#A8A8A8"));
                  descTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);

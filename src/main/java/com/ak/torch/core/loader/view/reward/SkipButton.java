@@ -1,0 +1,30 @@
+package com.ak.torch.core.loader.view.reward;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.velraria.base.utils.DisplayUtils;
+
+/**
+ * The countdown in the page's top right corner; it reads "关闭" and closes the page once the
+ * video may be left.
+ */
+final class SkipButton extends TextView {
+
+    SkipButton(Activity activity) {
+        super(activity);
+        float density = DisplayUtils.getDisplayDensity();
+        setTextColor(0xFFFFFFFF);
+        setBackgroundColor(0x99000000);
+        setGravity(Gravity.CENTER);
+        setPadding((int) (10 * density), (int) (4 * density), (int) (10 * density), (int) (4 * density));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.setMargins(0, (int) (16 * density), (int) (16 * density), 0);
+        setLayoutParams(params);
+    }
+}

@@ -1,0 +1,17 @@
+package com.ak.torch.plak.reward.download;
+
+import android.view.View;
+
+final class BackClickListener implements View.OnClickListener {
+
+    private RewardDownloadActivity activity;
+
+    BackClickListener(RewardDownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.exitPage();
+    }
+}
