@@ -8,8 +8,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ak.torch.TorchStatics;
+import com.ak.torch.base.model.AdMeta;
+import com.ak.torch.core.cache.AdCacheManager;
+import com.ak.torch.plak.nativead.NativeAdItem;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +71,37 @@ public class TorchActivityTest {
     public void aTypeWithoutAScreenClosesTheActivity() {
         Intent afterInstall = new Intent(RuntimeEnvironment.getApplication(), TorchActivity.class).putExtra("type", 4);
         assertTrue(Robolectric.buildActivity(TorchActivity.class, afterInstall).setup().get().isFinishing());
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theRewardPagesShowTheirAd() throws Exception {
+        NativeAdItem ad = new NativeAdItem(new JSONObject("{\"title\":\"Torch app\",\"ad_info\":{\"title\":\"Torch app\","
+                + "\"logo\":\"http://img.example/torch/logo.png\"},\"action\":{\"app_size\":2048}}"),
+                new AdMeta("slot", "space", "", "req", 0, 0, 0, 1));
+        AdCacheManager.cacheAd(ad);
+        Intent video = new Intent(RuntimeEnvironment.getApplication(), TorchActivity.class).putExtra("type", 2)
+                .putExtra("content", "{\"title\":\"Torch app\",\"w\":720,\"h\":1280}").putExtra("key", ad.getAdInfo().getKey());
+        TorchActivity videoPage = Robolectric.buildActivity(TorchActivity.class, video).setup().get();
+        assertTrue(showsText(videoPage.getWindow().getDecorView(), "Torch app"));
+
+        Intent app = new Intent(RuntimeEnvironment.getApplication(), TorchActivity.class).putExtra("type", 3)
+                .putExtra("packageName", "com.example.torchapp").putExtra("key", ad.getAdInfo().getKey()).putExtra("cacheType", 0);
+        TorchActivity appPage = Robolectric.buildActivity(TorchActivity.class, app).setup().get();
+        assertTrue(showsText(appPage.getWindow().getDecorView(), "2.00KB"));
+        assertTrue(showsText(appPage.getWindow().getDecorView(), "下载安装"));
     }
 }
