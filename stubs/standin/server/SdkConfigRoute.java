@@ -8,14 +8,10 @@ package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.CRC32;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 final class SdkConfigRoute implements StandInServer.Route {
 
@@ -26,33 +22,13 @@ final class SdkConfigRoute implements StandInServer.Route {
         }
         Map<String, String> form = StandInServer.parseForm(
                 new String(StandInServer.body(exchange), StandardCharsets.ISO_8859_1));
-        String request = unzip(form.getOrDefault("data", ""));
+        String request = DspApiRoute.unzip(form.getOrDefault("data", ""));
         CRC32 crc = new CRC32();
         crc.update(request.getBytes(StandardCharsets.UTF_8));
         String reply = String.valueOf(crc.getValue()).equals(form.get("checkSum"))
                 ? "{\"status\":\"ok\",\"data\":" + StandInServer.data("sdk_config.json") + "}"
                 : "{\"status\":\"error\",\"msg\":\"bad checkSum\"}";
-        StandInServer.reply(exchange, 200, "text/plain; charset=utf-8", zip(reply));
+        StandInServer.reply(exchange, 200, "text/plain; charset=utf-8", DspApiRoute.zip(reply));
         return true;
-    }
-
-    /** The app zips into bytes held one per char of the text it sends. */
-    private static String unzip(String zipped) throws IOException {
-        if (zipped.isEmpty()) {
-            return "";
-        }
-        try (GZIPInputStream in = new GZIPInputStream(
-                new ByteArrayInputStream(zipped.getBytes(StandardCharsets.ISO_8859_1)))) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** The reply the same way: the zipped bytes one per char, that text sent as UTF-8. */
-    private static byte[] zip(String text) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
-            gzip.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(out.toByteArray(), StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.UTF_8);
     }
 }
