@@ -6,7 +6,7 @@ import java.io.File;
  * The outcome of a FileDownloader download, by its cache key.
  */
 public interface DownloadListener2 {
-    void onDownloadCompleted(String key, File file);
+	void onDownloadCompleted(String key, File file);
 
-    void onDownloadFailed(String key, String error);
+	void onDownloadFailed(String key, String error);
 }

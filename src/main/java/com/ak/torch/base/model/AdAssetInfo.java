@@ -7,6 +7,6 @@ import org.json.JSONObject;
  * ad's action.
  */
 public final class AdAssetInfo {
-    public String path;
-    public JSONObject extras;
+	public String path;
+	public JSONObject extras;
 }

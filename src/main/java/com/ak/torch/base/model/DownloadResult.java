@@ -5,12 +5,12 @@ package com.ak.torch.base.model;
  */
 public final class DownloadResult<T> {
 
-    public enum Status {
-        FOUND, NOT_FOUND, SUCCESS, FAILED
-    }
+	public enum Status {
+		FOUND, NOT_FOUND, SUCCESS, FAILED
+	}
 
-    public Status status;
-    public T data;
-    public int code;
-    public String message;
+	public Status status;
+	public T data;
+	public int code;
+	public String message;
 }

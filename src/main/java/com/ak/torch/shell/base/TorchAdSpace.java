@@ -1,9 +1,6 @@
 package com.ak.torch.shell.base;
 
-import com.velraria.base.utils.JsonHelper;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * One ad space to load ads for, with the optional details the request sends along.
@@ -31,20 +28,6 @@ public final class TorchAdSpace {
      */
     public final int getmAdNum() {
         return mAdNum;
-    }
-
-    /**
-     * Asks for ads of this size too (in pixels).
-     */
-    public final TorchAdSpace addAdSize(int width, int height) {
-        if (mSizes == null) {
-            mSizes = new JSONArray();
-        }
-        JSONObject size = new JSONObject();
-        JsonHelper.put(size, "w", width);
-        JsonHelper.put(size, "h", height);
-        mSizes.put(size);
-        return this;
     }
 
     public final JSONArray getmSizes() {

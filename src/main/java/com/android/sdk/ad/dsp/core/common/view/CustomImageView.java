@@ -10,20 +10,20 @@ import android.widget.ImageView;
  */
 public class CustomImageView extends ImageView {
 
-    public CustomImageView(Context context) {
-        super(context);
-        setScaleType(ScaleType.FIT_XY);
-    }
+	public CustomImageView(Context context) {
+		super(context);
+		setScaleType(ScaleType.FIT_XY);
+	}
 
-    /**
-     * 显示本地图片文件
-     */
-    public void setImagePathForSD(String imagePath) {
-        Bitmap bitmap = imagePath != null ? BitmapFactory.decodeFile(imagePath) : null;
-        setImageBitmap(bitmap);
-    }
+	/**
+	 * 显示本地图片文件
+	 */
+	public void setImagePathForSD(String imagePath) {
+		Bitmap bitmap = imagePath != null ? BitmapFactory.decodeFile(imagePath) : null;
+		setImageBitmap(bitmap);
+	}
 
-    public void onDestroy() {
-        setImageBitmap(null);
-    }
+	public void onDestroy() {
+		setImageBitmap(null);
+	}
 }

@@ -11,22 +11,22 @@ import android.view.View;
  */
 public class RoundImageView extends View {
 
-    private final Path mClipPath = new Path();
-    private final RectF mRect = new RectF();
+	private final Path mClipPath = new Path();
+	private final RectF mRect = new RectF();
 
-    public RoundImageView(Context context) {
-        super(context);
-    }
+	public RoundImageView(Context context) {
+		super(context);
+	}
 
-    @Override
-    public void draw(Canvas canvas) {
-        float radius = Math.min(getWidth(), getHeight()) / 6f;
-        mRect.set(0, 0, getWidth(), getHeight());
-        mClipPath.reset();
-        mClipPath.addRoundRect(mRect, radius, radius, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(mClipPath);
-        super.draw(canvas);
-        canvas.restore();
-    }
+	@Override
+	public void draw(Canvas canvas) {
+		float radius = Math.min(getWidth(), getHeight()) / 6f;
+		mRect.set(0, 0, getWidth(), getHeight());
+		mClipPath.reset();
+		mClipPath.addRoundRect(mRect, radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mClipPath);
+		super.draw(canvas);
+		canvas.restore();
+	}
 }
