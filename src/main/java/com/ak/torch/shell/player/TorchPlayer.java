@@ -9,8 +9,8 @@ import com.ak.torch.videoplayer.VideoAdRegistry;
 public final class TorchPlayer {
 
     /**
-     * A player of the loaded video ad with this key, already starting its video; null when no
-     * video ad of that key was loaded.
+     * A player of the loaded video ad with this key, which starts its video once its callback is
+     * set; null when no video ad of that key was loaded.
      */
     public static TorchVideoAdPlayer getVideoAdPlayer(Activity activity, String key) {
         INativeAdapter adapter = VideoAdRegistry.get(key);
@@ -18,9 +18,8 @@ public final class TorchPlayer {
             return null;
         }
         VideoPlayerView view = new VideoPlayerView(activity);
-        TorchVideoAdPlayer player = new TorchVideoAdPlayer(view);
+        TorchVideoAdPlayer player = new TorchVideoAdPlayer(view, adapter.getContent().optString("video", ""));
         view.setPlayerCallback(player);
-        view.setDataSource(adapter.getContent().optString("video", ""));
         return player;
     }
 }

@@ -31,20 +31,26 @@ public final class TorchVideoAdPlayer implements AdViewListener {
     }
 
     private final VideoPlayerView view;
+    private final String video;
     private Callback callback;
     private int position;
     private boolean paused;
 
-    TorchVideoAdPlayer(VideoPlayerView view) {
+    TorchVideoAdPlayer(VideoPlayerView view, String video) {
         this.view = view;
+        this.video = video;
     }
 
     public final View getUI() {
         return view;
     }
 
+    /**
+     * Starts the video, so that even an error in opening it reaches the callback.
+     */
     public final void setCallback(Callback callback) {
         this.callback = callback;
+        view.setDataSource(video);
     }
 
     public final void destroy() {

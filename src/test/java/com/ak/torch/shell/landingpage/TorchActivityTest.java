@@ -68,9 +68,14 @@ public class TorchActivityTest {
     }
 
     @Test
-    public void aTypeWithoutAScreenClosesTheActivity() {
+    public void aTypeWithoutAScreenOrTheRewardAppPageWithoutItsExtrasClosesTheActivity() {
         Intent afterInstall = new Intent(RuntimeEnvironment.getApplication(), TorchActivity.class).putExtra("type", 4);
         assertTrue(Robolectric.buildActivity(TorchActivity.class, afterInstall).setup().get().isFinishing());
+
+        Intent bareAppPage = new Intent(RuntimeEnvironment.getApplication(), TorchActivity.class).putExtra("type", 3);
+        ActivityController<TorchActivity> appPage = Robolectric.buildActivity(TorchActivity.class, bareAppPage).setup();
+        assertTrue(appPage.get().isFinishing());
+        appPage.destroy();
     }
 
     private static boolean showsText(View view, String text) {

@@ -1,6 +1,8 @@
 package com.android.sdk.ad.torch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,10 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ak.base.store.FileIo;
 import com.ak.torch.TorchStatics;
+import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.base.config.TorchConfig;
 import com.android.sdk.ad.SDKAdManager;
 import com.android.sdk.ad.common.config.SDKAdConfigInfoResp;
+import com.velraria.base.utils.Clock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.StandInServer;
+import standin.server.TorchAdRoute;
 
 /**
  * The torch wrappers as SDKAdManager calls them. The torch request reaches the stand-in server,
@@ -80,6 +87,15 @@ public class TorchAdMgrTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         container = new FrameLayout(activity);
         config.setAppId("t0000001");
+        TorchAdRoute.RECEIVED.clear();
+    }
+
+    /** Each request the ad server saw asked for this space. */
+    private static void assertAllAskedFor(String spaceId) {
+        assertFalse(TorchAdRoute.RECEIVED.isEmpty());
+        for (String asked : TorchAdRoute.RECEIVED) {
+            assertTrue(asked, asked.contains("\"adspaceid\":\"" + spaceId + "\""));
+        }
     }
 
     /** Idles the main looper for the given time, so results posted to it arrive. */
@@ -92,19 +108,33 @@ public class TorchAdMgrTest {
     }
 
     @Test
-    public void nativeAdEndsInTheClientsErrorOnce() throws Exception {
+    public void nativeAdAsksForItsSpaceAndEndsInTheClientsErrorOnce() throws Exception {
         config.setAdsoltId("torch_native");
         TorchAdMgr.showNativeAd(activity, config, container, callback);
         runFor(1500);
         assertEquals(Collections.singletonList("failed 11000007"), results);
+        assertAllAskedFor("torch_native");
     }
 
     @Test
-    public void splashAdEndsInTheClientsErrorOnceAndItsTimerStops() throws Exception {
+    public void splashAdAsksForItsSpaceAndEndsInTheClientsErrorOnceAndItsTimerStops() throws Exception {
         config.setAdsoltId("torch_splash");
         TorchAdMgr.showSplashAd(activity, config, container, callback);
         runFor(3300);
         assertEquals(Collections.singletonList("failed 11000007"), results);
+        assertAllAskedFor("torch_splash");
+    }
+
+    @Test
+    public void aSplashVideoThatFailsToOpenEndsTheSplashOnce() throws Exception {
+        config.setAdsoltId("torch_splash");
+        // Today's offline splash of the space, whose video file is missing
+        File video = new File(activity.getFilesDir(), "missing.mp4");
+        FileIo.write(new File(StoragePaths.getAdSpaceDir("torch_splash") + Clock.formatDate("yyyy-MM-dd", 0)
+                + File.separator + "video_5000_" + (Clock.now() + 60000)), "{\"video\":\"file://" + video + "\"}");
+        TorchAdMgr.showSplashAd(activity, config, container, callback);
+        runFor(3300);
+        assertEquals(Collections.singletonList("closed"), results);
     }
 
     @Test

@@ -81,6 +81,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
             cacheType = intent.getIntExtra("cacheType", 0);
         } else {
             getActivity().finish();
+            return;
         }
         rootLayout = new LinearLayout(AppContext.getContext());
         rootLayout.setOrientation(1);
