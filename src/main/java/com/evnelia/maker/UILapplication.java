@@ -2,6 +2,9 @@ package com.evnelia.maker;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+
+import com.evnelia.maker.Services.GenerateWaveFormCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +20,8 @@ public class UILapplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // The waveform pass, which starts the suggestion when it ends
+        startService(new Intent(this, GenerateWaveFormCache.class));
     }
 
     /**

@@ -33,6 +33,8 @@ class GenerateWaveFormCache : IntentService {
         } catch (e: Exception) {
         }
         Log.e("GenerateWaveFormCache", "started")
+        // The suggestion reads the songs that this pass has put into the database.
+        startService(Intent(this, SuggestionsService::class.java))
     }
 
     fun loadfile(path: String?) {
