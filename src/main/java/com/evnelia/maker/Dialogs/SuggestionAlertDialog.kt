@@ -10,6 +10,7 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.os.Build
+import android.os.Environment
 import android.os.Handler
 import android.provider.MediaStore
 import android.text.Html
@@ -294,11 +295,25 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
             values.put(MediaStore.Audio.Media.IS_RINGTONE, 1)
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, 0)
             values.put(MediaStore.Audio.Media.IS_ALARM, 0)
-            val uri = MediaStore.Audio.Media.getContentUriForPath(outPath)
-            // Any existing MediaStore row for the same path is removed first so the insert does
-            // not leave duplicates.
-            context.contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf(outPath))
-            val newUri = context.contentResolver.insert(uri, values)
+            val newUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // The media store takes no path (DATA) from Android 10 on: the tone goes into the
+                // ringtones folder by name, and its bytes through the new row. The store takes the
+                // type from the name too, as it knows no "audio/wav" (a WAV file is "audio/x-wav").
+                values.remove(MediaStore.MediaColumns.DATA)
+                values.remove(MediaStore.MediaColumns.MIME_TYPE)
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES)
+                val inserted = context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
+                inserted?.let { context.contentResolver.openOutputStream(it)!!.use { out -> out.write(file.readBytes()) } }
+                inserted
+            } else {
+                val uri = MediaStore.Audio.Media.getContentUriForPath(outPath)
+                // Any existing MediaStore row for the same path is removed first so the insert does
+                // not leave duplicates.
+                context.contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf(outPath))
+                val newUri = context.contentResolver.insert(uri, values)
+                newUri
+            }
             // Setting the default ringtone needs the WRITE_SETTINGS permission on newer Android
             // releases.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri)

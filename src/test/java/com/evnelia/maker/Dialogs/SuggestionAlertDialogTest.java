@@ -1,14 +1,12 @@
 package com.evnelia.maker.Dialogs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -42,7 +39,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,45 +54,6 @@ public class SuggestionAlertDialogTest {
     private final List<Thread> preparers = new CopyOnWriteArrayList<>();
     private File tone;
     private Intent announcement;
-
-    /**
-     * A media store that takes a file's path (_data) on insert, as Android did before scoped
-     * storage; Robolectric's own refuses it.
-     */
-    public static class PathMediaStore extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -144,11 +103,15 @@ public class SuggestionAlertDialogTest {
         assertEquals(Activity_Editor.class.getName(), editor.getComponent().getClassName());
         assertEquals("/music/Song.wav", editor.getStringExtra("path"));
 
-        PathMediaStore mediaStore = Robolectric.setupContentProvider(PathMediaStore.class, "media");
         openOverlay().findViewById(R.id.Dialog_Setbutton).performClick();
-        assertEquals(tone.getPath(), mediaStore.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
         String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
-        assertTrue(ringtone.endsWith("/1"));
         assertEquals(ringtone, new SharedPref(app).LoadString(Constants.RINGTONE_KEY, ""));
+        Cursor row = app.getContentResolver().query(Uri.parse(ringtone), new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("tone.wav", row.getString(0));
+        row.close();
+        try (InputStream saved = app.getContentResolver().openInputStream(Uri.parse(ringtone))) {
+            assertArrayEquals(Files.readAllBytes(tone.toPath()), saved.readAllBytes());
+        }
     }
 }
