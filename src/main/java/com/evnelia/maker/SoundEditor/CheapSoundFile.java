@@ -3,7 +3,9 @@ package com.evnelia.maker.SoundEditor;
 import com.evnelia.maker.Models.SelectionPoint;
 import com.evnelia.maker.UILapplication;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -240,6 +242,22 @@ public class CheapSoundFile {
             }
         } finally {
             out.close();
+        }
+    }
+
+    /** Reads the waveform that SaveCache saved for the song's path, at zoom level 0 (a height a frame). */
+    public static double[] ReadCache(String path) throws IOException {
+        File cacheFile = new File(UILapplication.getInstance().getCacheDir(), String.valueOf(path.hashCode()));
+        DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(cacheFile)));
+        try {
+            in.readInt(); // the number of zoom levels
+            double[] heights = new double[in.readInt()];
+            for (int i = 0; i < heights.length; i++) {
+                heights[i] = in.readDouble();
+            }
+            return heights;
+        } finally {
+            in.close();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +14,18 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evnelia.maker.Activties.Activity_Editor;
 import com.evnelia.maker.DataBase.DBHelper;
 import com.evnelia.maker.R;
+import com.evnelia.maker.SoundEditor.CheapSoundFile;
 import com.evnelia.maker.TestSongs;
 import com.evnelia.maker.Utils.Constants;
 import com.evnelia.maker.Utils.SharedPref;
@@ -31,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -59,7 +64,7 @@ public class SuggestionAlertDialogTest {
     public void setUp() throws Exception {
         TestSongs.resetDatabase();
         tone = TestSongs.wav(folder.newFile("tone.wav"), 30);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             players.add(player);
             preparers.add(Thread.currentThread());
@@ -74,8 +79,13 @@ public class SuggestionAlertDialogTest {
     }
 
     private View openOverlay() throws InterruptedException {
+        return overlayAfter(() -> app.sendBroadcast(announcement));
+    }
+
+    /** The overlay that opens on what announce announces. */
+    private View overlayAfter(Runnable announce) throws InterruptedException {
         int opened = preparers.size();
-        app.sendBroadcast(announcement);
+        announce.run();
         shadowOf(Looper.getMainLooper()).idle();
         // The overlay prepares its player on a thread of its own.
         for (long end = System.currentTimeMillis() + 10000; preparers.size() == opened && System.currentTimeMillis() < end; ) {
@@ -113,5 +123,24 @@ public class SuggestionAlertDialogTest {
         try (InputStream saved = app.getContentResolver().openInputStream(Uri.parse(ringtone))) {
             assertArrayEquals(Files.readAllBytes(tone.toPath()), saved.readAllBytes());
         }
+    }
+
+    @Test
+    public void editorSavesTheSelectionAsAToneAndTheOverlayOpensOnIt() throws Exception {
+        File song = TestSongs.wav(folder.newFile("Song.wav"), 30, 10, 20);
+        announcement.putExtra(DBHelper.MUSIC_COLUMN_path, song.getPath());
+        openOverlay().findViewById(R.id.Dialog_EditButton).performClick();
+        Activity editor = Robolectric.buildActivity(Activity_Editor.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((SeekBar) editor.findViewById(R.id.editor_start)).setProgress(5);
+        ((SeekBar) editor.findViewById(R.id.editor_end)).setProgress(20);
+        overlayAfter(() -> editor.findViewById(R.id.editor_save).performClick());
+
+        // A WAV song: its tone is written as WAV, of 15 frames (a second each)
+        String saved = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/RingTone/Song.wav").getPath();
+        assertEquals(DataSource.toDataSource(saved), shadowOf(players.get(players.size() - 1)).getDataSource());
+        CheapSoundFile tone = CheapSoundFile.create(saved, null);
+        tone.computeDoublesForAllZoomLevels();
+        assertEquals(15, tone.mLenByZoomLevel[0]);
+        assertTrue(editor.isFinishing());
     }
 }
