@@ -8,24 +8,28 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A play sign, or a pause sign while playing. */
+/**
+ * A play sign, or a pause sign. The flag is what setPlaying is given, and it stands for the play
+ * sign: the overlay calls setPlaying(false) then toggle() when it opens silent, which shows the
+ * play sign, and toggle() on each tap, which shows the pause sign while it plays.
+ */
 public class PlayPauseView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
-    private boolean mPlaying;
+    private boolean mShowsPlay;
 
     public PlayPauseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.rgb(0x26, 0x32, 0x38));
     }
 
-    public void setPlaying(boolean playing) {
-        mPlaying = playing;
+    public void setPlaying(boolean showsPlay) {
+        mShowsPlay = showsPlay;
         invalidate();
     }
 
     public void toggle() {
-        setPlaying(!mPlaying);
+        setPlaying(!mShowsPlay);
     }
 
     @Override
@@ -33,7 +37,7 @@ public class PlayPauseView extends View {
         float w = getWidth();
         float h = getHeight();
         mPath.reset();
-        if (mPlaying) {
+        if (!mShowsPlay) {
             mPath.addRect(w * 0.25f, h * 0.2f, w * 0.42f, h * 0.8f, Path.Direction.CW);
             mPath.addRect(w * 0.58f, h * 0.2f, w * 0.75f, h * 0.8f, Path.Direction.CW);
         } else {

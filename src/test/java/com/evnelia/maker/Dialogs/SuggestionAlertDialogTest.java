@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -96,6 +99,15 @@ public class SuggestionAlertDialogTest {
         return views.get(views.size() - 1);
     }
 
+    /** Where the sign that the view draws starts, in parts of its width: 0.3 for the play sign, 0.25 for the pause sign. */
+    private static float signLeft(View sign) {
+        Canvas canvas = new Canvas();
+        sign.draw(canvas);
+        RectF bounds = new RectF();
+        ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnPath(0).computeBounds(bounds, true);
+        return bounds.left / sign.getWidth();
+    }
+
     @Test
     public void overlayShowsTheTonePlaysItOpensTheEditorAndSetsTheRingtone() throws Exception {
         View overlay = openOverlay();
@@ -103,8 +115,10 @@ public class SuggestionAlertDialogTest {
         assertTrue(((TextView) overlay.findViewById(R.id.customdialog_text2)).getText().toString().contains("Song"));
 
         View play = overlay.findViewById(R.id.alert_play_pause_view);
+        assertEquals(0.3f, signLeft(play), 0.001f); // silent: the play sign
         play.performClick();
         assertTrue(players.get(0).isPlaying());
+        assertEquals(0.25f, signLeft(play), 0.001f); // playing: the pause sign
         play.performClick();
         assertFalse(players.get(0).isPlaying());
 
