@@ -49,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -123,6 +124,7 @@ public class SuggestionAlertDialogTest {
         assertFalse(players.get(0).isPlaying());
 
         overlay.findViewById(R.id.Dialog_EditButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400)); // past the image's reveal, on a removed overlay
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(Activity_Editor.class.getName(), editor.getComponent().getClassName());
         assertEquals("/music/Song.wav", editor.getStringExtra("path"));
