@@ -291,6 +291,13 @@ public final class DownloadNotifier extends Event {
                     record.setStartTime(System.currentTimeMillis());
                 }
                 persist(record);
+                if (stopped) {
+                    if (!running.containsKey(record.getId())) {
+                        record.setStatus(2);
+                        persist(record);
+                    }
+                    return;
+                }
                 progress = percent(done);
                 if (first) {
                     DownloadNotifier.this.notify(new DownloadStatus(record, 2, progress));
