@@ -211,6 +211,8 @@ public class FileDownloader {
 				}
 				conn.setRequestMethod("GET");
 				conn.setInstanceFollowRedirects(true);
+				conn.setConnectTimeout(15000);
+				conn.setReadTimeout(30000);
 				//构建文件名，保存文件
 				if (TextUtils.isEmpty(fileName)) {
 					fileName = resolveFileName(url, conn);
