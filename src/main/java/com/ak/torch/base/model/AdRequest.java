@@ -88,7 +88,7 @@ public final class AdRequest {
 	}
 
 	public final int getDuration() {
-		return slotConfig.getDuration();
+		return getSlotConfig().getDuration();
 	}
 
 	public final AdRules getRules() {
