@@ -22,13 +22,14 @@ import java.lang.ref.WeakReference;
 
 public final class SplashAdLoader implements TorchRenderSplashAdLoader, SplashViewCallback {
     /**
-     * SplashConfig.mode is static and is set by whichever constructor ran last, so all loaders
-     * share it.
+     * SplashConfig.mode is static and is set by whichever constructor ran last; each loader
+     * keeps its own mode.
      */
     TorchAdViewLoaderListener listener;
     Activity activity;
     TorchAdSplashLoaderListener splashListener;
     TorchAdSpace adSpace;
+    private final int mode;
 
     TorchNativeSplashAd splashAd;//拿到该参数，可以获得视频地址/广告内容
     String title;
@@ -52,6 +53,7 @@ public final class SplashAdLoader implements TorchRenderSplashAdLoader, SplashVi
         this.listener = listener;
         this.adSpace = adSpace;
         SplashConfig.mode = 1;
+        this.mode = 1;
     }
 
     /**
@@ -61,6 +63,7 @@ public final class SplashAdLoader implements TorchRenderSplashAdLoader, SplashVi
         this.splashListener = listener;
         this.adSpace = adSpace;
         SplashConfig.mode = 2;
+        this.mode = 2;
     }
 
     @Override
@@ -68,10 +71,10 @@ public final class SplashAdLoader implements TorchRenderSplashAdLoader, SplashVi
         AdRequest adRequest = new AdRequest(7).setAdSpace(adSpace).setLayoutType(6);
         // Mode 1 asks native platforms and mode 2 asks fallback platforms; any other mode leaves
         // the platform ids unset.
-        if (SplashConfig.mode == 1) {
+        if (mode == 1) {
             adRequest.setPlatformIds(PlatformSupport.getNativePlatforms());
         }
-        if (SplashConfig.mode == 2) {
+        if (mode == 2) {
             adRequest.setPlatformIds(PlatformSupport.getFallbackPlatforms());
         }
         adLoader = new SplashRequestCallback(this, adRequest);
@@ -138,7 +141,7 @@ public final class SplashAdLoader implements TorchRenderSplashAdLoader, SplashVi
     }
 
     public final void showAd(TorchNativeSplashAd ad) {
-        switch (SplashConfig.mode) {
+        switch (mode) {
             case 1:
                 activityRef = new WeakReference<>(activity);
                 new NativeSplashView(activityRef, ad, title, desc, countdownView, listener, isSoundOpen, this);
