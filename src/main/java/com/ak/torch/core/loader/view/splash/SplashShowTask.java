@@ -1,5 +1,6 @@
 package com.ak.torch.core.loader.view.splash;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.View;
@@ -38,7 +39,11 @@ final class SplashShowTask implements Runnable {
     public final void run() {
         // The container is added full size over android.R.id.content, on top of the activity's own
         // layout.
-        this.owner.contentView = owner.activityRef.get().getWindow().getDecorView().findViewById(android.R.id.content);
+        Activity activity = owner.activityRef.get();
+        if (activity == null) {
+            return;
+        }
+        this.owner.contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         owner.container = new RelativeLayout(AppContext.getContext());
         owner.gestureDetector = new GestureDetector(AppContext.getContext(), new SplashGestureListener(owner.container));
         owner.container.setOnTouchListener(owner);
