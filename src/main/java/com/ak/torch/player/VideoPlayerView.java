@@ -49,6 +49,8 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
     private int heightMeasureSpec;
     private int lastVideoWidth = 0;
     private int lastVideoHeight = 0;
+    private int lastContainerWidth = 0;
+    private int lastContainerHeight = 0;
     private boolean destroyed;
     private boolean attached;
     private boolean startNotified;
@@ -336,13 +338,14 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
     }
 
     /**
-     * Sizes the TextureView for the given video dimensions. It skips the work when the dimensions
-     * match the last ones laid out, and it waits until the container has a width.
+     * Sizes the TextureView for the given video dimensions. It skips the work when the video and
+     * container dimensions match the last ones laid out, and it waits until the container has a width.
      */
     private void layoutVideo(int videoWidth, int videoHeight) {
         if (textureView.getLayoutParams() == null) return;
 
-        if (lastVideoWidth == videoWidth && lastVideoHeight == videoHeight) return;
+        if (lastVideoWidth == videoWidth && lastVideoHeight == videoHeight
+                && lastContainerWidth == container.getWidth() && lastContainerHeight == container.getHeight()) return;
 
         int containerWidth = container.getWidth();
         int containerHeight = container.getHeight();
@@ -353,6 +356,8 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         // retried on the next measure.
         lastVideoWidth = videoWidth;
         lastVideoHeight = videoHeight;
+        lastContainerWidth = containerWidth;
+        lastContainerHeight = containerHeight;
 
         int surfaceWidth = videoWidth;
         int surfaceHeight = videoHeight;
