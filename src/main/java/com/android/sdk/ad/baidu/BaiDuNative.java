@@ -130,9 +130,8 @@ public class BaiDuNative {
         View adDesc = nativeAdView.findViewById(R.id.ad_desc_textview);
         adDesc.setVisibility(View.GONE);
 
-        // Height stays 0 when the SDK reports no picture size, which gives the image a zero-height
-        // layout.
-        int imageWidth, imageHeight = 0;
+        // Height wraps the loaded picture when the SDK reports no picture size.
+        int imageWidth, imageHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         //获取大图广告的宽高
         int adImageWidth = mNativeResponse.getMainPicWidth();
         int adImageHeight = mNativeResponse.getMainPicHeight();
