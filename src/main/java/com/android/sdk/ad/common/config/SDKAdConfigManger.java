@@ -98,6 +98,9 @@ public class SDKAdConfigManger {
 
         if (curConfigInfo == null) {
             String nextSDKId = getNextSDKId(sdkId, adType);
+            if (TextUtils.isEmpty(nextSDKId)) {
+                return null;
+            }
             LogUtils.error("<配置>根据sdkId:{}, {}, {} 未挑选到相应广告位配置, 将使用新sdkId:{} 进行挑选配置.",
                     sdkId, adType, sceneId, nextSDKId);
             // 当前SDK未配置该广告形式, 挑选下一个SDK.
