@@ -318,8 +318,8 @@ public abstract class BaseMainView implements View.OnTouchListener {
 
     private void onHomeKeyDown() {
         LogUtils.d("DSP", "<Home>点击Home键.");
-        // Requires an entity; this throws if no ad has been shown yet.
-        if (!isLauncherAd(mZZAdEntity.getGroupType())) {
+        // Does nothing if no ad has been shown yet.
+        if (mZZAdEntity != null && !isLauncherAd(mZZAdEntity.getGroupType())) {
             close();
         }
     }
