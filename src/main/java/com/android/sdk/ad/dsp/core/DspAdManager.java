@@ -878,7 +878,7 @@ public class DspAdManager {
 				//上传广告获取成功的数据监控
 				StatisticsUtils.uploadAdPull(getContext(), zzAdEntity);
 
-				if (mStartLoadAdTime > 0 && mReqKeyList != null && mReqKeyList.contains(reqKey)) { //判断是否要终止广告展示
+				if (mStartLoadAdTime == reqKey && mReqKeyList != null && mReqKeyList.contains(reqKey)) { //判断是否要终止广告展示
 					if (!zzAdEntity.isValidAd(mContext)) {
 						zzAdEntity.setIsStopResDownload(true);
 						LogUtils.e("DSP", "<广告展示>加载DSP[" + zzAdEntity.getDspId() + "]对应广告信息完成, 广告信息无效, 停止资源加载!");
@@ -908,7 +908,7 @@ public class DspAdManager {
 			public void onAdImageFinish(final ZZAdEntity zzAdEntity) {
 				// 展示量累加
 				adShowCount(zzAdEntity);
-				if (mStartLoadAdTime > 0 && mReqKeyList != null && mReqKeyList.contains(reqKey)) { //判断是否要终止广告展示
+				if (mStartLoadAdTime == reqKey && mReqKeyList != null && mReqKeyList.contains(reqKey)) { //判断是否要终止广告展示
 					if (zzAdEntity == null || !zzAdEntity.isValidAd(mContext)) {
 						LogUtils.e("DSP", "<广告展示>加载DSP[" + ((zzAdEntity != null) ? zzAdEntity.getDspId() : "null") + "]对应广告资源完成, 返回的广告信息对象[" + zzAdEntity + "]为空或广告无效!");
 						//上传广告失败的数据监控
