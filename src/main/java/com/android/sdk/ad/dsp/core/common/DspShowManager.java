@@ -85,9 +85,9 @@ public class DspShowManager {
      * as 0 or 7 and up, shows one only while fewer than 3 have been shown today.
      */
     private boolean showBanner() {
-        // Returns false on the call that detects a new day, because that call moves the stored day
-        // start forward.
-        if (!isOneDay()) {
+        // Returns false once a new day has begun, until addDayOpen resets the counters; the stored
+        // day start is only read here.
+        if (!isDayPassed()) {
             int openCount = getOpenCont();
             int showCount = ShareprefereUtil.getInstance(mContext).getData(BANNER_COUNT, 0);
             if(openCount == 2 || openCount == 4 || openCount == 6) {
@@ -122,7 +122,7 @@ public class DspShowManager {
      * and 6 never do.
      */
     private boolean showScreen() {
-        if (!isOneDay()) {
+        if (!isDayPassed()) {
             int openCount = getOpenCont();
             int showCount = ShareprefereUtil.getInstance(mContext).getData(SCREEN_COUNT, 0);
             if(openCount == 1 || openCount == 3 || openCount == 5) {
@@ -142,7 +142,7 @@ public class DspShowManager {
      * Always allows the splash; the count is only logged.
      */
     private boolean showSplash() {
-        if (!isOneDay()) {
+        if (!isDayPassed()) {
             getOpenCont();
             int showCount = ShareprefereUtil.getInstance(mContext).getData(SPLASH_COUNT, 0);
             Logger.e(TAG+"当前开屏展示数:"+showCount);
@@ -155,8 +155,8 @@ public class DspShowManager {
      * count at 1, so open 1 gets an interstitial.
      */
     public void addDayOpen() {
-        // If a show call has already seen the day change, this returns false and the counters are
-        // not reset that day.
+        // Show calls only read the stored day start, so the day change is detected and the
+        // counters are reset here.
         if (isOneDay()) {
             Logger.e(TAG + "间隔一天 \n清除每天打开记录了数");
             ShareprefereUtil.getInstance(mContext).saveData(APP_DAY_OPEN, 1);
@@ -176,6 +176,11 @@ public class DspShowManager {
 
     private int getOpenCont() {
         return ShareprefereUtil.getInstance(mContext).getData(APP_DAY_OPEN, 0);
+    }
+
+    private boolean isDayPassed() {
+        long showL = ShareprefereUtil.getInstance(mContext).getData(SHOW_LAST_TIME, -1L);
+        return showL != -1 && System.currentTimeMillis() - showL >= 24 * 60 * 60 * 1000;
     }
 
     /**
