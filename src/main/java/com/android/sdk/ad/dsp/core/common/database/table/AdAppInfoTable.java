@@ -306,7 +306,9 @@ public class AdAppInfoTable {
             // before setTransactionSuccessful, the delete is rolled back as well.
             sqLiteDatabase.delete(TABLE_NAME, " " + DOWNLOAD_ID + " = ?",
                     new String[]{String.valueOf(downloadId)});
-            sqLiteDatabase.insert(TABLE_NAME, null, contentValues);
+            if(sqLiteDatabase.insert(TABLE_NAME, null, contentValues) == -1){
+                return false;
+            }
             sqLiteDatabase.setTransactionSuccessful();
             return true;
         }catch (Throwable e){
