@@ -485,6 +485,8 @@ public class DownloadFileManager {
                                 value.setDownloadCompTime(thisTime);
                                 if (!TextUtils.isEmpty(adAppInfo.getApkFileDir())) {
                                     value.setApkFileDir(adAppInfo.getApkFileDir());
+                                    value.setApkFileMD5(FileUtils.getMD5(adAppInfo.getApkFileDir()));
+                                    adAppInfo.setApkFileMD5(value.getApkFileMD5());
                                 }
                                 AdAppInfoTable.getInstance().updateAdAppInfo(value);
                                 adAppInfo.setDownloadCompTime(thisTime);
