@@ -14,6 +14,8 @@ import com.android.sdk.ad.dsp.framework.utils.LogUtils;
 import com.android.sdk.ad.dsp.framework.utils.MD5Utils;
 import com.android.sdk.ad.dsp.framework.utils.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,15 +143,15 @@ public class AdViewManager extends BaseAdManager {
 
             requestParam.append("&");
             requestParam.append("bdr=");
-            requestParam.append(ZZHttpParameUtils.getSystemRelease());
+            requestParam.append(encodeParam(ZZHttpParameUtils.getSystemRelease()));
 
             requestParam.append("&");
             requestParam.append("tp=");
-            requestParam.append(ZZHttpParameUtils.getSystemModel());
+            requestParam.append(encodeParam(ZZHttpParameUtils.getSystemModel()));
 
             requestParam.append("&");
             requestParam.append("brd=");
-            requestParam.append(ZZHttpParameUtils.getSystemBrand());
+            requestParam.append(encodeParam(ZZHttpParameUtils.getSystemBrand()));
 
             int[] screenSize = ZZHttpParameUtils.getScreenSize(context);
             requestParam.append("&");
@@ -229,7 +231,7 @@ public class AdViewManager extends BaseAdManager {
 
             requestParam.append("&");
             requestParam.append("ua=");
-            requestParam.append(ZZHttpParameUtils.getUserAgent(context));
+            requestParam.append(encodeParam(ZZHttpParameUtils.getUserAgent(context)));
 
             requestParam.append("&");
             requestParam.append("tm=");
@@ -263,6 +265,10 @@ public class AdViewManager extends BaseAdManager {
         }
 
         return requestParam;
+    }
+
+    private static String encodeParam(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     /**** 处理宏定义开始 **/
