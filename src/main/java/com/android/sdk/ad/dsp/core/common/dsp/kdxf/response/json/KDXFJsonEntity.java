@@ -130,10 +130,10 @@ public class KDXFJsonEntity {
             // Width and height may be -1 when the material lacks "w" or "h".
             zzAdEntity.setWidth(material.getAdWidth());
             zzAdEntity.setHeight(material.getAdHeight());
-            if (TextUtils.isEmpty(material.getIconUrl())) {
-                material.getRightIconUrl();
-            }
             zzAdEntity.setIconUrl(material.getIconUrl());
+            if (TextUtils.isEmpty(material.getIconUrl())) {
+                zzAdEntity.setIconUrl(material.getRightIconUrl());
+            }
             zzAdEntity.setPackageName(material.getPackageName());
             zzAdEntity.setVersionCode(-1);
             zzAdEntity.setHtml("");
