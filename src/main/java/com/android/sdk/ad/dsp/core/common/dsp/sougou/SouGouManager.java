@@ -12,6 +12,7 @@ import com.android.sdk.ad.dsp.framework.utils.LogUtils;
 import com.android.sdk.ad.dsp.framework.utils.MD5Utils;
 import com.android.sdk.ad.dsp.framework.utils.StringUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class SouGouManager extends BaseAdManager {
 
             param.append("&");
             param.append("model=");
-            param.append(ZZHttpParameUtils.getSystemModel());
+            param.append(URLEncoder.encode(String.valueOf(ZZHttpParameUtils.getSystemModel()), "UTF-8"));
 
             param.append("&");
             param.append("os=");
