@@ -12,6 +12,7 @@ import com.android.sdk.ad.dsp.framework.utils.LogUtils;
 import com.android.sdk.ad.dsp.framework.utils.StringUtils;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,7 +183,7 @@ public class SouGouResponseEntity extends BaseResponseEntity {
 		data.append("&");
 
 		data.append("__model=");
-		data.append(ZZHttpParameUtils.getSystemModel());
+		data.append(encodeParam(ZZHttpParameUtils.getSystemModel()));
 		data.append("&");
 
 		data.append("__os=");
@@ -208,7 +209,7 @@ public class SouGouResponseEntity extends BaseResponseEntity {
 
 		data.append("&");
 		data.append("__requestId=");
-		data.append(requestId);
+		data.append(encodeParam(requestId));
 
 		data.append("&");
 		data.append("__deviceId=");
@@ -256,6 +257,17 @@ public class SouGouResponseEntity extends BaseResponseEntity {
 		return StringUtils.toString(data);
 	}
 
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (Exception e) {
+			return value;
+		}
+	}
 
 	/**
 	 * 获取搜狗交互数据
