@@ -547,19 +547,11 @@ public class StatisticsUtils {
                 }
                 if (list != null && !list.isEmpty()) {
                     // 延迟时间
-                    long delayTime = entry.getKey();
-                    // This sleep runs on the calling thread, not in the executor, so a positive
-                    // delay blocks the caller before any URL of this entry is queued. Delays add
-                    // up: with keys 0 and 2000 the second batch is queued about two seconds after
-                    // the first, and longer if further delayed entries come first. A HashMap gives
-                    // no order, so which entry waits first is up to the map passed in.
-                    if (delayTime > 0) {
-                        try {
-                            Thread.sleep(delayTime);
-                        } catch (Exception e) {
-                            LogUtils.printStackTrace(e);
-                        }
-                    }
+                    final long delayTime = entry.getKey();
+                    // The delay is waited out inside each queued task, not on the calling thread,
+                    // so the caller is never blocked. Each entry's delay counts from the call:
+                    // with keys 0 and 2000 the second batch is sent about two seconds after the
+                    // first, whatever order the map gives.
 
                     // Each URL is queued as its own task, so requests for one event run
                     // independently and may finish in any order.
@@ -567,6 +559,13 @@ public class StatisticsUtils {
                         ThreadExecutorProxy.execute(new Runnable() {
                             @Override
                             public void run() {
+                                if (delayTime > 0) {
+                                    try {
+                                        Thread.sleep(delayTime);
+                                    } catch (Exception e) {
+                                        LogUtils.printStackTrace(e);
+                                    }
+                                }
                                 // Empty entries are skipped inside the task rather than filtered
                                 // beforehand, so a list with blanks still queues one task per
                                 // element.
