@@ -99,8 +99,10 @@ public class SplashImageAndTextView extends BaseSplashView {
         mAdMainLayout.addView(mAdInfoLayout);
 
         mActionLayout = new LinearLayout(getContext());
-        mActionLayout.setLayoutParams(new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        RelativeLayout.LayoutParams actionLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        actionLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        mActionLayout.setLayoutParams(actionLayoutParams);
 
         mActionLayout.setPadding(infoMargin, infoMargin, infoMargin, infoMargin);
         mActionLayout.setGravity(Gravity.CENTER_HORIZONTAL);
