@@ -492,7 +492,9 @@ public class DownloadThread extends Thread {
         if (transferEncoding == null) {
             innerState.mHeaderContentLength = connection
                     .getHeaderField("Content-Length");
-            mDownloadInfo.mTotalBytes = Long.parseLong(innerState.mHeaderContentLength);
+            if (innerState.mHeaderContentLength != null) {
+                mDownloadInfo.mTotalBytes = Long.parseLong(innerState.mHeaderContentLength);
+            }
         } else {
             LogUtils.e("DSP_DOWNLOAD", "<DSP下载>读取下载任务[" + mDownloadInfo.mDownId + "]响应头信息, 由于xfer编码而忽略内容长度.");
         }
