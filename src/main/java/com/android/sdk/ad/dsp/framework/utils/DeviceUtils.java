@@ -428,7 +428,7 @@ public class DeviceUtils {
             //通过cat命令读取MAC地址
             Process pp = null;
             try {
-                String cmd="cat /sys/class/net/无聊an0/address";
+                String cmd="cat /sys/class/net/wlan0/address";
                 pp = Runtime.getRuntime().exec(cmd);
                 InputStreamReader ir = new InputStreamReader(pp.getInputStream());
                 LineNumberReader input = new LineNumberReader(ir);
