@@ -355,12 +355,15 @@ public class FileUtils {
 
     public static boolean deleteExpiredCacheFile(Context context) {
 
-        // The empty subfolder name resolves to the cache directory itself, and its parent is
-        // swept, so sibling folders such as config, image and apk are included in the cleanup.
-        String parentFolderPath = new File(getCacheDirectory(context, "")).getParent();
+        // The empty subfolder name resolves to the cache directory itself; it and the config,
+        // image and apk folders are swept one by one, leaving other app files untouched.
+        String parentFolderPath = getCacheDirectory(context, "");
         long maxExpiredTime = DownloadFileManager.getCacheExpireTime();
 
-        return deleteExpiredFile(parentFolderPath, maxExpiredTime, false);
+        return deleteExpiredFile(parentFolderPath, maxExpiredTime, false)
+                & deleteExpiredFile(getConfigCacheDirectory(context), maxExpiredTime, false)
+                & deleteExpiredFile(getImageCacheDirectory(context), maxExpiredTime, false)
+                & deleteExpiredFile(getApkCacheDirectory(context), maxExpiredTime, false);
 
     }
 
