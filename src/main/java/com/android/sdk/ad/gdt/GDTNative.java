@@ -256,6 +256,9 @@ public class GDTNative {
         // Teardown runs on the UI thread because it removes views from the container. It can be
         // reached from click, image and SDK callbacks, and all fields are nulled, so a second call
         // finds nothing left to release.
+        if (mActivity == null) {
+            return;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
