@@ -128,9 +128,10 @@ public class GDTNativeTmp {
             public void onADClosed(NativeExpressADView nativeExpressADView) {
                 LogUtils.info("<信息流>关闭广点通(模版)广告:{}", nativeExpressADView);
                 if (mAdCallback != null) {
-                    // Closing only notifies the callback. Nothing is released here.
+                    // Closing notifies the callback, then releases the ad view and held references.
                     mAdCallback.onClose();
                 }
+                onDestroy();
             }
             @Override
             public void onADLeftApplication(NativeExpressADView nativeExpressADView) {
