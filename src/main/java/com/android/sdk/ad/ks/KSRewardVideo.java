@@ -55,11 +55,12 @@ public class KSRewardVideo {
                         ads != null && !ads.isEmpty() ? ads.size() : "NULL");
                 // Only the first ad is used. A null or empty list leaves it null.
                 mKsRewardVideoAd = ads != null && !ads.isEmpty() ? ads.get(0) : null;
-                // A missing or disabled ad ends here without any callback to the caller.
+                // A missing or disabled ad ends here with onPlayError sent to the caller.
                 if (mKsRewardVideoAd == null || !mKsRewardVideoAd.isAdEnable()) {
                     LogUtils.error("<SDK><快手>激励视频广告, " +
                             "拉取的广告信息不可用:" + (mKsRewardVideoAd != null ?
                             mKsRewardVideoAd.isAdEnable() : "NULL"));
+                    if (mVideoCallback != null) mVideoCallback.onPlayError();
                     onDestroy();
                     return;
                 }
