@@ -196,11 +196,14 @@ public class MobgiNative {
     }
 
     /**
-     * Posts to the UI thread because it clears views. It will throw if called a second time, since
-     * the first run nulls mActivity.
+     * Posts to the UI thread because it clears views. A call after the first run has nulled
+     * mActivity does nothing.
      */
     public void onDestroy(){
         LogUtils.error("<信息流>乐逗(自渲染)广告被销毁了");
+        if (mActivity == null) {
+            return;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
