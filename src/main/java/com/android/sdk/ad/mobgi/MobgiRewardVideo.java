@@ -38,11 +38,14 @@ public class MobgiRewardVideo {
                 if(mIsDisplayed) {
                     return;
                 }
-                // Being loaded but not ready for this block id ends the request silently, with no
-                // callback to the caller.
+                // Being loaded but not ready for this block id ends the request, reporting a play
+                // error to the caller.
                 if (mMobgiVideoAd != null && mMobgiVideoAd.isReady(mAdId)) {
                     mMobgiVideoAd.show(mActivity, mAdId);
                 } else {
+                    if (mVideoCallback != null) {
+                        mVideoCallback.onPlayError();
+                    }
                     onDestroy();
                 }
             }
@@ -70,12 +73,12 @@ public class MobgiRewardVideo {
             @Override
             public void onAdDismissed(String s, boolean b) {
                 LogUtils.info("<视频>乐逗激励视频广告关闭:{}, {}", s, b);
-                if (mVideoCallback != null) {
-                    // Any dismissal counts as completed and rewarded, whatever the boolean flag
-                    // reports.
+                if (b && mVideoCallback != null) {
+                    // Only a dismissal whose boolean flag reports completion counts as completed
+                    // and rewarded.
                     mVideoCallback.onPlayComplete();
                 }
-                if (mVideoCallback != null) {
+                if (b && mVideoCallback != null) {
                     mVideoCallback.onRewardVerify();
                 }
                 onDestroy();
