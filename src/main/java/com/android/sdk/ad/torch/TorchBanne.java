@@ -151,7 +151,8 @@ public class TorchBanne {
         mAdContainerView.addView(bannerMainView);
         mAdContainerView.setVisibility(View.VISIBLE);
 
-        // When "w" or "h" is absent or not positive the height stays 0.
+        // When "w" or "h" is absent or not positive the height stays 0 and the banner wraps its
+        // content.
         int w = json.optInt("w", 0);
         int h = json.optInt("h", 0);
         int imageViewHeight = 0;
@@ -160,7 +161,8 @@ public class TorchBanne {
             // 1080, w 640, h 100 gives 1080 / 640 * 100 = 168.
             imageViewHeight = (int) (mScreenWidth / (float) w * h);
         }
-        bannerMainView.setLayoutParams(new RelativeLayout.LayoutParams(mScreenWidth, imageViewHeight));
+        bannerMainView.setLayoutParams(new RelativeLayout.LayoutParams(mScreenWidth,
+                imageViewHeight > 0 ? imageViewHeight : RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         ImageView adImg = bannerMainView.findViewById(R.id.ad_img);
 
