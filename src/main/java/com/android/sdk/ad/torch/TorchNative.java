@@ -170,11 +170,11 @@ public class TorchNative {
         // calculateWidth returns 40, a 1080 screen gives a layoutWidth of 1000.
         int layoutWidth = mScreenWidth - paddingLeftAndRight;
 
-        int layoutHeight = 0;
+        int layoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (imageWidth > 0 && imageHeight > 0) {
             // The height follows the source aspect ratio at the padded width. For example, a
             // 600x300 image with layoutWidth 1000 gives a ratio of 1000/600, so the height is 500.
-            // If "w" or "h" is missing or not positive, the height stays 0.
+            // If "w" or "h" is missing or not positive, the height wraps the loaded image.
             float ratio = (float) layoutWidth / (float) imageWidth;
             layoutHeight = (int) (ratio * imageHeight);
         }
@@ -191,7 +191,7 @@ public class TorchNative {
         if (layoutWidth > 0 && layoutHeight > 0) {
             // The image is decoded at full screen width with the source aspect ratio kept, and the
             // view of layoutWidth x layoutHeight then scales it down. This runs only when the JSON
-            // gave both dimensions, because layoutHeight stays 0 otherwise.
+            // gave both dimensions, because layoutHeight stays WRAP_CONTENT otherwise.
             load.resize(mScreenWidth, (int) ((float) imageHeight / (float) imageWidth * mScreenWidth));
         }
 
@@ -214,6 +214,9 @@ public class TorchNative {
                 LogUtils.error("<信息流>加载360广告图片失败.");
                 if (null != mAdCallback) {
                     mAdCallback.onShowFail(-1, "load image error");
+                }
+                if (null != mAdContainerView) {
+                    mAdContainerView.removeView(nativeMainView);
                 }
                 // On image failure every reference is released, and later clicks find null fields
                 // and skip the SDK calls.
