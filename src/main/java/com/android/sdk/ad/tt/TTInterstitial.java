@@ -83,9 +83,12 @@ public class TTInterstitial {
                     if (ads != null && !ads.isEmpty()) {
                         ad = ads.get(0);
                     }
-                    // With no ad or no image, this returns without any load callback, so the
-                    // caller hears neither success nor failure.
+                    // With no ad or no image, this reports a load failure and returns.
                     if (ad == null || ad.getImageList() == null || ad.getImageList().isEmpty()) {
+                        if (mAdCallback != null) {
+                            mAdCallback.onLoadFail(-1, "no ad or no image");
+                        }
+                        onDestroy();
                         return;
                     }
                     TTImage image = ad.getImageList().get(0);
