@@ -132,7 +132,10 @@ public class TTInterstitialTmp {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 LogUtils.error("<插屏>渲染穿山甲(模版)广告失败:{}, {}", code, msg);
-                // Releases the ad and the container. No callback is sent to the caller here.
+                // Tells the caller about the failure, then releases the ad and the container.
+                if (mAdCallback != null) {
+                    mAdCallback.onShowFail(code, msg);
+                }
                 onDestroy();
             }
 
