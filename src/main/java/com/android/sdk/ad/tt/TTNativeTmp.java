@@ -30,6 +30,7 @@ public class TTNativeTmp {
     private ViewGroup mAdContainerView; // 广告容器
     private SDKAdManager.AdCallback mAdCallback; // 广告回调
     private TTNativeExpressAd mTTNativeExpressAd; // 模版广告对象
+    private RelativeLayout mShowLayout; // 广告展示视图
     private TTAdNative mTTAdNative;
     private int mScreenWidth; // 屏幕宽度
     /**
@@ -99,6 +100,7 @@ public class TTNativeTmp {
                 final RelativeLayout mTmpRelLay = new RelativeLayout(mActivity);
                 mTmpRelLay.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 mTmpRelLay.setGravity(Gravity.CENTER);
+                mShowLayout = mTmpRelLay;
                 mTTNativeExpressAd = list.get(0);
                 bindAdListener(mTTNativeExpressAd);
                 // 渲染广告
@@ -117,9 +119,6 @@ public class TTNativeTmp {
                 if(null != mAdContainerView) {
                     mAdContainerView.setVisibility(View.VISIBLE);
                     mAdContainerView.addView(mTmpRelLay);
-                }
-                if(null != mAdCallback) {
-                    mAdCallback.onShowSucc(mTmpRelLay);
                 }
             }
         });
@@ -149,6 +148,9 @@ public class TTNativeTmp {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 LogUtils.error("<信息流>渲染穿山甲(模版)广告失败:{}, {}, {}", view, code, msg);
+                if(null != mAdContainerView) {
+                    mAdContainerView.removeView(mShowLayout);
+                }
                 if(null != mAdCallback) {
                     mAdCallback.onShowFail(code, msg);
                 }
@@ -156,6 +158,9 @@ public class TTNativeTmp {
             @Override
             public void onRenderSuccess(View view, float width, float height) {
                 LogUtils.info("<信息流>渲染穿山甲(模版)广告成功:{}, {}, {}", view, width, height);
+                if(null != mAdCallback) {
+                    mAdCallback.onShowSucc(mShowLayout);
+                }
             }
         });
         // 广告下载监听(仅下载类交互)
