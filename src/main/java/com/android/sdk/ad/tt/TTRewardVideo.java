@@ -134,7 +134,7 @@ public class TTRewardVideo {
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                 LogUtils.error("<视频>穿山甲激励视频广告触发奖励:" + rewardVerify + ", " + rewardAmount + ", " + rewardName);
-                if(null != mVideoCallback) {
+                if(rewardVerify && null != mVideoCallback) {
                     mVideoCallback.onRewardVerify();
                 }
             }
