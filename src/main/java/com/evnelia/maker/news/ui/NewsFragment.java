@@ -72,14 +72,18 @@ public class NewsFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             getNews();
-            layzLoad = true;
+            layzLoad = false;
         }
     };
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            initDate();
+            if (msg.obj != null) {
+                tempList = (List<NewsBean>) msg.obj;
+                initDate();
+            }
+            layzLoad = true;
         }
     };
     int flag=2;
@@ -180,7 +184,7 @@ public class NewsFragment {
                     public void onSuccess(Object responseJO) {
                         JSONObject responseJsonObject = (JSONObject) responseJO;
                         if (responseJO != null) {
-                            tempList.clear();
+                            final List<NewsBean> pageList = new ArrayList<>();
                             try {
                                 JSONArray newArray = responseJsonObject.optJSONArray("news");
                                 for (int i = 0; i < newArray.length(); i++) {
@@ -197,7 +201,7 @@ public class NewsFragment {
                                         bean.click1 = jsonObject.optInt("click1");
                                         bean.click2 = jsonObject.optInt("click2");
                                         bean.detailPath = jsonObject.optString("detailPath");
-                                        tempList.add(bean);
+                                        pageList.add(bean);
                                         adtypeList.add(-1);
                                         int index=adtypeList.size()-1;
                                         if (index%5==0&&index!=0){
@@ -236,23 +240,27 @@ public class NewsFragment {
                                     }
                                 }
                                 Logger.e("请求新闻数据成功....");
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, pageList).sendToTarget();
 
 
                             } catch (Exception e) {
                                 Logger.e(e.getMessage());
+                                handler.sendEmptyMessage(1);
                             }
 
+                        } else {
+                            handler.sendEmptyMessage(1);
                         }
                     }
 
                     @Override
                     public void onException(String msg) {
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
                     public void onFailed(Object error) {
-
+                        handler.sendEmptyMessage(1);
                     }
                 });
             }
@@ -412,6 +420,9 @@ public class NewsFragment {
                     item.ll_oneImg.setVisibility(View.GONE);
                     item.ll_threeImg.setVisibility(View.VISIBLE);
                     item.imgRight.setVisibility(View.GONE);
+                    item.imgOne.setVisibility(View.VISIBLE);
+                    item.imgTwo.setVisibility(View.VISIBLE);
+                    item.imgThree.setVisibility(View.VISIBLE);
 
                     String[] imgs = bean.litpic.split(",");
                     for (int i = 0; i < imgs.length; i++) {
@@ -431,6 +442,7 @@ public class NewsFragment {
                     break;
                 case NewsBean.NONE:
                     item.msg.setText(bean.title);
+                    item.ll_oneImg.setVisibility(View.GONE);
                     if (item.imgOne != null) {
                         item.imgOne.setVisibility(View.GONE);
                     }
