@@ -192,6 +192,9 @@ public class DspShowManager {
         if (long_NOW >= oneDay) {
             //当前时间记录到本地
             ShareprefereUtil.getInstance(mContext).saveData(SHOW_LAST_TIME, System.currentTimeMillis());
+            ShareprefereUtil.getInstance(mContext).saveData(SPLASH_COUNT, 0);
+            ShareprefereUtil.getInstance(mContext).saveData(BANNER_COUNT, 0);
+            ShareprefereUtil.getInstance(mContext).saveData(SCREEN_COUNT, 0);
 
             return true;
         }
