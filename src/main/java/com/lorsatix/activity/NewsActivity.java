@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsatix.Logger;
 import com.lorsatix.RoundRecImageView;
@@ -151,9 +152,9 @@ public class NewsActivity extends Activity {
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				// The layzLoad flag lets only one delayed load be pending at a time. It is set
-				// back to true only after delNewsHandler has started getNews, so repeated
-				// last-item callbacks within that second are ignored.
+				// The layzLoad flag lets only one load be pending at a time. It is set back to
+				// true only after the requested page has been appended or its request has
+				// failed, so repeated last-item callbacks meanwhile are ignored.
 				if (layzLoad) {
 					layzLoad = false;
 					// The next page is loaded one second after the last row becomes visible.
@@ -181,7 +182,6 @@ public class NewsActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			getNews();
-			layzLoad = true;
 		}
 	};
 
@@ -214,6 +214,7 @@ public class NewsActivity extends Activity {
 		// newsIndex only advances after a page has reached the list, so the next getNews asks for
 		// the following page.
 		newsIndex++;
+		layzLoad = true;
 	}
 
 	// 加载新闻
@@ -231,6 +232,7 @@ public class NewsActivity extends Activity {
 					@Override
 					public void onSuccess(Object object) {
 						JSONObject response = (JSONObject) object;
+						if (response == null) newsFailed();
 						if (response != null) {
 							// tempList holds only the latest page, and initDate appends it to
 							// listNews.
@@ -273,16 +275,40 @@ public class NewsActivity extends Activity {
 								handler.sendEmptyMessage(0);
 							} catch (Exception e) {
 								Logger.e(e.getMessage());
+								newsFailed();
 							}
 						}
 					}
 
 					@Override
-					public void onException(String errorMsg){}
+					public void onException(String errorMsg){
+						newsFailed();
+					}
 
 					@Override
-					public void onFailed(Object object) {}
+					public void onFailed(Object object) {
+						newsFailed();
+					}
 				});
+			}
+		});
+	}
+
+	private void newsFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				layzLoad = true;
+				Toast.makeText(mContext, "新闻加载失败，请重试", Toast.LENGTH_SHORT).show();
+				if (newsIndex == 1) {
+					ll_loading.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							v.setOnClickListener(null);
+							getNews();
+						}
+					});
+				}
 			}
 		});
 	}
@@ -321,6 +347,7 @@ public class NewsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getApplicationContext().unregisterReceiver(closerReciver);
 		if (listNews != null){
 			listNews.clear();
 		}
@@ -425,7 +452,7 @@ public class NewsActivity extends Activity {
 						// would throw.
 						if (itemAdView.mView.getParent() != null){
 							ViewGroup mRlParent = (ViewGroup) itemAdView.mView.getParent();
-							mRlParent.removeViewAt(0);
+							mRlParent.removeView(itemAdView.mView);
 						}
 						viewHolder.adView.addView(itemAdView.mView);
 					}
