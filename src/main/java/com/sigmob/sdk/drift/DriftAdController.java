@@ -114,7 +114,6 @@ public final class DriftAdController implements AdRequestListener, AdStatusListe
             }
             return;
         } else {
-            adTracker.onAdClick(context, 0, adUnit);
             imageAd.show(context, adUnit);
         }
     }
@@ -124,6 +123,9 @@ public final class DriftAdController implements AdRequestListener, AdStatusListe
         logAdEvent(null, "click", adUnit, placementId);
 
         if (adUnit != null) {
+            if (adTracker != null) {
+                adTracker.onAdClick(context, 0, adUnit);
+            }
             mainHandler.post(
                     new Runnable() {
                         @Override
@@ -135,9 +137,6 @@ public final class DriftAdController implements AdRequestListener, AdStatusListe
                         }
                     }
             );
-        } else {
-            // Runs only when adUnit is null, so adUnit.getRequestId() throws a
-            // NullPointerException.
             AdActivity.start(activityContext, AdActivity.class, adUnit, adUnit.getRequestId().hashCode());
         }
 
