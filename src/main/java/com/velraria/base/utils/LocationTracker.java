@@ -67,11 +67,10 @@ public final class LocationTracker {
     }
 
     /**
-     * Only provider[0] is read. Further arguments are ignored, and calling with no arguments
-     * throws ArrayIndexOutOfBoundsException.
+     * Every given provider is added once. Calling with no arguments adds nothing.
      */
     public static void addProvider(String... provider) {
-        for (int i = 0; i <= 0; i++) {
+        for (int i = 0; i < provider.length; i++) {
             if (!allowedProviders.contains(provider[i])) {
                 allowedProviders.add(provider[i]);
             }
@@ -89,7 +88,7 @@ public final class LocationTracker {
         handler = new Handler(locationThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // GPS and passive require fine location. Network requires both fine and coarse
+                // GPS and passive require fine location. Network requires fine or coarse
                 // location, as checkLocationPermission checks.
                 requestUpdates(PROVIDER_GPS, true);
                 requestUpdates(PROVIDER_NETWORK, false);
@@ -245,10 +244,10 @@ public final class LocationTracker {
     }
 
     /**
-     * Requires both permissions, not either one.
+     * Requires either permission, fine or coarse.
      */
     static boolean checkLocationPermission(String serviceName) {
         return AppContext.hasPermission(serviceName, "android.permission.ACCESS_FINE_LOCATION")
-                && AppContext.hasPermission(serviceName, "android.permission.ACCESS_COARSE_LOCATION");
+                || AppContext.hasPermission(serviceName, "android.permission.ACCESS_COARSE_LOCATION");
     }
 }
