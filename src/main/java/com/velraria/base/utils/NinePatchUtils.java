@@ -148,16 +148,16 @@ public final class NinePatchUtils {
         }
         for (int i = bottomPixelsAtTranspColor.length - 1; i >= 0; i--) {
             if (Color.BLACK == bottomPixelsAtTranspColor[i]) {
-                // The end padding is length - i - 2, one less than the count of pixels after the
+                // The end padding is length - i - 1, the count of pixels after the
                 // last black pixel. For a length of 10 and a last black pixel at index 6, it
-                // writes 2.
-                writeIntAt(ninePatch, 16, bottomPixelsAtTranspColor.length - i - 2);
+                // writes 3.
+                writeIntAt(ninePatch, 16, bottomPixelsAtTranspColor.length - i - 1);
                 break;
             }
         }
 
         int rightPixelsAtTranspColor[] = new int[bitmap.getHeight() - 2];
-        bitmap.getPixels(rightPixelsAtTranspColor, 0, 1, bitmap.getWidth() - 1, 0, 1,
+        bitmap.getPixels(rightPixelsAtTranspColor, 0, 1, bitmap.getWidth() - 1, 1, 1,
                 rightPixelsAtTranspColor.length);
         for (int i = 0; i < rightPixelsAtTranspColor.length; i++) {
             if (Color.BLACK == rightPixelsAtTranspColor[i]) {
@@ -167,7 +167,7 @@ public final class NinePatchUtils {
         }
         for (int i = rightPixelsAtTranspColor.length - 1; i >= 0; i--) {
             if (Color.BLACK == rightPixelsAtTranspColor[i]) {
-                writeIntAt(ninePatch, 24, rightPixelsAtTranspColor.length - i - 2);
+                writeIntAt(ninePatch, 24, rightPixelsAtTranspColor.length - i - 1);
                 break;
             }
         }
