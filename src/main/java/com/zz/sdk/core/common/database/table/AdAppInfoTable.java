@@ -405,7 +405,9 @@ public class AdAppInfoTable {
             // The row for this download id is deleted first and then inserted in the same
             // transaction, so each download id keeps at most one row, and a repeated call replaces
             // the old row with a new primary key and a fresh save time.
-            db.insert(TABLE_NAME, null, cv);
+            if (db.insert(TABLE_NAME, null, cv) == -1) {
+                return false;
+            }
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             LogUtils.u("DSP", "<DSP数据库>添加广告应用信息异常.", e);
