@@ -134,7 +134,7 @@ public class GDTNative {
         descTextView.setText(mNativeUnifiedADData.getDesc());
         //计算实际图片尺寸
         int bigImageRealWidth = 0;
-        int bigImageRealHeight = 0;
+        int bigImageRealHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         //大图
         ImageView bigImageView = itemView.findViewById(R.id.ad_big_imageview);
         //原始图尺寸
@@ -148,7 +148,7 @@ public class GDTNative {
             //按照原始图片宽高比，缩放到最大宽度
             bigImageRealHeight = (int) ((float) bigImageRealWidth / pictureWidth * pictureHeight);
         }
-        //没有原始尺寸时高度为0
+        // Without the picture's size the height wraps the loaded picture.
         bigImageView.setLayoutParams(new RelativeLayout.LayoutParams(bigImageRealWidth, bigImageRealHeight));
         RelativeLayout bigImageLayout = itemView.findViewById(R.id.ad_big_image_layout);
         // The wrapper gets the same width and height as the image so the two stay aligned.

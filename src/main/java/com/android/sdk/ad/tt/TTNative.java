@@ -166,8 +166,8 @@ public class TTNative {
         int adImageWidth = mScreenWidth - DrawUtils.calculateWidth(mActivity.getApplicationContext(), 20) * 2;
         // The height keeps the banner's aspect ratio. For example, a 690x388 banner drawn 1000px
         // wide gives 1000 / 690 * 388 ≈ 562px. If either banner dimension is unknown, the height
-        // stays 0.
-        int adImageHeight = 0;
+        // wraps the loaded image.
+        int adImageHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (imgWidth > 0 && imgHeight > 0) {
             adImageHeight = (int)(((float)adImageWidth / imgWidth) * imgHeight);
         }
