@@ -195,6 +195,9 @@ public class TorchBanne {
                 if (mAdCallback != null) {
                     mAdCallback.onShowFail(-1, "load image error");
                 }
+                if (null != mAdContainerView) {
+                    mAdContainerView.removeView(bannerMainView);
+                }
 
                 onDestroy();
             }
