@@ -117,10 +117,10 @@ public class MobgiNativeTmp {
             public void onAdClosed() {
                 LogUtils.info("<信息流>穿山甲(模版)广告关闭.");
                 if(mAdCallback != null) {
-                    // Closing only notifies. Cleanup is left to the caller, so the view stays in
-                    // the container.
+                    // Closing notifies the callback, then releases the ad and the container.
                     mAdCallback.onClose();
                 }
+                onDestroy();
             }
 
             @Override
