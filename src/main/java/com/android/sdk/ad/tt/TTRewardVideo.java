@@ -75,6 +75,9 @@ public class TTRewardVideo {
                     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                         LogUtils.error("<视频>拉取穿山甲激励视频广告成功:{}", ad);
                         if (null == ad) {
+                            if (null != mVideoCallback) {
+                                mVideoCallback.onPlayError();
+                            }
                             onDestroy();
                             return;
                         }
