@@ -85,16 +85,10 @@ public class GDTNativeTmp {
                     relativeLayout.addView(mNativeExpressADView);
                     // 渲染广告view
                     mNativeExpressADView.render();
-                    //回调成功
-                    if (mAdCallback != null) {
-                        // onShowSucc fires before rendering finishes. A later onRenderFail can
-                        // still report onShowFail and destroy.
-                        mAdCallback.onShowSucc(relativeLayout);
-                    }
                     //广告展示
                     if (mAdContainerView != null) {
-                        // A null container skips attaching, but the callback has already received
-                        // the view.
+                        // A null container skips attaching; the callback receives the view once
+                        // it has rendered.
                         mAdContainerView.setVisibility(View.VISIBLE);
                         mAdContainerView.addView(relativeLayout);
                     }
@@ -112,6 +106,10 @@ public class GDTNativeTmp {
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                 LogUtils.info("<信息流>渲染广点通(模版)广告成功:{}", nativeExpressADView);
+                //回调成功
+                if (mAdCallback != null) {
+                    mAdCallback.onShowSucc((View) nativeExpressADView.getParent());
+                }
             }
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
