@@ -377,7 +377,7 @@ public class NewsFragment {
                 for (ItemAdView ad : adViewList) {
                     if (ad.mPosition == position){
                         if (ad.mView.getParent() != null) {
-                            ((ViewGroup) ad.mView.getParent()).removeViewAt(0);
+                            ((ViewGroup) ad.mView.getParent()).removeView(ad.mView);
                         }
                         item.adView.addView(ad.mView);
                     }
