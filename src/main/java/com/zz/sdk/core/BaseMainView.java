@@ -441,8 +441,9 @@ public abstract class BaseMainView implements View.OnTouchListener
     private void onHomeKeyDown()
     {
         LogUtils.d("DSP", "<Home>点击Home键.");
-        // Requires mZZAdEntity to be set; group types 22 and 26 stay open when Home is pressed.
-        if (!isLauncherAd(mZZAdEntity.getGroupType()))
+        // Does nothing if no ad has been shown yet; group types 22 and 26 stay open when Home is
+        // pressed.
+        if (mZZAdEntity != null && !isLauncherAd(mZZAdEntity.getGroupType()))
         {
             close();
         }
