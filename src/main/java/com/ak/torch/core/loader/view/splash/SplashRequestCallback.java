@@ -59,8 +59,8 @@ final class SplashRequestCallback extends InterstitialLoader<TorchNativeSplashAd
                 }
             }
 
-            // Only response types 1 to 3 are shown; other types still get the loaded task.
-            if (response.type == 1 || response.type == 2 || response.type == 3) {
+            // Only an ad of response types 1 to 3 is shown; other cases still get the loaded task.
+            if (loader.splashAd != null && (response.type == 1 || response.type == 2 || response.type == 3)) {
                 loader.showAd(loader.splashAd);
             }
 
