@@ -1,6 +1,7 @@
 package com.android.sdk.ad.dsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.android.sdk.ad.dsp.core.common.database.DataBaseHelper;
 import com.android.sdk.ad.dsp.core.common.database.table.DspConfigInfoTable;
 import com.android.sdk.ad.dsp.core.common.dsp.ZZAdEntity;
 import com.android.sdk.ad.dsp.core.common.preferences.PreferencesManager;
+import com.android.sdk.ad.dsp.core.common.statistics.StatisticsUtils;
 import com.android.sdk.ad.dsp.core.common.upload.UploadDataManager;
 import com.android.sdk.ad.dsp.core.common.view.DetailWebView;
 import com.android.sdk.ad.dsp.framework.utils.FileUtils;
@@ -42,6 +44,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.server.DspApiRoute;
@@ -165,6 +168,32 @@ public class DspAdMgrTest {
         DspAdMgr.init(activity);
         DspAdMgr.showBannerAd(activity, container, callback);
         assertShown();
+    }
+
+    @Test
+    public void theCacheSweepWithoutExternalStorageKeepsTheAppsOtherFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        long fourDaysAgo = System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000;
+        File prefs = new File(activity.getCacheDir().getParentFile(), "shared_prefs/old.xml");
+        File image = new File(FileUtils.getImageCacheDirectory(activity), "old.png");
+        for (File file : new File[]{prefs, image}) {
+            file.getParentFile().mkdirs();
+            assertTrue(file.createNewFile() && file.setLastModified(fourDaysAgo));
+        }
+
+        FileUtils.deleteExpiredCacheFile(activity);
+
+        assertTrue(prefs.exists());
+        assertFalse(image.exists());
+    }
+
+    @Test
+    public void aDelayedShowUrlDoesNotHoldUpTheShow() {
+        ZZAdEntity ad = new ZZAdEntity();
+        ad.setEventShowUrlMap(Collections.singletonMap(3000L, Collections.singletonList("http://track.example/show")));
+        long start = System.currentTimeMillis();
+        StatisticsUtils.uploadAdShow(activity, ad);
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     /** The callbacks ran, the ad view is in the container, and the ad is drawn with its label. */

@@ -63,4 +63,19 @@ public class DspShowManagerTest {
         assertEquals(0, prefs.getInt("BANNER_COUNT", -1));
         assertTrue(prefs.getLong("SHOW_LAST_TIME", 0) > dayAgo);
     }
+
+    @Test
+    public void aShowCheckBeforeTheNewDaysFirstOpenLeavesTheResetToThatOpen() {
+        manager.addDayOpen();
+        for (int shown = 0; shown < 3; shown++) {
+            manager.addBannerCount();
+        }
+        prefs.edit().putLong("SHOW_LAST_TIME", System.currentTimeMillis() - 24L * 60 * 60 * 1000 - 1000).commit();
+
+        assertFalse(manager.show(1));
+        manager.addDayOpen();
+
+        assertEquals(1, prefs.getInt("APP_DAY_OPEN", -1));
+        assertEquals(0, prefs.getInt("BANNER_COUNT", -1));
+    }
 }
