@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,6 +101,19 @@ public class NewsActivityTest {
         scrollToEnd();
         waitFor(() -> changes.get() > 0);
         assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void aFailedFirstPageIsToldAndLoadedAgainOnATapOfTheLoadingView() throws Exception {
+        File brokenData = Files.createTempDirectory("news").toFile();
+        Files.write(new File(brokenData, "news.json").toPath(), "not json".getBytes());
+        System.setProperty("stubs.data", brokenData.getPath());
+        NewsActivity failed = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        System.clearProperty("stubs.data");
+        failed.findViewById(R.id.ll_loading).performClick();
+        waitFor(() -> failed.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
     }
 
     @Test
