@@ -75,6 +75,9 @@ public class TTRewardVideo {
                     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                         LogUtils.error("<视频>拉取穿山甲激励视频广告成功:{}", ad);
                         if (null == ad) {
+                            if (null != mVideoCallback) {
+                                mVideoCallback.onPlayError();
+                            }
                             onDestroy();
                             return;
                         }
@@ -134,7 +137,7 @@ public class TTRewardVideo {
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                 LogUtils.error("<视频>穿山甲激励视频广告触发奖励:" + rewardVerify + ", " + rewardAmount + ", " + rewardName);
-                if(null != mVideoCallback) {
+                if(rewardVerify && null != mVideoCallback) {
                     mVideoCallback.onRewardVerify();
                 }
             }
