@@ -110,7 +110,7 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
         mLayout.width = WindowManager.LayoutParams.WRAP_CONTENT
         // The integer resource is treated as a dp value and scaled by display density, e.g. 200 at
         // density 2.0 gives 400 pixels.
-        mLayout.height = pxtodp(resources.getInteger(R.integer.Dialog_height))
+        mLayout.height = dpToPx(resources.getInteger(R.integer.Dialog_height))
         mLayout.alpha = 1.0f
         mLayout.packageName = context.packageName
         mLayout.buttonBrightness = 1f
@@ -188,9 +188,9 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
         circleProgressBar = rootview.findViewById(R.id.dialog_progressbar) as CircleProgressBar
         circleProgressBar.progress = 0
         playPauseView = rootview.findViewById(R.id.alert_play_pause_view) as PlayPauseView
-        playPauseView.setPlaying(false)
+        playPauseView.setShowsPlay(false)
         // The view is first forced to the not-playing state, then toggled once, so it always
-        // starts in the state opposite to setPlaying(false) regardless of earlier state.
+        // starts in the state opposite to setShowsPlay(false) regardless of earlier state.
         playPauseView.toggle()
         playPauseView.setOnClickListener {
             // The cached file is deleted when the dialog is dismissed with Back, so a missing file
@@ -249,9 +249,9 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
     }
 
 
-    private fun pxtodp(px: Int): Int {
+    private fun dpToPx(dp: Int): Int {
         val res = context.resources
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px.toFloat(), res.displayMetrics).toInt()
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), res.displayMetrics).toInt()
     }
 
 

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A play sign, or a pause sign. The flag is what setPlaying is given, and it stands for the play
- * sign: the overlay calls setPlaying(false) then toggle() when it opens silent, which shows the
+ * A play sign, or a pause sign. The flag is what setShowsPlay is given, and it stands for the play
+ * sign: the overlay calls setShowsPlay(false) then toggle() when it opens silent, which shows the
  * play sign, and toggle() on each tap, which shows the pause sign while it plays.
  */
 public class PlayPauseView extends View {
@@ -23,13 +23,13 @@ public class PlayPauseView extends View {
         mPaint.setColor(Color.rgb(0x26, 0x32, 0x38));
     }
 
-    public void setPlaying(boolean showsPlay) {
+    public void setShowsPlay(boolean showsPlay) {
         mShowsPlay = showsPlay;
         invalidate();
     }
 
     public void toggle() {
-        setPlaying(!mShowsPlay);
+        setShowsPlay(!mShowsPlay);
     }
 
     @Override
