@@ -24,16 +24,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class Drawhelper {
 
-    public static void drawRound(Canvas canvas, int left, int top, int right, int bottom, RectF rect, int lt, int lb, int rt, int rb, int fillColor, Shader shader) {
+    public static void drawRound(Canvas canvas, int left, int top, int right, int bottom, RectF rect, int lt, int rt, int lb, int rb, int fillColor, Shader shader) {
         // Uses each corner value for both the x and y radius, giving circular corners.
-        drawRound(canvas, left, top, right, bottom, rect, lt, lt, lb, lb, rb, rb, rt, rt, fillColor, shader);
+        drawRound(canvas, left, top, right, bottom, rect, lt, lt, rt, rt, rb, rb, lb, lb, fillColor, shader);
     }
 
-    public static void drawRound(Canvas canvas, int left, int top, int right, int bottom, RectF rect, int lt1, int lt2, int lb1, int lb2, int rb1, int rb2, int rt1, int rt2, int fillColor, Shader shader) {
+    public static void drawRound(Canvas canvas, int left, int top, int right, int bottom, RectF rect, int lt1, int lt2, int rt1, int rt2, int rb1, int rb2, int lb1, int lb2, int fillColor, Shader shader) {
         // Corner radii go in RoundRectShape order (top-left, top-right, bottom-right, bottom-left
         // as x/y pairs); the same array also serves as inner radii, so an inset hole gets the same
         // corners as the outer edge.
-        float[] outerRects = new float[]{lt2, lt1, lb1, lb2, rb2, rb1, rt1, rt2};
+        float[] outerRects = new float[]{lt2, lt1, rt1, rt2, rb2, rb1, lb1, lb2};
         // When rect is non-null it is the inset of an inner hole, so only a ring of the given
         // widths is filled; when it is null the whole rounded shape is filled.
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(outerRects, rect, outerRects));
