@@ -185,7 +185,7 @@ class SuggestionsService : IntentService("SuggestionsService") {
         // The fade-in length is five seconds, converted to frames.
         val fadeinLength = mSoundFile!!.secondsToFrames(5.toDouble())
 
-        var fileSaved = false
+        var mp3WriteFailed = false
         outPath = makeRingtoneFilename(musicFile?.musicTitle!!, ".mp3")
         if (outPath == null) {
             Log.e("Erorr", "No Unique FileName")
@@ -202,15 +202,14 @@ class SuggestionsService : IntentService("SuggestionsService") {
             e.printStackTrace(PrintWriter(writer))
             Log.e("error", "Error: Failed to create $outPath")
             Log.e("error", writer.toString())
-            // Despite its name, this flag means the MP3 write failed, and it triggers the WAV
-            // fallback below.
-            fileSaved = true
+            // A failed MP3 write triggers the WAV fallback below.
+            mp3WriteFailed = true
 
 
         }
 
 
-        if (fileSaved) {
+        if (mp3WriteFailed) {
 
             outPath = makeRingtoneFilename(musicFile?.musicTitle!!, ".wav")
 
@@ -375,13 +374,13 @@ class SuggestionsService : IntentService("SuggestionsService") {
     inner class RecThread : Thread() {
         override fun run() {
             Log.e("SuggestionsService", "RecThread")
-            val re = ACRCloudRecognizer(UILapplication.GetAcrcloudConfigurations(this@SuggestionsService))
+            val recognizer = ACRCloudRecognizer(UILapplication.GetAcrcloudConfigurations(this@SuggestionsService))
 
             val mFileName = mFile.absolutePath
 
             // The argument 80 is passed to recognizeByFile as given. The call sits outside the try
             // below, so its exceptions reach the thread uncaught.
-            val result = re.recognizeByFile(mFileName, 80)
+            val result = recognizer.recognizeByFile(mFileName, 80)
             try {
 
                 if (result.toString().contains("No result")) {
@@ -391,8 +390,8 @@ class SuggestionsService : IntentService("SuggestionsService") {
                 val mapper = ObjectMapper()
                 try {
                     val jsonObject: JsonNode = mapper.readTree(result.toString())
-                    val icons = jsonObject.path("metadata")
-                    val itemsarray = icons.path("music")
+                    val metadata = jsonObject.path("metadata")
+                    val itemsarray = metadata.path("music")
                     val items = itemsarray.elements()
                     // next() throws when "music" is missing or empty. The outer catch absorbs
                     // that, so first is never null here.
@@ -405,12 +404,12 @@ class SuggestionsService : IntentService("SuggestionsService") {
                         title = first.path("title").toString()
                     }
 
-                    var artist_name: String? = null
+                    var albumName: String? = null
 
                     if (first != null) {
-                        artist_name = first.path("album").path("name").toString()
+                        albumName = first.path("album").path("name").toString()
                     }
-                    var artist_name1: String? = null
+                    var artistName: String? = null
 
                     if (first != null) {
                         val artists = first.path("artists")
@@ -420,7 +419,7 @@ class SuggestionsService : IntentService("SuggestionsService") {
                         // here as well.
                         first = artistlist.next()
 
-                        artist_name1 = first.path("name").toString()
+                        artistName = first.path("name").toString()
                     }
 
                 } catch (e: IOException) {
