@@ -45,14 +45,12 @@ class Fragment_feedback_options : Fragment(), View.OnClickListener {
 
 
         val args = arguments
-        // If the arguments are missing, current is null and the hint stays empty, but number!!
+        // If the arguments are missing, label is null and the hint stays empty, but iconIndex!!
         // below then throws.
-        val current = args?.getString(ARG_KITTEN_NUMBER)
-        val number = args?.getString(ARG_KITTEN_NUMBER2)
+        val label = args?.getString(ARG_LABEL)
+        val iconIndex = args?.getString(ARG_ICON_INDEX)
 
-        val summery = summery
-
-        summery.hint = current
+        summery.hint = label
 
         view!!.findViewById<CircularProgressButton>(R.id.feedback_buttonPost).setOnClickListener(this)
 
@@ -60,11 +58,11 @@ class Fragment_feedback_options : Fragment(), View.OnClickListener {
         circularButton1.setIndeterminateProgressMode(true)
 
         // The second argument is an index into the feedback home icon list
-        view!!.findViewById<ImageView>(R.id.feedback_option_icon).setImageResource(Fragment_feedback_home.Icons[Integer.parseInt(number!!)])
+        view!!.findViewById<ImageView>(R.id.feedback_option_icon).setImageResource(Fragment_feedback_home.Icons[Integer.parseInt(iconIndex!!)])
 
         // The first argument is used both as the hint and as the transition name, so a
         // shared-element transition must use that same string.
-        ViewCompat.setTransitionName(view!!.findViewById(R.id.feedback_option_icon), current)
+        ViewCompat.setTransitionName(view!!.findViewById(R.id.feedback_option_icon), label)
     }
 
     override fun onViewCreated(view: View, @Nullable savedInstanceState: Bundle?) {
@@ -96,8 +94,6 @@ class Fragment_feedback_options : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val summery = summery
-
         val summery_No: String = summery.text.toString()
 
         // When the text is empty, a toast is shown and the screen stays open. Otherwise a toast is
@@ -120,18 +116,18 @@ class Fragment_feedback_options : Fragment(), View.OnClickListener {
 
     companion object {
 
-        private val ARG_KITTEN_NUMBER = "argKittenNumber"
-        private val ARG_KITTEN_NUMBER2 = "argKittenNumber2"
+        private val ARG_LABEL = "argKittenNumber"
+        private val ARG_ICON_INDEX = "argKittenNumber2"
 
         /**
          * For example, newInstance("Summary", "2") uses "Summary" as the hint and transition name,
-         * and icons[2] as the image. icon_number must parse to an int within the range of icons.
+         * and icons[2] as the image. iconIndex must parse to an int within the range of icons.
          */
-        fun newInstance(number: String, icon_number: String): Fragment_feedback_options {
+        fun newInstance(label: String, iconIndex: String): Fragment_feedback_options {
 
             val args = Bundle()
-            args.putString(ARG_KITTEN_NUMBER, number)
-            args.putString(ARG_KITTEN_NUMBER2, icon_number)
+            args.putString(ARG_LABEL, label)
+            args.putString(ARG_ICON_INDEX, iconIndex)
 
             val fragment = Fragment_feedback_options()
             fragment.arguments = args
