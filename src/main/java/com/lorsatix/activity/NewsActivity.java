@@ -107,7 +107,7 @@ public class NewsActivity extends Activity {
 		// listNews must exist before getNews runs, because the first response is appended to it.
 		listNews = new ArrayList<>();
 
-		closeReceiver();
+		registerCloseReceiver();
 
 		getNews();
 	}
@@ -122,11 +122,11 @@ public class NewsActivity extends Activity {
 		refreshableView.setFriction(ViewConfiguration.getScrollFriction() * 5);
 		refreshableView.setDividerHeight(0);
 		try {
-			refreshableView.setSelector(new ColorDrawable(0x00000000));
+			refreshableView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		} catch (Exception e) {
 			Logger.e("" + e.getMessage());
 		}
-		listView.setLayoutParams(new ViewGroup.LayoutParams(new LinearLayout.LayoutParams(-1, -1)));
+		listView.setLayoutParams(new ViewGroup.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)));
 		// Pull gestures are off; further pages load only through the last-item listener.
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -336,7 +336,7 @@ public class NewsActivity extends Activity {
 	/**
 	 * 注册"关闭广告"接收广播
 	 */
-	public void closeReceiver() {
+	public void registerCloseReceiver() {
 		IntentFilter closeAdFilter = new IntentFilter();
 		closeAdFilter.addAction(SplashScreenActivity.INTER_VIEW_CLOSE_ACTION);
 		// The receiver is registered on the application context, so it is not tied to this
