@@ -81,7 +81,7 @@ public final class PackageUtils {
     /**
      * @return 2 if handed over to the app store, 1 if the system installer was started, 0 otherwise
      */
-    public static int installApk(File file, String packageSuffix, boolean appStore, boolean returnResult) {
+    public static int installApk(File file, String providerAuthority, boolean appStore, boolean returnResult) {
         if (file != null && file.exists()) {
             new StringBuilder("Apk path: ").append(file);
 
@@ -105,14 +105,12 @@ public final class PackageUtils {
                     (Build.VERSION.SDK_INT == Build.VERSION_CODES.N && PermissionChecker.getTargetSdk() <= Build.VERSION_CODES.M)) {
                 uri = Uri.fromFile(file);
             } else {
-                if (TextUtils.isEmpty(packageSuffix)) {
+                if (TextUtils.isEmpty(providerAuthority)) {
                     ErrorLogger.log("未正确配置TorchProvider");
                     return 0;
                 }
                 String filePath = file.getAbsolutePath();
-                String authority = packageSuffix;
-                String uriString = "content://" + authority + filePath;
-                uri = Uri.parse(uriString);
+                uri = Uri.parse("content://" + providerAuthority + filePath);
             }
 
             return startInstallIntent(uri, returnResult);
@@ -163,12 +161,12 @@ public final class PackageUtils {
 
 
             JSONObject json = new JSONObject();
-            String ulr = file.getPath();
-            json.put("apkFile", ulr);
-            json.put("packageName", getArchivePackageName(ulr));
+            String apkPath = file.getPath();
+            json.put("apkFile", apkPath);
+            json.put("packageName", getArchivePackageName(apkPath));
             // The version code is sent as a string. When the archive cannot be parsed, it is "0"
             // and the package name is "".
-            json.put("versionCode", String.valueOf(getArchiveVersionCode(ulr)));
+            json.put("versionCode", String.valueOf(getArchiveVersionCode(apkPath)));
             json.put("installType", 1);
             String data = json.toString();
 
@@ -178,8 +176,7 @@ public final class PackageUtils {
             String methodName = "install";
 
 
-            String uriStr = "content://" + "com.qihoo.appstore.provider.GlobalContentProviderAuthorities";
-            Uri uri = Uri.parse(uriStr);
+            Uri uri = Uri.parse("content://" + "com.qihoo.appstore.provider.GlobalContentProviderAuthorities");
             Bundle result = AppContext.getContext().getContentResolver().call(uri, functionName, methodName, bundle);
             return result != null;
         } catch (Throwable e) {
@@ -240,10 +237,10 @@ public final class PackageUtils {
     }
 
     /**
-     * When several providers match, the last matching one wins. A null tag or signature is caught
-     * by the catch block and yields "".
+     * When several providers match, the last matching one wins. A null class name or suffix is
+     * caught by the catch block and yields "".
      */
-    public static String getProviderAuthority(String tag, String signature) {
+    public static String getProviderAuthority(String providerClassName, String authoritySuffix) {
         String auth = "";
         try {
             PackageInfo packageInfo = AppContext.getContext().getPackageManager()
@@ -251,9 +248,9 @@ public final class PackageUtils {
             ProviderInfo[] ps = packageInfo.providers;
             if (ps != null) {
                 for (ProviderInfo pi : ps) {
-                    if (tag.equals(pi.name)) {
+                    if (providerClassName.equals(pi.name)) {
                         String authority = pi.authority;
-                        if (authority.endsWith(signature)) {
+                        if (authority.endsWith(authoritySuffix)) {
                             auth = authority;
                         }
                     }
@@ -345,12 +342,11 @@ public final class PackageUtils {
         return 0;
     }
 
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         try {
             Context context = AppContext.getContext();
             PackageManager pm = context.getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-            return packageInfo;
+            return pm.getPackageInfo(packageName, 0);
         } catch (Throwable e) {
             ErrorLogger.logError(e);
         }
