@@ -78,16 +78,16 @@ public final class DeviceInfo {
     }
 
     public static long getTotalMemoryMb() {
-        long initial_memory = 0;
+        long totalMemoryKb = 0;
         try {
             FileReader fr = new FileReader("/proc/meminfo");
             BufferedReader br = new BufferedReader(fr, 8192);
             String[] arrayOfString = br.readLine().split("\\s+");
-            initial_memory = Long.valueOf(arrayOfString[1]);//获得系统总内存，单位是KB
+            totalMemoryKb = Long.valueOf(arrayOfString[1]);//获得系统总内存，单位是KB
             br.close();
         } catch (IOException e) {
         }
-        return initial_memory / 1024;
+        return totalMemoryKb / 1024;
     }
 
     /**
@@ -177,7 +177,7 @@ public final class DeviceInfo {
         }
     }
 
-    public static String getSubscriberId2() {
+    public static String getSubscriberId() {
         if (TextUtils.isEmpty(subscriberId) && AppContext.hasPermission("getSubscriberId", Manifest.permission.READ_PHONE_STATE)) {
             try {
                 subscriberId = AppContext.getTelephonyManager().getSubscriberId();
@@ -353,7 +353,7 @@ public final class DeviceInfo {
         return sdDevicePath;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         try {
             if (TextUtils.isEmpty(deviceId) && AppContext.hasPermission("getDeviceId", Manifest.permission.READ_PHONE_STATE)) {
                 deviceId = AppContext.getTelephonyManager().getDeviceId();
@@ -369,7 +369,7 @@ public final class DeviceInfo {
 
     public static String getHashedDeviceId() {
         if (TextUtils.isEmpty(hashedDeviceId)) {
-            hashedDeviceId = HashUtils.hash(getDeviceId2());
+            hashedDeviceId = HashUtils.hash(getDeviceId());
         }
 
         if (hashedDeviceId == null) {
@@ -457,8 +457,7 @@ public final class DeviceInfo {
 
     public static String getUniqueId() {
         if (TextUtils.isEmpty(uniqueId)) {
-            String hashedString = getDeviceId2() + getAndroidId() + getSerial();
-            uniqueId = HashUtils.hash(hashedString);
+            uniqueId = HashUtils.hash(getDeviceId() + getAndroidId() + getSerial());
         }
         return uniqueId;
     }

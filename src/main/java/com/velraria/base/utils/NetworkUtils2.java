@@ -45,8 +45,7 @@ public final class NetworkUtils2 {
             if (AppContext.hasPermission("getConnectedRssi", "android.permission.ACCESS_WIFI_STATE")) {
                 WifiManager wifiManager = AppContext.getWifiManager();
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                int rssi = wifiInfo.getRssi();
-                return rssi;
+                return wifiInfo.getRssi();
             }
         } catch (Throwable t) {
         }
@@ -69,7 +68,7 @@ public final class NetworkUtils2 {
         return "";
     }
 
-    private static List<ScanResult> getScanResults2() {
+    private static List<ScanResult> getScanResults() {
         try {
             if (AppContext.hasPermission("getWifiList", "android.permission.ACCESS_WIFI_STATE")) {
                 return AppContext.getWifiManager().getScanResults();
@@ -87,7 +86,7 @@ public final class NetworkUtils2 {
     public static JSONArray getWifiListJson() {
         JSONArray json = new JSONArray();
         try {
-            List<ScanResult> scanResults = getScanResults2();
+            List<ScanResult> scanResults = getScanResults();
             if (scanResults != null) {
                 for (ScanResult result : scanResults) {
                     JSONObject obj = new JSONObject();
@@ -131,7 +130,7 @@ public final class NetworkUtils2 {
             if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 netType = 1;
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                String tm = info.getSubtypeName();
+                String subtypeName = info.getSubtypeName();
                 switch (info.getSubtype()) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -162,11 +161,11 @@ public final class NetworkUtils2 {
                     default:
                         // Subtypes not listed above are classified by subtype name. A null name
                         // would throw here, because this method has no try block.
-                        if (tm.equalsIgnoreCase("GSM")) {
+                        if (subtypeName.equalsIgnoreCase("GSM")) {
                             netType = 2;
-                        } else if (tm.equalsIgnoreCase("TD-SCDMA") ||
-                                tm.equalsIgnoreCase("WCDMA") ||
-                                tm.equalsIgnoreCase("CDMA2000")) {
+                        } else if (subtypeName.equalsIgnoreCase("TD-SCDMA") ||
+                                subtypeName.equalsIgnoreCase("WCDMA") ||
+                                subtypeName.equalsIgnoreCase("CDMA2000")) {
                             netType = 3;
                         } else {
                             netType = 5;

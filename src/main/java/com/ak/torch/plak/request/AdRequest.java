@@ -82,8 +82,8 @@ public final class AdRequest extends BaseAdRequest {
             json.put("", 1);
             json.put("", DeviceInfo.getOsVersion());
             json.put("osvint", DeviceInfo.getSdkVersion());
-            json.put("imei", DeviceInfo.getDeviceId2());
-            json.put("imsi", DeviceInfo.getSubscriberId2());
+            json.put("imei", DeviceInfo.getDeviceId());
+            json.put("imsi", DeviceInfo.getSubscriberId());
             json.put("androidid", DeviceInfo.getAndroidId());
             json.put("mac", DeviceInfo.getMacAddress(AppContext.getContext()));
             json.put("model", DeviceInfo.getModel());
@@ -228,7 +228,7 @@ public final class AdRequest extends BaseAdRequest {
         if (TextUtils.isEmpty(uid)) {
             try {
                 this.uid = HashUtils.hash(
-                        DeviceInfo.getDeviceId2()
+                        DeviceInfo.getDeviceId()
                                 + AppContext.getContext().getApplicationInfo().packageName
                                 + AppContext.getContext().hashCode());
             } catch (Exception e) {

@@ -219,7 +219,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
 
             String androidId = DeviceInfo.getAndroidId();
             String serialNo = DeviceInfo.getSerial();
-            String imei = DeviceInfo.getDeviceId2();
+            String imei = DeviceInfo.getDeviceId();
             String url = String.format("http://appstore.example/Iservice/GetAppDetail?pname=%s&from=%s&ch=%s&androidId=%s&serialNo=%s&imei=%s", packageName, "shangyehuaSDK", "YOUR_CHANNEL_ID", androidId, serialNo, imei);
             HttpRequest request = new HttpRequest(url, null);
             detailRequest = new HttpTask(request);
