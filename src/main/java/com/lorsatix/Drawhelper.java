@@ -176,7 +176,7 @@ public class Drawhelper {
     public static int generateViewId() {
         // Below API 17 View.generateViewId does not exist, so ids are handed out from a local
         // counter.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             for (; ; ) {
                 final int result = sNextGeneratedId.get();
 

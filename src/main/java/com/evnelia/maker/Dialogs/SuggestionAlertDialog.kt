@@ -152,7 +152,7 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
 
         rootview.setFocusableInTouchMode(true)
         rootview.setFocusable(true)
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             rootview.setLayoutDirection(View.LAYOUT_DIRECTION_LTR)
         rootview.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         rootview.setBackgroundResource(R.color.whiteTransparent)

@@ -117,7 +117,7 @@ public final class DeviceInfo {
     public static List<CellInfo> getAllCellInfo() {
         TelephonyManager telephonyManager = AppContext.getTelephonyManager();
         try {
-            if (Build.VERSION.SDK_INT >= 17 && AppContext.hasPermission("getAllCellInfo", Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && AppContext.hasPermission("getAllCellInfo", Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return telephonyManager.getAllCellInfo();
             }
         } catch (Exception e1) {
@@ -428,7 +428,7 @@ public final class DeviceInfo {
                 serialNumber = (String) get.invoke(c, "ro.serialno");
             } catch (Throwable ignored) {
             }
-            if (TextUtils.isEmpty(serialNumber) && Build.VERSION.SDK_INT >= 26) {
+            if (TextUtils.isEmpty(serialNumber) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     Class buildClass = Class.forName("android.os.Build");
                     if (buildClass != null) {
@@ -510,7 +510,7 @@ public final class DeviceInfo {
     public static String getUserAgent() {
         if (TextUtils.isEmpty(userAgent)) {
             String userAgent;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     userAgent = WebSettings.getDefaultUserAgent(AppContext.getContext());
                 } catch (Exception e) {

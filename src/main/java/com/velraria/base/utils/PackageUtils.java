@@ -88,7 +88,7 @@ public final class PackageUtils {
             // On these brands above API 27 the app-store path is skipped, even when the caller
             // requested it.
             boolean isNeedHuaweiWorkaround = Build.BRAND.equalsIgnoreCase("Huawei") || Build.BRAND.equalsIgnoreCase("Honor");
-            if (isNeedHuaweiWorkaround && Build.VERSION.SDK_INT > 27) {
+            if (isNeedHuaweiWorkaround && Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 appStore = false;
             }
 
