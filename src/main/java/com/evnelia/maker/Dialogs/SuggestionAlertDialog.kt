@@ -85,11 +85,10 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
         // timestamp is in whole seconds.
         db.MarkSongAsAlerted(title!!, MusicType.RINGTONE.toString(), 0, Dateformatted, Path!!, true)
 
-        val MY_PREFS_NAME = SharedPref(context)
         val cal = Calendar.getInstance()
         // Only the day of the year is stored, so a check against it matches the same day number in
         // any year.
-        MY_PREFS_NAME.SaveString(Constants.Displayed_Check_key, cal.get(Calendar.DAY_OF_YEAR).toString())
+        sharedPref.SaveString(Constants.Displayed_Check_key, cal.get(Calendar.DAY_OF_YEAR).toString())
 
 
         val mWM = context.applicationContext
@@ -329,7 +328,7 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
     companion object {
         var TAG = "SuggestionAlertDialog"
 
-        fun runanimation(TargetView: View, speed: Int, RevealorHide: Boolean) {
+        fun runanimation(TargetView: View, durationMs: Int, RevealorHide: Boolean) {
 
             val cx = TargetView.width / 2
             // cx is relative to the view while cy uses its position in the parent, so the vertical
@@ -344,20 +343,20 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 val anim = ViewAnimationUtils.createCircularReveal(TargetView, cx, cy, 0f, finalRadius.toFloat())
                 anim.interpolator = AccelerateDecelerateInterpolator()
-                anim.duration = speed.toLong()
+                anim.duration = durationMs.toLong()
                 val reverseAnim = anim.reverse()
                 if (RevealorHide) {
                     TargetView.visibility = android.view.View.VISIBLE
                     // start the animation
                     anim.start()
                 } else {
-                    reverseAnim.duration = speed.toLong()
+                    reverseAnim.duration = durationMs.toLong()
                     reverseAnim.addListener(ReverseListener(TargetView))
                     reverseAnim.start()
                 }
             } else if (RevealorHide) {
                 val anim = android.view.ViewAnimationUtils.createCircularReveal(TargetView, cx, cy, 0f, finalRadius.toFloat())
-                anim.duration = speed.toLong()
+                anim.duration = durationMs.toLong()
                 TargetView.visibility = android.view.View.VISIBLE
                 // start the animation
                 anim.start()
@@ -365,7 +364,7 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
                 // On Lollipop and up, hiding runs a reveal from full radius down to 0, and the
                 // listener is left to change visibility after it ends.
                 val anim = android.view.ViewAnimationUtils.createCircularReveal(TargetView, cx, cy, finalRadius.toFloat(), 0f)
-                anim.duration = speed.toLong()
+                anim.duration = durationMs.toLong()
                 anim.addListener(RevealListener(TargetView))
                 anim.start()
             }

@@ -15,7 +15,6 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationSet
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -29,7 +28,7 @@ class Fragment_feedback_home : Fragment(), View.OnClickListener {
     internal var mCallback: OnFeedbackOptionListener? = null
 
     // Fade in the content on every view creation except the first one
-    internal var Animation: Boolean = false
+    internal var fadeInOnViewCreated: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_feedback_home, container, false)
@@ -43,31 +42,31 @@ class Fragment_feedback_home : Fragment(), View.OnClickListener {
         (view!!.findViewById<View>(R.id.feedback_option2_icon) as ImageView).setImageResource(Icons[1])
         (view!!.findViewById<View>(R.id.feedback_option3_icon) as ImageView).setImageResource(Icons[2])
         (view!!.findViewById<View>(R.id.feedback_option4_icon) as ImageView).setImageResource(Icons[3])
-        (view!!.findViewById<View>(R.id.feedback_option1) as LinearLayout)
+        view!!.findViewById<View>(R.id.feedback_option1)
                 .setOnClickListener(this)
-        (view!!.findViewById<View>(R.id.feedback_option2) as LinearLayout)
+        view!!.findViewById<View>(R.id.feedback_option2)
                 .setOnClickListener(this)
-        (view!!.findViewById<View>(R.id.feedback_option3) as LinearLayout)
+        view!!.findViewById<View>(R.id.feedback_option3)
                 .setOnClickListener(this)
-        (view!!.findViewById<View>(R.id.feedback_option4) as LinearLayout)
+        view!!.findViewById<View>(R.id.feedback_option4)
                 .setOnClickListener(this)
     }
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Animation starts false, so the first view creation skips the fade and only flips the
+        // fadeInOnViewCreated starts false, so the first view creation skips the fade and only flips the
         // flag. Every later view creation, such as a return from the back stack, fades the
         // container in.
-        if (Animation) {
+        if (fadeInOnViewCreated) {
             val fadeIn = AlphaAnimation(0.0f, 1.0f)
             fadeIn.duration = 1000
 
             val animation = AnimationSet(true)
             animation.addAnimation(fadeIn)
 
-            (this.view!!.findViewById<View>(R.id.Container_view) as RelativeLayout).animation = animation
-        } else Animation = true
+            this.view!!.findViewById<View>(R.id.Container_view).animation = animation
+        } else fadeInOnViewCreated = true
     }
 
     override fun onAttach(context: Context?) {
@@ -86,7 +85,7 @@ class Fragment_feedback_home : Fragment(), View.OnClickListener {
         // Option 1 opens the store listing. Every other option is forwarded to the host activity.
         // The comparison goes through findViewById because the clicked view is only known by its
         // id.
-        if (view.id == (this.view!!.findViewById<View>(R.id.feedback_option1) as LinearLayout).id) {
+        if (view.id == this.view!!.findViewById<View>(R.id.feedback_option1).id) {
             launchMarket(activity)
         } else {
             val feedbackView = view as LinearLayout

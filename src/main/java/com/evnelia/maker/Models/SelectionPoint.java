@@ -7,13 +7,13 @@ package com.evnelia.maker.Models;
 public class SelectionPoint {
     public final int xposition;
     public final int yposition;
-    public final double startsec;
-    public final double endsec;
+    public final double startMs;
+    public final double endMs;
 
-    public SelectionPoint(int xposition, int yposition, double startsec, double endsec) {
+    public SelectionPoint(int xposition, int yposition, double startMs, double endMs) {
         this.xposition = xposition;
         this.yposition = yposition;
-        this.startsec = startsec;
-        this.endsec = endsec;
+        this.startMs = startMs;
+        this.endMs = endMs;
     }
 }

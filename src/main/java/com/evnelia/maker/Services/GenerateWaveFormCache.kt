@@ -23,11 +23,11 @@ class GenerateWaveFormCache : IntentService {
         try {
             MediaStoreFetcher(this)
             val db = DBHelper.getInstance(this)
-            val recentlyAdded = db.musicFromDB
+            val songs = db.musicFromDB
             var i = 0
-            val len = recentlyAdded.size
+            val len = songs.size
             while (i < len) {
-                loadfile(recentlyAdded[i].musicPath)
+                loadfile(songs[i].musicPath)
                 i++
             }
         } catch (e: Exception) {

@@ -110,22 +110,22 @@ class SuggestionsService : IntentService("SuggestionsService") {
             // Consecutive points whose start times lie at most 2500 ms apart belong to the same
             // group. echoindex counts the extra members in the current group, so -1 means the
             // group holds a single point.
-            if (mSoundFile!!.dataPointsArrayList[i + 1].startsec - mSoundFile!!.dataPointsArrayList[i].startsec <= 2500) {
+            if (mSoundFile!!.dataPointsArrayList[i + 1].startMs - mSoundFile!!.dataPointsArrayList[i].startMs <= 2500) {
                 echoindex++
                 if (mSoundFile!!.dataPointsArrayList.size == i + 2) {
                     // i - echoindex is the index of the first point in the current group. For
                     // example, with i = 5 and echoindex = 2, the group starts at index 3.
-                    starttime = mSoundFile!!.dataPointsArrayList[i - echoindex].startsec
-                    endime = mSoundFile!!.dataPointsArrayList[i + 1].startsec
+                    starttime = mSoundFile!!.dataPointsArrayList[i - echoindex].startMs
+                    endime = mSoundFile!!.dataPointsArrayList[i + 1].startMs
                     listPoints.add(SelectionPoint(i + 1, echoindex, starttime, endime))
                 }
 
             } else {
                 // The group before the gap starts at index i - echoindex - 1, as it has
                 // echoindex + 2 points.
-                starttime = mSoundFile!!.dataPointsArrayList[i - echoindex - 1].startsec
-                endime = mSoundFile!!.dataPointsArrayList[i].startsec
-                // The group ends at the point before the gap, so endsec is the start of point i
+                starttime = mSoundFile!!.dataPointsArrayList[i - echoindex - 1].startMs
+                endime = mSoundFile!!.dataPointsArrayList[i].startMs
+                // The group ends at the point before the gap, so endMs is the start of point i
                 // rather than point i + 1.
                 listPoints.add(SelectionPoint(i + 1, echoindex, starttime, endime))
                 echoindex = -1
@@ -144,8 +144,8 @@ class SuggestionsService : IntentService("SuggestionsService") {
             // If no group has a count above 0, both positions stay at 0.
             if (point.yposition > maxPosition) {
                 maxPosition = point.yposition
-                startposition = point.startsec
-                endposition = point.endsec
+                startposition = point.startMs
+                endposition = point.endMs
             }
         }
 
