@@ -37,7 +37,7 @@ public class ScreenOnView extends RelativeLayout {
         DisplayMetrics outMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        return (int) ((float) outMetrics.widthPixels * w / 100);
+        return (int) (outMetrics.widthPixels * w / 100);
     }
 
     private void init() {

@@ -79,11 +79,10 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
 
 
         db = DBHelper.getInstance(context)
-        val Dateformatted = System.currentTimeMillis() / 1000
 
         // Recorded with duration 0 because the tone length is not needed for the alert record; the
         // timestamp is in whole seconds.
-        db.MarkSongAsAlerted(title!!, MusicType.RINGTONE.toString(), 0, Dateformatted, Path!!, true)
+        db.MarkSongAsAlerted(title!!, MusicType.RINGTONE.toString(), 0, System.currentTimeMillis() / 1000, Path!!, true)
 
         val cal = Calendar.getInstance()
         // Only the day of the year is stored, so a check against it matches the same day number in
@@ -310,8 +309,7 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
                 // Any existing MediaStore row for the same path is removed first so the insert does
                 // not leave duplicates.
                 context.contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf(outPath))
-                val newUri = context.contentResolver.insert(uri, values)
-                newUri
+                context.contentResolver.insert(uri, values)
             }
             // Setting the default ringtone needs the WRITE_SETTINGS permission on newer Android
             // releases.

@@ -215,8 +215,7 @@ class SuggestionsService : IntentService("SuggestionsService") {
 
 
             if (outPath == null) {
-                val runnable = Runnable { Log.e("Erorr", "No Unique FileName") }
-                mHandler.post(runnable)
+                mHandler.post(Runnable { Log.e("Erorr", "No Unique FileName") })
                 return
             }
             outputFile = File(outPath)
@@ -295,8 +294,7 @@ class SuggestionsService : IntentService("SuggestionsService") {
         // Try to make the filename unique
         var path: String? = null
         var i = 0
-        val testfile = parentdir + filename + extension
-        val filetest = File(testfile)
+        val filetest = File(parentdir + filename + extension)
         // An existing file with the base name is deleted first, so the loop normally returns that
         // same base path and overwrites the old tone.
         if (filetest.exists()) filetest.delete()
@@ -376,11 +374,9 @@ class SuggestionsService : IntentService("SuggestionsService") {
             Log.e("SuggestionsService", "RecThread")
             val recognizer = ACRCloudRecognizer(UILapplication.GetAcrcloudConfigurations(this@SuggestionsService))
 
-            val mFileName = mFile.absolutePath
-
             // The argument 80 is passed to recognizeByFile as given. The call sits outside the try
             // below, so its exceptions reach the thread uncaught.
-            val result = recognizer.recognizeByFile(mFileName, 80)
+            val result = recognizer.recognizeByFile(mFile.absolutePath, 80)
             try {
 
                 if (result.toString().contains("No result")) {

@@ -74,20 +74,20 @@ public final class NinePatchUtils {
         if (pixelsRow[pixelsRow.length - 1] == 0xFF000000) {
             hasLastYPatch = true;
         }
-        int ySteNum = 0;
+        int yStretchNum = 0;
         lastColor = 0;
         for (int i = 0; i < pixelsRow.length; ++i) {
             if (lastColor != pixelsRow[i]) {
-                ++ySteNum;
+                ++yStretchNum;
                 writeIntToStream(outputStream, i);
                 lastColor = pixelsRow[i];
             }
         }
         if (hasLastYPatch) {
-            ++ySteNum;
+            ++yStretchNum;
             writeIntToStream(outputStream, pixelsRow.length);
         }
-        int yDivNum = ySteNum + 1;
+        int yDivNum = yStretchNum + 1;
         if (hasFirstYPatch) {
             --yDivNum;
         }
@@ -102,7 +102,7 @@ public final class NinePatchUtils {
         ninePatch[0] = 0x01;
         // The counts are stored as single bytes and would wrap above 255.
         ninePatch[1] = (byte) xStretchNum;
-        ninePatch[2] = (byte) ySteNum;
+        ninePatch[2] = (byte) yStretchNum;
         ninePatch[3] = (byte) (xDivNum * yDivNum);
 
         writePatchPadding(bitmap, ninePatch);
