@@ -90,9 +90,9 @@ public class NewsFragment {
     View rootView;
     List<Boolean> showIndex=new ArrayList<>();
     List<Integer> adtypeList=new ArrayList<>();
-    public View onCreateView(Context mcicContext) {
+    public View onCreateView(Context context) {
         ThreadExecutorProxy.buildInstance();
-        mContext = mcicContext;
+        mContext = context;
         rootView = LayoutInflater.from(mContext).inflate(R.layout.activity_news, null);
         rl_new_root = (RelativeLayout) rootView.findViewById(R.id.rl_new_root);
         initView();
@@ -107,12 +107,12 @@ public class NewsFragment {
     void initView() {
         ll_loading = (LinearLayout) rootView.findViewById(R.id.ll_loading);
         listView = new PullToRefreshListView(mContext);
-        ListView listView1 = listView.getRefreshableView();
-        listView1.setCacheColorHint(Color.parseColor("#00000000"));
-        listView1.setFriction(ViewConfiguration.getScrollFriction() * 5);
-        listView1.setDividerHeight(0);
+        ListView refreshableView = listView.getRefreshableView();
+        refreshableView.setCacheColorHint(Color.parseColor("#00000000"));
+        refreshableView.setFriction(ViewConfiguration.getScrollFriction() * 5);
+        refreshableView.setDividerHeight(0);
         try {
-            listView1.setSelector(new ColorDrawable(0));
+            refreshableView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             Logger.e("" + e.getMessage());
         }
@@ -473,10 +473,10 @@ public class NewsFragment {
                         case MotionEvent.ACTION_DOWN:
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
-                            int X_R = StringUtils.floatToInt(motionEvent.getRawX(), 0);
-                            int Y_R = StringUtils.floatToInt(motionEvent.getRawY(), 0);
-                            int X_A = StringUtils.floatToInt(motionEvent.getX(), 0);
-                            int Y_A = StringUtils.floatToInt(motionEvent.getY(), 0);
+                            int rawX = StringUtils.floatToInt(motionEvent.getRawX(), 0);
+                            int rawY = StringUtils.floatToInt(motionEvent.getRawY(), 0);
+                            int x = StringUtils.floatToInt(motionEvent.getX(), 0);
+                            int y = StringUtils.floatToInt(motionEvent.getY(), 0);
                             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) { //如果是手指按下
                                 if (mClickCoordinatesMap == null) {
                                     mClickCoordinatesMap = new HashMap<>();
@@ -491,21 +491,21 @@ public class NewsFragment {
                                         LogUtils.printStackTrace(th);
                                     }
                                     if (locationArr[0] > 0 || locationArr[1] > 0) {
-                                        X_A = X_R - locationArr[0];
-                                        Y_A = Y_R - locationArr[1];
+                                        x = rawX - locationArr[0];
+                                        y = rawY - locationArr[1];
                                     }
                                 }
 
-                                mClickCoordinatesMap.put(DX_A, X_R);
-                                mClickCoordinatesMap.put(DY_A, Y_R);
-                                mClickCoordinatesMap.put(DX_R, X_A);
-                                mClickCoordinatesMap.put(DY_R, Y_A);
+                                mClickCoordinatesMap.put(DX_A, rawX);
+                                mClickCoordinatesMap.put(DY_A, rawY);
+                                mClickCoordinatesMap.put(DX_R, x);
+                                mClickCoordinatesMap.put(DY_R, y);
                             } else {  //除了手指按下的事件
                                 if (mClickCoordinatesMap != null) {
-                                    mClickCoordinatesMap.put(UX_A, X_R);
-                                    mClickCoordinatesMap.put(UY_A, Y_R);
-                                    mClickCoordinatesMap.put(UX_R, X_A);
-                                    mClickCoordinatesMap.put(UY_R, Y_A);
+                                    mClickCoordinatesMap.put(UX_A, rawX);
+                                    mClickCoordinatesMap.put(UY_A, rawY);
+                                    mClickCoordinatesMap.put(UX_R, x);
+                                    mClickCoordinatesMap.put(UY_R, y);
                                 }
                                 LogUtils.d("DSP", "坐标信息::->" + StatisticsUtils.getOutputCoordinatesInfo(mClickCoordinatesMap));
                             }
