@@ -86,14 +86,14 @@ public class DspShowManager {
     }
 
     public void addSplashCount() {
-        int bannerCount = ShareprefereUtil.getInstance(mContext).getData(SPLASH_COUNT, 0);
-        int i = bannerCount + 1;
+        int splashCount = ShareprefereUtil.getInstance(mContext).getData(SPLASH_COUNT, 0);
+        int i = splashCount + 1;
         ShareprefereUtil.getInstance(mContext).saveData(SPLASH_COUNT, i);
     }
 
     public void addScreenCount() {
-        int bannerCount = ShareprefereUtil.getInstance(mContext).getData(SCREEN_COUNT, 0);
-        int i = bannerCount + 1;
+        int screenCount = ShareprefereUtil.getInstance(mContext).getData(SCREEN_COUNT, 0);
+        int i = screenCount + 1;
         ShareprefereUtil.getInstance(mContext).saveData(SCREEN_COUNT, i);
     }
 
@@ -176,7 +176,7 @@ public class DspShowManager {
     private boolean isOneDay() {
 
         long lastTime = ShareprefereUtil.getInstance(mContext).getData(SHOW_LAST_TIME, -1L);
-        long long_NOW = 0;
+        long interval = 0;
         long oneDay = 1000 * 60 * 60 * 24;
 
         if (lastTime == -1) {
@@ -184,12 +184,12 @@ public class DspShowManager {
             ShareprefereUtil.getInstance(mContext).saveData(SHOW_LAST_TIME, System.currentTimeMillis());
 
         } else {
-            long_NOW = System.currentTimeMillis() - lastTime;
-            Logger.e(TAG+"当前间隔 --> 间隔毫秒  " + long_NOW + "   " + (long_NOW / oneDay) + "天");
+            interval = System.currentTimeMillis() - lastTime;
+            Logger.e(TAG+"当前间隔 --> 间隔毫秒  " + interval + "   " + (interval / oneDay) + "天");
         }
 
-        // long_NOW stays 0 on the first call, so that call never counts as a new day.
-        if (long_NOW >= oneDay) {
+        // interval stays 0 on the first call, so that call never counts as a new day.
+        if (interval >= oneDay) {
             //当前时间记录到本地
             ShareprefereUtil.getInstance(mContext).saveData(SHOW_LAST_TIME, System.currentTimeMillis());
             ShareprefereUtil.getInstance(mContext).saveData(SPLASH_COUNT, 0);

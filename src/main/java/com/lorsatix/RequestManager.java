@@ -163,7 +163,7 @@ public class RequestManager {
      * or pkg_name is sent here.
      */
     public static void requestAdHuZhongSplash(Context context, RelativeLayout editParent,
-                                              DspAdManager.ILoadAdListener haoseCallback) {
+                                              DspAdManager.ILoadAdListener callback) {
         DspConfigInfoEntity configParamEntity = new DspConfigInfoEntity();
         configParamEntity.setDspType(3);
         configParamEntity.setImgEnableClick(true);
@@ -176,7 +176,7 @@ public class RequestManager {
         configParamEntity.setDspExtInfo(dspExtInfoEntity);
         DspAdManager.getInstance().init(context);
         DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity,
-                new HuZhongGDTManager(), haoseCallback);
+                new HuZhongGDTManager(), callback);
     }
 
     /**
@@ -259,7 +259,7 @@ public class RequestManager {
      * Native counterpart of requestAdHuZhongBanner, with the same local Random and logging
      * pattern. Here the caller's callback receives the results.
      */
-    public static void requestHuZhongNative(Context context, RelativeLayout editParent, DspAdManager.ILoadAdListener haoseCallback) {
+    public static void requestHuZhongNative(Context context, RelativeLayout editParent, DspAdManager.ILoadAdListener callback) {
         Random random = new Random(System.currentTimeMillis());
         String[] ids = {
                 "1025706"
@@ -279,7 +279,7 @@ public class RequestManager {
         configParamEntity.setDspExtInfo(dspExtInfoEntity);
         DspAdManager.getInstance().init(context);
         DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity,
-                new HuZhongGDTManager(), haoseCallback);
+                new HuZhongGDTManager(), callback);
     }
 
     /**
@@ -358,7 +358,7 @@ public class RequestManager {
     }
 
     public static void requestAdViewSplash(Context context, RelativeLayout editParent,
-                                           DspAdManager.ILoadAdListener haoseCallback) {
+                                           DspAdManager.ILoadAdListener callback) {
         DspConfigInfoEntity configParamEntity = new DspConfigInfoEntity();
         configParamEntity.setDspType(3);
         configParamEntity.setImgEnableClick(true);
@@ -373,14 +373,14 @@ public class RequestManager {
         dspExtInfoEntity.setDspParamMap(map);
         configParamEntity.setDspExtInfo(dspExtInfoEntity);
         DspAdManager.getInstance().init(context);
-        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new AdViewManager(), haoseCallback);
+        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new AdViewManager(), callback);
     }
 
     /**
      * Unlike the other methods, this one sets no slot id and no click flag. It is routed through
      * SSPManager. ranSplash never reaches it; it can only be called directly.
      */
-    public static void requestAdIadSplash(Context context, RelativeLayout editParent, DspAdManager.ILoadAdListener haoseCallback) {
+    public static void requestAdIadSplash(Context context, RelativeLayout editParent, DspAdManager.ILoadAdListener callback) {
         DspConfigInfoEntity configParamEntity = new DspConfigInfoEntity();
         configParamEntity.setDspType(3);
         configParamEntity.setDspId("dsp_23332323");
@@ -392,11 +392,11 @@ public class RequestManager {
         dspExtInfoEntity.setDspParamMap(map);
         configParamEntity.setDspExtInfo(dspExtInfoEntity);
         DspAdManager.getInstance().init(context);
-        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new SSPManager(), haoseCallback);
+        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new SSPManager(), callback);
     }
 
     public static void requestAdViewNative(Context context, RelativeLayout editParent
-            , DspAdManager.ILoadAdListener haoseCallback) {
+            , DspAdManager.ILoadAdListener callback) {
         DspConfigInfoEntity configParamEntity = new DspConfigInfoEntity();
         configParamEntity.setDspType(4);
         configParamEntity.setImgEnableClick(true);
@@ -411,7 +411,7 @@ public class RequestManager {
         dspExtInfoEntity.setDspParamMap(map);
         configParamEntity.setDspExtInfo(dspExtInfoEntity);
         DspAdManager.getInstance().init(context);
-        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new AdViewManager(), haoseCallback);
+        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new AdViewManager(), callback);
     }
 
 
@@ -455,7 +455,7 @@ public class RequestManager {
 
     }
 
-    public static void requestAdXunfeiSplash(Context context, RelativeLayout editParent, DspAdManager.ILoadAdListener haoseCallback) {
+    public static void requestAdXunfeiSplash(Context context, RelativeLayout editParent, DspAdManager.ILoadAdListener callback) {
         DspConfigInfoEntity configParamEntity = new DspConfigInfoEntity();
         configParamEntity.setDspType(3);
         configParamEntity.setImgEnableClick(true);
@@ -473,7 +473,7 @@ public class RequestManager {
         dspExtInfoEntity.setDspParamMap(map);
         configParamEntity.setDspExtInfo(dspExtInfoEntity);
         DspAdManager.getInstance().init(context);
-        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new KDXFManager(), haoseCallback);
+        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new KDXFManager(), callback);
     }
 
     /**
@@ -515,7 +515,7 @@ public class RequestManager {
 
     }
 
-    public static void requestAdXunfeiNative(Context context, RelativeLayout editParent, DspAdManager.ILoadAdListener haoseCallback) {
+    public static void requestAdXunfeiNative(Context context, RelativeLayout editParent, DspAdManager.ILoadAdListener callback) {
         DspConfigInfoEntity configParamEntity = new DspConfigInfoEntity();
         configParamEntity.setDspType(4);
         configParamEntity.setImgEnableClick(true);
@@ -531,7 +531,7 @@ public class RequestManager {
         dspExtInfoEntity.setDspParamMap(map);
         configParamEntity.setDspExtInfo(dspExtInfoEntity);
         DspAdManager.getInstance().init(context);
-        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new KDXFManager(), haoseCallback);
+        DspAdManager.getInstance().loadAdFromActivity(editParent, 0, 30, configParamEntity, new KDXFManager(), callback);
     }
     /*******************************************************************
      * 随 机 请 求
