@@ -104,9 +104,9 @@ public class CacheLogger implements NetStateListener {
     }
 
     private void restoreCachedLogs() {
-        String cacheDir = AppContext.getContext().getFilesDir().getAbsolutePath() + "/SogouCache"
+        String cacheFile = AppContext.getContext().getFilesDir().getAbsolutePath() + "/SogouCache"
                 + File.separator + cacheName;
-        HashSet<LogEntity> logs = (HashSet<LogEntity>) FileCache.readObject(cacheDir);
+        HashSet<LogEntity> logs = (HashSet<LogEntity>) FileCache.readObject(cacheFile);
         pendingLogs = logs;
         if (pendingLogs == null) return;
         for (Iterator<LogEntity> it = pendingLogs.iterator(); it.hasNext(); ) {
@@ -115,7 +115,7 @@ public class CacheLogger implements NetStateListener {
             it.remove();
         }
         try {
-            new File(cacheDir).delete();
+            new File(cacheFile).delete();
         } catch (Exception e) {
             Logger.error(e);
         }

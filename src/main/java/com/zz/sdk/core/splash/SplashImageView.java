@@ -20,8 +20,8 @@ import com.zz.sdk.framework.utils.ViewUtils;
 public class SplashImageView extends  BaseSplashView{
     private CustomImageView mInterstitialImageView;
 
-	public SplashImageView(SplashMainView interstitialMainView) {
-		super(interstitialMainView);
+	public SplashImageView(SplashMainView splashMainView) {
+		super(splashMainView);
 		// Base sizes are scaled to the device through DrawUtils; landscape later uses half of each
 		// padding.
 		mActionLayoutTopPadding = DrawUtils.calculateHeight(getContext(), 32);	

@@ -36,11 +36,11 @@ public class SplashManager {
     /**
      * Reuses the existing main view, which keeps whatever container it was built with.
      */
-    public void showSplash(ZZAdEntity adResponse) {
+    public void showSplash(ZZAdEntity zzAdEntity) {
     	if(mSplashMainView == null){
     		mSplashMainView = new SplashMainView();
     	}
-    	mSplashMainView.showAdView(adResponse);
+    	mSplashMainView.showAdView(zzAdEntity);
     	
     }
     
@@ -48,7 +48,7 @@ public class SplashManager {
      * Always builds a new main view bound to the given container. The old one is dropped without
      * being closed.
      */
-    public void showSplash(ZZAdEntity adResponse, RelativeLayout activityInertView) {
+    public void showSplash(ZZAdEntity zzAdEntity, RelativeLayout activityInertView) {
     	if(mSplashMainView != null){
     		
     		mSplashMainView = null;
@@ -56,7 +56,7 @@ public class SplashManager {
     	}else{
         	mSplashMainView = new SplashMainView(activityInertView);
     	}
-    	mSplashMainView.showAdView(adResponse);
+    	mSplashMainView.showAdView(zzAdEntity);
     	
     }
     
