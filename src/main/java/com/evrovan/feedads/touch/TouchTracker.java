@@ -50,8 +50,8 @@ public class TouchTracker {
     }
 
     public void recordExposure(View view, int visibility) {
-        // Only View.VISIBLE (0) counts as an exposure, and every call while visible adds one.
-        if (visibility == 0)
+        // Only View.VISIBLE counts as an exposure, and every call while visible adds one.
+        if (visibility == View.VISIBLE)
             touchState.exposureCount += 1;
     }
 }
