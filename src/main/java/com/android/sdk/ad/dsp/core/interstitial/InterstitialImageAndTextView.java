@@ -26,8 +26,8 @@ public class InterstitialImageAndTextView extends BaseInterstitialView {
 	private TextView mTitleTextView;
 	private TextView mDescTextView;
 	
-	public InterstitialImageAndTextView(InterstitialMainView bannerMainView) {
-		super(bannerMainView);
+	public InterstitialImageAndTextView(InterstitialMainView interstitialMainView) {
+		super(interstitialMainView);
 		mActionBtnWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
 		initView(); // 初始化视图
 	}

@@ -19,7 +19,7 @@ import com.android.sdk.ad.dsp.framework.utils.ViewUtils;
  * subclasses set before laying out.
  */
 public class BaseSplashView extends RelativeLayout {
-    protected SplashMainView mInterstitialMainView;
+    protected SplashMainView mSplashMainView;
     protected RelativeLayout mAdMainLayout;
     protected RelativeLayout mCloseBtnLayout;
     protected HighlightTextView mCloseBtnView;
@@ -30,9 +30,9 @@ public class BaseSplashView extends RelativeLayout {
 
     protected int mCloseBtnBottomPadding;
 
-    public BaseSplashView(SplashMainView interstitialMainView) {
-        super(interstitialMainView.getContext());
-        mInterstitialMainView = interstitialMainView;
+    public BaseSplashView(SplashMainView splashMainView) {
+        super(splashMainView.getContext());
+        mSplashMainView = splashMainView;
         // Kept for subclasses; it is not used in this class.
         mCloseBtnBottomPadding = DrawUtils.calculateHeight(getContext(), 15);
         // The close button is created and added in the constructor, so every subclass has it
@@ -47,7 +47,7 @@ public class BaseSplashView extends RelativeLayout {
         mCloseBtnLayout.setPadding(0, 0, 0, 0);
         // The layout and the inner button both get the close handler, so a tap on the padding or
         // on the button both close the ad.
-        mInterstitialMainView.setClickCloseEvent(mCloseBtnLayout);
+        mSplashMainView.setClickCloseEvent(mCloseBtnLayout);
 
         TextView closeBtnView = new TextView(getContext());
         closeBtnView.setBackgroundResource(R.drawable.ac_col_btn);
@@ -56,7 +56,7 @@ public class BaseSplashView extends RelativeLayout {
         int closeBtnSize = DrawUtils.calculateWidth(getContext(), 40);
         closeBtnView.setLayoutParams(new RelativeLayout.LayoutParams(closeBtnSize, closeBtnSize));
 
-        mInterstitialMainView.setClickCloseEvent(closeBtnView);
+        mSplashMainView.setClickCloseEvent(closeBtnView);
         mCloseBtnLayout.addView(closeBtnView);
 
         LayoutParams closeBtnLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -72,7 +72,7 @@ public class BaseSplashView extends RelativeLayout {
 
         // mAdMainLayout must be set before this is called, or the click is tied to a null
         // container.
-        mInterstitialMainView.setClickAdEvent(mActionBtnView, mAdMainLayout, true);
+        mSplashMainView.setClickAdEvent(mActionBtnView, mAdMainLayout, true);
 
         mActionBtnView.setGravity(Gravity.CENTER);
         mActionBtnView.setTextColor(textColor);
@@ -119,6 +119,6 @@ public class BaseSplashView extends RelativeLayout {
             mActionLayout = null;
         }
 
-        mInterstitialMainView = null;
+        mSplashMainView = null;
     }
 }

@@ -22,12 +22,12 @@ import java.util.Map;
  * navigation to the main view.
  */
 public class SplashHtmlView extends BaseSplashView implements CustomWebView.Callback {
-    private CustomWebView mInterstitialHtmlView;
+    private CustomWebView mWebView;
     private RelativeLayout mSplashImageMainView;
     private TextBtnView mActionTextBtn;
 
-    public SplashHtmlView(SplashMainView interstitialMainView) {
-        super(interstitialMainView);
+    public SplashHtmlView(SplashMainView splashMainView) {
+        super(splashMainView);
         setGravity(Gravity.CENTER);
         mActionLayoutTopPadding = DrawUtils.calculateHeight(getContext(), 32);
         mActionBtnWidth = DrawUtils.calculateWidth(getContext(), 270);
@@ -37,11 +37,11 @@ public class SplashHtmlView extends BaseSplashView implements CustomWebView.Call
     private void initView() {
         mSplashImageMainView = new RelativeLayout(getContext());
 
-        mInterstitialHtmlView = new CustomWebView(getContext());
+        mWebView = new CustomWebView(getContext());
         // The main view handles touches on the web page directly.
-        mInterstitialHtmlView.setOnTouchListener(mInterstitialMainView);
-        mInterstitialHtmlView.setCallback(SplashHtmlView.this);
-        mSplashImageMainView.addView(mInterstitialHtmlView, new RelativeLayout.LayoutParams(
+        mWebView.setOnTouchListener(mSplashMainView);
+        mWebView.setCallback(SplashHtmlView.this);
+        mSplashImageMainView.addView(mWebView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         createActionBtn(true, 0xFFD0D0D0, 0x805B5B5B, 0x80FFAF60);
@@ -63,7 +63,7 @@ public class SplashHtmlView extends BaseSplashView implements CustomWebView.Call
 
         mActionTextBtn.setLayoutParams(adParams);
 
-        mInterstitialMainView.setClickAdEvent(mActionTextBtn, mSplashImageMainView, true);
+        mSplashMainView.setClickAdEvent(mActionTextBtn, mSplashImageMainView, true);
 
         mActionTextBtn.setGravity(Gravity.CENTER);
 
@@ -79,23 +79,23 @@ public class SplashHtmlView extends BaseSplashView implements CustomWebView.Call
     }
 
     public void updateView(ZZAdEntity adContentEntity) {
-        if (mInterstitialHtmlView == null) {
+        if (mWebView == null) {
             return;
         }
 
         updateActionBtnView(adContentEntity);
-        if (mInterstitialMainView != null) {
+        if (mSplashMainView != null) {
             // Sizes the web view to the main view's current pixels; before layout these are 0.
-            mInterstitialHtmlView.setLayoutParams(new RelativeLayout.LayoutParams(mInterstitialMainView.getWidth(), mInterstitialMainView.getHeight()));
+            mWebView.setLayoutParams(new RelativeLayout.LayoutParams(mSplashMainView.getWidth(), mSplashMainView.getHeight()));
         }
 
         // Only http URLs load by address; anything else, including an empty string, is passed on
         // as inline markup.
         String adPageUrl = (adContentEntity != null) ? adContentEntity.getHtml() : "";
         if (StringUtils.isHttpUrl(adPageUrl)) {
-            mInterstitialHtmlView.loadUrl(adPageUrl);
+            mWebView.loadUrl(adPageUrl);
         } else {
-            mInterstitialHtmlView.loadData(adPageUrl);
+            mWebView.loadData(adPageUrl);
         }
     }
 
@@ -160,7 +160,7 @@ public class SplashHtmlView extends BaseSplashView implements CustomWebView.Call
      */
     @Override
     public Map<String, String> getRequestHeaders() {
-        ZZAdEntity adContentEntity = ((mInterstitialMainView != null) ? mInterstitialMainView.getZZAdEntity() : null);
+        ZZAdEntity adContentEntity = ((mSplashMainView != null) ? mSplashMainView.getZZAdEntity() : null);
         return (adContentEntity != null) ? adContentEntity.getWebViewReqHeaderMap() : null;
     }
 
@@ -171,8 +171,8 @@ public class SplashHtmlView extends BaseSplashView implements CustomWebView.Call
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         System.out.println("InterstitialHtml.shouldOverrideUrlLoading(" + url + ")");
-        if (mInterstitialMainView != null) {
-            mInterstitialMainView.actionBtnClickForHtml(url);
+        if (mSplashMainView != null) {
+            mSplashMainView.actionBtnClickForHtml(url);
         } else {
             view.loadUrl(url);
         }
@@ -183,14 +183,14 @@ public class SplashHtmlView extends BaseSplashView implements CustomWebView.Call
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (mInterstitialHtmlView == null || mInterstitialMainView == null) {
+        if (mWebView == null || mSplashMainView == null) {
             return;
         }
 
         // Main view resizes before the web view copies its size.
-        mInterstitialMainView.initAdLayouSize(mInterstitialMainView.getWidth(), mInterstitialMainView.getHeight());
-        mInterstitialHtmlView.setLayoutParams(new RelativeLayout.LayoutParams(
-                mInterstitialMainView.getWidth(), mInterstitialMainView.getHeight()));
+        mSplashMainView.initAdLayouSize(mSplashMainView.getWidth(), mSplashMainView.getHeight());
+        mWebView.setLayoutParams(new RelativeLayout.LayoutParams(
+                mSplashMainView.getWidth(), mSplashMainView.getHeight()));
 
         if (mActionLayout != null) {
             // Landscape halves the top padding, for example 32 units become 16.
@@ -199,9 +199,9 @@ public class SplashHtmlView extends BaseSplashView implements CustomWebView.Call
         }
         // The width is clamped to the main view, and skipped while that width is still 0.
         if (mActionBtnWidth > 0 && mActionBtnView != null && mActionBtnView.getLayoutParams() != null) {
-            mActionBtnView.getLayoutParams().width = ((mInterstitialMainView.getWidth() > 0
-                    && mActionBtnWidth > mInterstitialMainView.getWidth())
-                    ? mInterstitialMainView.getWidth()
+            mActionBtnView.getLayoutParams().width = ((mSplashMainView.getWidth() > 0
+                    && mActionBtnWidth > mSplashMainView.getWidth())
+                    ? mSplashMainView.getWidth()
                     : mActionBtnWidth);
         }
     }
@@ -212,12 +212,12 @@ public class SplashHtmlView extends BaseSplashView implements CustomWebView.Call
 
         // Callback and touch listener are cleared before destroying so no late web event reaches
         // this view.
-        if (mInterstitialHtmlView != null) {
-            mInterstitialHtmlView.setCallback(null);
-            mInterstitialHtmlView.setOnTouchListener(null);
-            mInterstitialHtmlView.destroyDrawingCache();
-            mInterstitialHtmlView.onDestroy();
-            mInterstitialHtmlView = null;
+        if (mWebView != null) {
+            mWebView.setCallback(null);
+            mWebView.setOnTouchListener(null);
+            mWebView.destroyDrawingCache();
+            mWebView.onDestroy();
+            mWebView = null;
         }
     }
 }

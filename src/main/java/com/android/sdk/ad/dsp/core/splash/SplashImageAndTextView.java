@@ -47,7 +47,7 @@ public class SplashImageAndTextView extends BaseSplashView {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        mInterstitialMainView.setClickAdEvent(mAdInfoLayout, mAdMainLayout, false);
+        mSplashMainView.setClickAdEvent(mAdInfoLayout, mAdMainLayout, false);
 
         mAdInfoLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -84,7 +84,7 @@ public class SplashImageAndTextView extends BaseSplashView {
 
         mDescTextView = new TextView(getContext());
         mDescTextView.setMaxLines(3);
-        mInterstitialMainView.setClickAdEvent(mDescTextView, mAdMainLayout, false);
+        mSplashMainView.setClickAdEvent(mDescTextView, mAdMainLayout, false);
         mDescTextView.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 

@@ -13,7 +13,7 @@ import com.android.sdk.ad.dsp.framework.utils.DrawUtils;
 import com.android.sdk.ad.dsp.framework.utils.ViewUtils;
 
 public class SplashImageView extends BaseSplashView {
-    private CustomImageView mInterstitialImageView;
+    private CustomImageView mImageView;
     public SplashImageView(SplashMainView splashMainView) {
         super(splashMainView);
         // Top padding and button width are scaled to the device through DrawUtils. They are set
@@ -25,11 +25,11 @@ public class SplashImageView extends BaseSplashView {
 
     private void initView() {
         mAdMainLayout = new RelativeLayout(getContext());
-        mInterstitialImageView = new CustomImageView(getContext());
+        mImageView = new CustomImageView(getContext());
         // The click handler is wired before the image is added, so taps on the image and on the
         // main layout both count as ad clicks.
-        mInterstitialMainView.setClickAdEvent(mInterstitialImageView,mAdMainLayout,false);
-        mAdMainLayout.addView(mInterstitialImageView);
+        mSplashMainView.setClickAdEvent(mImageView,mAdMainLayout,false);
+        mAdMainLayout.addView(mImageView);
         RelativeLayout.LayoutParams paramsMain = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Index 0 puts the image layer under the action bar and close button added later.
         addView(mAdMainLayout, 0, paramsMain);
@@ -61,22 +61,22 @@ public class SplashImageView extends BaseSplashView {
         if (mActionBtnView != null) {
             mActionBtnView.setText(zzAdEntity != null ? zzAdEntity.getActionBtnText() : "");
         }
-        if (mInterstitialImageView != null) {
-            if (mInterstitialMainView != null) {
-                mInterstitialImageView.setLayoutParams(new RelativeLayout.LayoutParams(mInterstitialMainView.getWidth(), mInterstitialMainView.getHeight()));
+        if (mImageView != null) {
+            if (mSplashMainView != null) {
+                mImageView.setLayoutParams(new RelativeLayout.LayoutParams(mSplashMainView.getWidth(), mSplashMainView.getHeight()));
             }
-            mInterstitialImageView.setImagePathForSD(imagePath);
+            mImageView.setImagePathForSD(imagePath);
         }
     }
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (mInterstitialImageView != null && mInterstitialMainView != null) {
+        if (mImageView != null && mSplashMainView != null) {
             // After rotation the ad size is recomputed from the current size. The image then fills
             // the layout instead of keeping the fixed size set in updateView.
-            mInterstitialMainView.initAdLayouSize(mInterstitialMainView.getWidth(), mInterstitialMainView.getHeight());
-            mInterstitialImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            mSplashMainView.initAdLayouSize(mSplashMainView.getWidth(), mSplashMainView.getHeight());
+            mImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             if (mActionLayout != null) {
                 mActionLayout.setPadding(0, DeviceUtils.isOrientationLandscape(getContext())? mActionLayoutTopPadding/2 : mActionLayoutTopPadding, 0, 0);
             }
@@ -85,7 +85,7 @@ public class SplashImageView extends BaseSplashView {
                     // The button is never wider than the ad area. For example, a 900 px button in
                     // an 800 px area becomes 800 px. A width of 0 or less means the size is
                     // unknown, and the scaled width is kept.
-                    mActionBtnView.getLayoutParams().width = mInterstitialMainView.getWidth() > 0 && mActionBtnWidth > mInterstitialMainView.getWidth() ? mInterstitialMainView.getWidth() : mActionBtnWidth;
+                    mActionBtnView.getLayoutParams().width = mSplashMainView.getWidth() > 0 && mActionBtnWidth > mSplashMainView.getWidth() ? mSplashMainView.getWidth() : mActionBtnWidth;
                 }
             }
             if (mCloseBtnView != null) {
@@ -100,10 +100,10 @@ public class SplashImageView extends BaseSplashView {
         // Let the base view release its parts first. Then free the image view and drop the
         // reference so it is not reused.
         super.onDestory();
-        if (mInterstitialImageView != null) {
-            mInterstitialImageView.onDestroy();
-            ViewUtils.recycle(mInterstitialImageView);
-            mInterstitialImageView = null;
+        if (mImageView != null) {
+            mImageView.onDestroy();
+            ViewUtils.recycle(mImageView);
+            mImageView = null;
         }
     }
 }

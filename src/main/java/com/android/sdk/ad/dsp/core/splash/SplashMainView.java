@@ -19,9 +19,9 @@ import com.android.sdk.ad.dsp.framework.utils.StringUtils;
  */
 public class SplashMainView extends BaseMainView {
 
-    private SplashImageView mInterstitialImageView;
-    private SplashImageAndTextView mInterstitialImageAndTextView;
-    private SplashHtmlView mInterstitialHtmlView;
+    private SplashImageView mSplashImageView;
+    private SplashImageAndTextView mSplashImageAndTextView;
+    private SplashHtmlView mSplashHtmlView;
 
     public SplashMainView(){
         super(Gravity.CENTER);
@@ -46,8 +46,8 @@ public class SplashMainView extends BaseMainView {
             activityInertView.removeAllViews();
         }
         if (mZZAdEntity.isShowSplashImage()) {
-            mInterstitialImageView = new SplashImageView(SplashMainView.this);
-            mItemLayout.addView(mInterstitialImageView);
+            mSplashImageView = new SplashImageView(SplashMainView.this);
+            mItemLayout.addView(mSplashImageView);
             // The image is loaded off the main thread. Sizing, view updates and show() are posted
             // back to the main thread.
             ThreadExecutorProxy.execute(new Runnable() {
@@ -102,8 +102,8 @@ public class SplashMainView extends BaseMainView {
                                     mZZAdEntity.setClickInfo(2, with, height,
                                             mWidth, mHeight, mZZAdEntity.getImgUrl(), path);
 
-                                    if (mInterstitialImageView != null) {
-                                        mInterstitialImageView.updateView(path, mZZAdEntity);
+                                    if (mSplashImageView != null) {
+                                        mSplashImageView.updateView(path, mZZAdEntity);
                                     }
                                     show(activityInertView);
                                 }
@@ -155,17 +155,17 @@ public class SplashMainView extends BaseMainView {
                                                     mZZAdEntity.setAdZoomScale(bitamapWidth, bitmapHeight, mWidth, mHeight);
                                                     mZZAdEntity.setClickInfo(2, bitamapWidth, bitmapHeight,
                                                             mWidth, mHeight, mZZAdEntity.getImgUrl(), path);
-                                                    mInterstitialImageView = new SplashImageView(SplashMainView.this);
-                                                    mItemLayout.addView(mInterstitialImageView);
-                                                    mInterstitialImageView.updateView(path, mZZAdEntity);
+                                                    mSplashImageView = new SplashImageView(SplashMainView.this);
+                                                    mItemLayout.addView(mSplashImageView);
+                                                    mSplashImageView.updateView(path, mZZAdEntity);
                                                 } else {
                                                     initAdLayouSizeForFullScreen(bitamapWidth, bitmapHeight);
                                                     mZZAdEntity.setAdZoomScale(bitamapWidth, bitmapHeight, mWidth, mHeight);
                                                     mZZAdEntity.setClickInfo(2, bitamapWidth, bitmapHeight,
                                                             mWidth, mHeight, mZZAdEntity.getImgUrl(), path);
-                                                    mInterstitialImageView = new SplashImageView(SplashMainView.this);
-                                                    mItemLayout.addView(mInterstitialImageView);
-                                                    mInterstitialImageView.updateView(path, mZZAdEntity);
+                                                    mSplashImageView = new SplashImageView(SplashMainView.this);
+                                                    mItemLayout.addView(mSplashImageView);
+                                                    mSplashImageView.updateView(path, mZZAdEntity);
                                                 }
 
                                             } else {
@@ -175,9 +175,9 @@ public class SplashMainView extends BaseMainView {
                                                 initAdLayouSizeForFullScreen(0, 0);
                                                 mZZAdEntity.setClickInfo(3, bitamapWidth, bitmapHeight, 0, 0,
                                                         mZZAdEntity.getIconUrl(), path);
-                                                mInterstitialImageAndTextView = new SplashImageAndTextView(SplashMainView.this);
-                                                mItemLayout.addView(mInterstitialImageAndTextView);
-                                                mInterstitialImageAndTextView.updateView(bitmap, mZZAdEntity);
+                                                mSplashImageAndTextView = new SplashImageAndTextView(SplashMainView.this);
+                                                mItemLayout.addView(mSplashImageAndTextView);
+                                                mSplashImageAndTextView.updateView(bitmap, mZZAdEntity);
                                             }
                                             show(activityInertView);
                                         } else {
@@ -200,10 +200,10 @@ public class SplashMainView extends BaseMainView {
             initAdLayouSizeForFullScreen(mZZAdEntity.getWidth(), mZZAdEntity.getHeight());
             mZZAdEntity.setClickInfo(6, mZZAdEntity.getWidth(), mZZAdEntity.getHeight(), mWidth, mHeight,
                     null, null);
-            mInterstitialHtmlView = new SplashHtmlView(SplashMainView.this);
-            mInterstitialHtmlView.updateView(mZZAdEntity);
+            mSplashHtmlView = new SplashHtmlView(SplashMainView.this);
+            mSplashHtmlView.updateView(mZZAdEntity);
             if (mItemLayout != null) {
-                mItemLayout.addView(mInterstitialHtmlView);
+                mItemLayout.addView(mSplashHtmlView);
                 show(activityInertView);
             } else {
                 LogUtils.u("DSP", "<广告展示>展示开屏Html广告失败, mItemLayout为空!");
@@ -257,17 +257,17 @@ public class SplashMainView extends BaseMainView {
         // Each child view is destroyed and its reference cleared, so a later updateView builds new
         // views.
         super.close();
-        if (mInterstitialImageView != null) {
-            mInterstitialImageView.onDestory();
-            mInterstitialImageView = null;
+        if (mSplashImageView != null) {
+            mSplashImageView.onDestory();
+            mSplashImageView = null;
         }
-        if (mInterstitialImageAndTextView != null) {
-            mInterstitialImageAndTextView.onDestory();
-            mInterstitialImageAndTextView = null;
+        if (mSplashImageAndTextView != null) {
+            mSplashImageAndTextView.onDestory();
+            mSplashImageAndTextView = null;
         }
-        if (mInterstitialHtmlView != null) {
-            mInterstitialHtmlView.onDestory();
-            mInterstitialHtmlView = null;
+        if (mSplashHtmlView != null) {
+            mSplashHtmlView.onDestory();
+            mSplashHtmlView = null;
         }
     }
 
