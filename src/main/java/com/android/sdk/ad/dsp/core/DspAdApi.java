@@ -26,9 +26,9 @@ public class DspAdApi {
 	 * @param callback
 	 *            展示广告的状态回调
 	 */
-	public static void showAd(RelativeLayout layout, int realtimeInterval, long times, final int groupType, ICallback callback) {
+	public static void showAd(RelativeLayout layout, int groupType, long groupId, final int dspType, ICallback callback) {
 		// Delegates to the manager singleton; the container receives the ad layout.
-		DspAdManager.getInstance().showAd(layout, realtimeInterval, times, groupType, callback);
+		DspAdManager.getInstance().showAd(layout, groupType, groupId, dspType, callback);
 	}
 
 	public static void onOpen(String pkg) {
