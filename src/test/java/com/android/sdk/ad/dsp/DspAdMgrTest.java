@@ -222,7 +222,7 @@ public class DspAdMgrTest {
             public void onFail(String msg, Bundle extras) { }
         });
         waitFor(() -> ad[0] != null);
-        DspAdManager.clickInternal = 0;
+        DspAdManager.lastClickTime = 0;
         return ad[0];
     }
 

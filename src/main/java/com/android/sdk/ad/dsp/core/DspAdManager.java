@@ -85,7 +85,7 @@ public class DspAdManager {
 	private DspBroadcastReceiver 		mDspBroadcastReceiver;
 	private AppBroadcastReceiver		mAppBroadcastReceiver;
 	
-	public static long 					clickInternal;
+	public static long 					lastClickTime;
 
 	public static boolean				canUpload = true;
 	
@@ -513,9 +513,8 @@ public class DspAdManager {
 	 */
 	public static void clickAd(final ZZAdEntity zzAdEntity, final Map<String, Integer> clickCoordinatesMap) {
 		long curTime = System.currentTimeMillis();
-		long lastTime = clickInternal;
-		long differTime = curTime - lastTime;
-		clickInternal = System.currentTimeMillis();
+		long differTime = curTime - lastClickTime;
+		lastClickTime = System.currentTimeMillis();
 		if (differTime < 500) {
 			return;
 		}
