@@ -124,7 +124,7 @@ public class HttpConnector extends AbstractConnector implements Runnable {
         BufferedInputStream bufferedStream = null;
         InputStream inputStream = null;
         try {
-            int resultStatus = request.getProtocol();
+            int protocol = request.getProtocol();
             HttpURLConnection redirectedConnection = null;
             // Uri.encode leaves the listed characters as they are, so an already escaped URL keeps
             // its %XX sequences and its query separators.
@@ -133,13 +133,13 @@ public class HttpConnector extends AbstractConnector implements Runnable {
             httpConnection = redirectedConnection;
 
             // 协议为0时用GET; 协议为-1时仅在有POST数据时用POST
-            final boolean isPostRequest = (resultStatus != 0 && (resultStatus != -1
+            final boolean isPostRequest = (protocol != 0 && (protocol != -1
                     || request.getPostData() != null));
             httpConnection.setRequestMethod(isPostRequest ? "POST" : "GET");
             httpConnection.setRequestProperty("User-Agent", request.getUserAgent());
             // Output is enabled only for protocol 1. A POST body is still written for other
             // protocols, because getOutputStream enables output itself.
-            httpConnection.setDoOutput(resultStatus == 1);
+            httpConnection.setDoOutput(protocol == 1);
             httpConnection.setDoInput(true);
             httpConnection.setUseCaches(false);
             httpConnection.setInstanceFollowRedirects(true);
