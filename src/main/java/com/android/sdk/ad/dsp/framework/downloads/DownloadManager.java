@@ -703,19 +703,19 @@ public class DownloadManager {
   /**
    * 新增下载
    *
-   * @param cr
+   * @param context
    * @param downloadInfo
    * @param now
    * @param isNetworkChange 该状态-标示是否为网络状态切换
    * @return
    */
-  private synchronized DownloadInfo insertDownload(final Context cr, final DownloadInfo downloadInfo, final long now, final boolean isNetworkChange) {
+  private synchronized DownloadInfo insertDownload(final Context context, final DownloadInfo downloadInfo, final long now, final boolean isNetworkChange) {
     // Insert and update lock this instance, the same monitor the worker uses for its pending-flag
     // check.
     mDownloadInfoMap.put(downloadInfo.mDownId, downloadInfo);
     LogUtils.d("DSP_DOWNLOAD", "<DSP下载>insertDownload::->添加下载任务[" + downloadInfo.mDownId + "], 是否为网络切换[" + isNetworkChange + "]");
     // Service下载任务启动器
-    downloadInfo.startIfReady(cr, now, isNetworkChange);
+    downloadInfo.startIfReady(context, now, isNetworkChange);
     return downloadInfo;
   }
 
@@ -724,38 +724,38 @@ public class DownloadManager {
    *
    * @param context
    * @param downloadInfo  内存中的下载任务
-   * @param downloadInfo2 从DB中查询出的下载任务
+   * @param dbDownloadInfo 从DB中查询出的下载任务
    * @param now
    * @param isNetworkChange 该状态-标示是否为网络状态切换
    */
-  private synchronized void updateDownload(final Context context, final DownloadInfo downloadInfo, final DownloadInfo downloadInfo2, final long now, final boolean isNetworkChange) {
+  private synchronized void updateDownload(final Context context, final DownloadInfo downloadInfo, final DownloadInfo dbDownloadInfo, final long now, final boolean isNetworkChange) {
     // Old visibility and status are read before the merge, because the checks below compare
     // against the pre-merge state.
     final int oldVisibility = downloadInfo.mNotificationVisibility;
     final int oldStatus = downloadInfo.mStatus;
-    downloadInfo2.updateFromDatabase(downloadInfo);
+    dbDownloadInfo.updateFromDatabase(downloadInfo);
 
     // 通知可见性发生变化且当前下载任务已为完成状态时,取消通知.
-    boolean shouldTypeNotification = (oldVisibility == 1 && downloadInfo2.mNotificationVisibility != 1);
+    boolean shouldCancelNotification = (oldVisibility == 1 && dbDownloadInfo.mNotificationVisibility != 1);
     boolean lastFinished = false;
-    if (shouldTypeNotification && Downloads.isStatusCompleted(downloadInfo2.mStatus)) {
-      shouldTypeNotification = true;
+    if (shouldCancelNotification && Downloads.isStatusCompleted(dbDownloadInfo.mStatus)) {
+      shouldCancelNotification = true;
     } else {
-      shouldTypeNotification = false;
+      shouldCancelNotification = false;
     }
 
     //判断下载任务当前是不是新完成的下载任务
-    if (!Downloads.isStatusCompleted(oldStatus) && Downloads.isStatusCompleted(downloadInfo2.mStatus)) {
+    if (!Downloads.isStatusCompleted(oldStatus) && Downloads.isStatusCompleted(dbDownloadInfo.mStatus)) {
       lastFinished = true;
     }
-    if (shouldTypeNotification || lastFinished) {
+    if (shouldCancelNotification || lastFinished) {
       mSystemFacade.cancelNotification(downloadInfo.mDownId);
       if (lastFinished) {
         mSystemFacade.postCompleteNotification(downloadInfo);
       }
     }
 
-    LogUtils.d("DSP_DOWNLOAD", "<DSP下载>updateDownload::->修改下载任务[" + downloadInfo2.mDownId + ", " + shouldTypeNotification + ", " + lastFinished + "], " + "是否为网络切换[" + isNetworkChange + "]");
+    LogUtils.d("DSP_DOWNLOAD", "<DSP下载>updateDownload::->修改下载任务[" + dbDownloadInfo.mDownId + ", " + shouldCancelNotification + ", " + lastFinished + "], " + "是否为网络切换[" + isNetworkChange + "]");
     downloadInfo.startIfReady(context, now, isNetworkChange);
   }
 
@@ -839,7 +839,7 @@ public class DownloadManager {
 
         // 查询下载任务
         Cursor cursor = null;
-        long currDownTimestrap = 0L;
+        long retryDelay = 0L;
         try {
           cursor = DownloadTable.queryDownloadTaskForCursor(mContext);
           if (cursor != null) {
@@ -867,13 +867,13 @@ public class DownloadManager {
                   }
                   // This caps the wait at 30 minutes without lengthening an earlier, shorter wait.
                   // From MAX_VALUE it becomes 1800000; a wakeUp already at 60000 stays 60000.
-                  currDownTimestrap = 1800000L;
-                  if (wakeUp <= currDownTimestrap) {
-                    currDownTimestrap = wakeUp;
+                  retryDelay = 1800000L;
+                  if (wakeUp <= retryDelay) {
+                    retryDelay = wakeUp;
                   }
                   // 当前下载任务已经超时
-                  LogUtils.i("DSP_DOWNLOAD", "<DSP下载>下载任务已经超时当日可消耗流量, 下载ID[" + downloadInfo.mDownId + "], 下载状态[" + downloadInfo.mStatus + "], 需等待" + currDownTimestrap + "再进行重试.");
-                  wakeUp = currDownTimestrap;
+                  LogUtils.i("DSP_DOWNLOAD", "<DSP下载>下载任务已经超时当日可消耗流量, 下载ID[" + downloadInfo.mDownId + "], 下载状态[" + downloadInfo.mStatus + "], 需等待" + retryDelay + "再进行重试.");
+                  wakeUp = retryDelay;
                   // 继续下一个
                   cursor.moveToNext();
                   continue;
@@ -893,12 +893,12 @@ public class DownloadManager {
               }
 
               ///获取下次需要重试的时间（毫秒时间戳）
-              currDownTimestrap = info.nextAction(now);
+              retryDelay = info.nextAction(now);
 
               // The earliest positive delay of all tasks wins. Tasks needing 60000 and 300000 give
               // an alarm in one minute.
-              if (currDownTimestrap > 0 && currDownTimestrap < wakeUp) {
-                wakeUp = currDownTimestrap;
+              if (retryDelay > 0 && retryDelay < wakeUp) {
+                wakeUp = retryDelay;
               }
               cursor.moveToNext();
             }
