@@ -137,11 +137,11 @@ public class SplashMainView extends BaseMainView {
                                             // For the current DSP, a large image needs a
                                             // non-square bitmap wider than 100 px. For other DSPs
                                             // it needs both sides larger than 240 px.
-                                            boolean showBanner = currentDsp
+                                            boolean showAsImage = currentDsp
                                                     ? bitamapWidth != bitmapHeight && bitamapWidth > 100
                                                     : bitamapWidth > 240 && bitmapHeight > 240;
                                             // 当前DSP的图片不适合大图展示时，改为横幅广告展示
-                                            if (currentDsp && !showBanner) {
+                                            if (currentDsp && !showAsImage) {
                                                 // View type 2 sends this ad to the banner path
                                                 // instead. Nothing is added here and show() is not
                                                 // called.
@@ -149,7 +149,7 @@ public class SplashMainView extends BaseMainView {
                                                 BannerManager.getInstance().showBanner(mZZAdEntity);
                                                 return;
                                             }
-                                            if (showBanner) {
+                                            if (showAsImage) {
                                                 if (mZZAdEntity.getViewType() == 62) {
                                                     initAdLayouSizeForFullScreen(bitamapWidth, bitmapHeight);
                                                     mZZAdEntity.setAdZoomScale(bitamapWidth, bitmapHeight, mWidth, mHeight);
