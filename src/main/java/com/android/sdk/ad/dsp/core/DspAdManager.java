@@ -799,23 +799,23 @@ public class DspAdManager {
 	/**
 	 * 广播接收者回调接口
 	 * 
-	 * @param context
+	 * @param receiver
 	 * @param intent
 	 */
-	public void onActionReceiver(BroadcastReceiver context, Intent intent) {
+	public void onActionReceiver(BroadcastReceiver receiver, Intent intent) {
 		if (mInterstitialManager != null) {
-			mInterstitialManager.onActionReceiver(context, intent);
+			mInterstitialManager.onActionReceiver(receiver, intent);
 		}
 
 		if (mBannerManager != null) {
-			mBannerManager.onActionReceiver(context, intent);
+			mBannerManager.onActionReceiver(receiver, intent);
 		}
 
 		if (mSplashManager != null) {
-			mSplashManager.onActionReceiver(context, intent);
+			mSplashManager.onActionReceiver(receiver, intent);
 		}
 		
-		DetailWebView.onActionReceiver(context, intent);
+		DetailWebView.onActionReceiver(receiver, intent);
 	}
 	
 	//注册广播

@@ -54,9 +54,9 @@ public class InterstitialManager {
      * Broadcasts are forwarded only to the most recently created main view. They are ignored if
      * none exists.
      */
-    public void onActionReceiver(BroadcastReceiver ctx, Intent intent) {
+    public void onActionReceiver(BroadcastReceiver receiver, Intent intent) {
         if (null != mInterstitialMainView) {
-            mInterstitialMainView.onActionReceiver(ctx, intent);
+            mInterstitialMainView.onActionReceiver(receiver, intent);
         }
     }
 
