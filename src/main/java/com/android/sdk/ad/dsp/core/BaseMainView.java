@@ -238,11 +238,11 @@ public abstract class BaseMainView implements View.OnTouchListener {
         if (mZZAdEntity != null && mZZAdEntity.getActionType() != 0) {
             // Relative coordinates are rescaled only when a width scale strictly between 0 and 1
             // is set. The height scale is applied with it but is not checked itself.
-            final boolean isMyZoom = (mClickCoordinatesMap != null && mZZAdEntity.getWidthZoomScale() > 0 && mZZAdEntity.getWidthZoomScale() < 1);
-            LogUtils.i("DSP", "<DSP点击>点击广告区域, 坐标(换算前--是否换算[" + isMyZoom + ", " + mZZAdEntity.getWidthZoomScale() + "])信息::->"
+            final boolean isScale = (mClickCoordinatesMap != null && mZZAdEntity.getWidthZoomScale() > 0 && mZZAdEntity.getWidthZoomScale() < 1);
+            LogUtils.i("DSP", "<DSP点击>点击广告区域, 坐标(换算前--是否换算[" + isScale + ", " + mZZAdEntity.getWidthZoomScale() + "])信息::->"
                     + StatisticsUtils.getOutputCoordinatesInfo(mClickCoordinatesMap));
             // 坐标系换算
-            if (isMyZoom) {
+            if (isScale) {
                 // A missing key, e.g. UX_R when no release was recorded, makes unboxing throw. The
                 // rest of the conversion is then skipped and the click is still reported.
                 try {
@@ -346,8 +346,8 @@ public abstract class BaseMainView implements View.OnTouchListener {
                     && mZZAdEntity.getDspType() == 4) { // 合起时, 收缩播放器容器.
                 ViewGroup parent = (ViewGroup)activityInertView.getParent();
                 parent.setVisibility(View.GONE);
-                ViewGroup parent2 = (ViewGroup)parent.getParent();
-                LogUtils.e("DSP", "<DSP>广告ADView高度:" + parent.getHeight() + ", 新闻列表Item高度:" + parent2.getHeight());
+                ViewGroup listItemView = (ViewGroup)parent.getParent();
+                LogUtils.e("DSP", "<DSP>广告ADView高度:" + parent.getHeight() + ", 新闻列表Item高度:" + listItemView.getHeight());
             }
         }
 

@@ -172,12 +172,12 @@ public class SSPManager extends BaseAdManager {
 				// A zoom scale strictly between 0 and 1 selects the image size; any other scale
 				// selects the ad slot size. Example: scale 0.5 with a 300x200 image gives width
 				// 300 and height 200.
-				boolean isr = adEntity.getWidthZoomScale() > 0 && adEntity.getWidthZoomScale() < 1;
+				boolean isScale = adEntity.getWidthZoomScale() > 0 && adEntity.getWidthZoomScale() < 1;
 				// Both macros are replaced only when the chosen width is above 0. The height is
 				// not checked, so a zero height is written as "0".
-				if ((isr ? adEntity.mImgWidth : adEntity.mAdSlotWidth) > 0) {
-					width = (isr ? adEntity.mImgWidth : adEntity.mAdSlotWidth);
-					height = (isr ? adEntity.mImgHeight : adEntity.mAdSlotHeight);
+				if ((isScale ? adEntity.mImgWidth : adEntity.mAdSlotWidth) > 0) {
+					width = (isScale ? adEntity.mImgWidth : adEntity.mAdSlotWidth);
+					height = (isScale ? adEntity.mImgHeight : adEntity.mAdSlotHeight);
 					url = url.replace(":ZZ_WIDTH:", String.valueOf(width));
 					url = url.replace(":ZZ_HEIGHT:", String.valueOf(height));
 				}
