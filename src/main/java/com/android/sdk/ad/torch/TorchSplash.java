@@ -234,8 +234,8 @@ public class TorchSplash {
         ImageView adImageView = (ImageView) splashMainView.findViewById(R.id.ad_img);
         // This scales the image height to the screen width. For example, an image of 720x1280 on a
         // screen 1080 wide gives 1080 / 720 * 1280 = 1920.
-        int titleCon = (int) ((mScreenWidth / (float) imgWidth) * imgHeight);
-        LogUtils.info("<开屏>加载360广告图片:{}, {}", mScreenWidth, titleCon);
+        int imageHeight = (int) ((mScreenWidth / (float) imgWidth) * imgHeight);
+        LogUtils.info("<开屏>加载360广告图片:{}, {}", mScreenWidth, imageHeight);
         Picasso.with(this.mActivity.getApplicationContext()).load(Uri.parse(contentimg))
                 .into(adImageView, new Callback() {
                     @Override
@@ -335,8 +335,8 @@ public class TorchSplash {
                 if (mCountDownTimeView != null) {
                     // One second is subtracted so the label reaches 0 on the last tick before
                     // onFinish. Negative results are clamped to 0.
-                    int ch = Math.round((millisUntilFinished - 1000) / 1000.f);
-                    mCountDownTimeView.setText(String.valueOf(ch < 0 ? 0 : ch));
+                    int secondsLeft = Math.round((millisUntilFinished - 1000) / 1000.f);
+                    mCountDownTimeView.setText(String.valueOf(secondsLeft < 0 ? 0 : secondsLeft));
                 }
             }
 
