@@ -22,12 +22,12 @@ public class SDKAdConfigManger {
     private SDKAdConfigManger(Context context) {
         // 加载本地缓存配置
         try {
-            String venus =
+            String cachedConfigJson =
                     PropertiesManager.getStringValue(context, "sdk_config_info");
-            LogUtils.info("<配置>读取本地缓存SDK广告位配置信息:" + venus);
-            if (!TextUtils.isEmpty(venus)) {
+            LogUtils.info("<配置>读取本地缓存SDK广告位配置信息:" + cachedConfigJson);
+            if (!TextUtils.isEmpty(cachedConfigJson)) {
                 mConfigInfoList =
-                        SDKAdConfigInfoResp.parseConfigInfoList(new JSONObject(venus));
+                        SDKAdConfigInfoResp.parseConfigInfoList(new JSONObject(cachedConfigJson));
             }
         } catch (Throwable e) {
             LogUtils.error("<配置>解析本地缓存SDK广告位配置信息异常:{}", e);
