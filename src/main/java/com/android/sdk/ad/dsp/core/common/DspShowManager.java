@@ -168,8 +168,8 @@ public class DspShowManager {
             ShareprefereUtil.getInstance(mContext).saveData(KEY_SHOW_SCREEN_BANNER, SHOW_SCREEN);
             ShareprefereUtil.getInstance(mContext).saveData(PROP_KEY_SDK_INIT_AD_FROM, AD_FROM_TYPE_BAIDU);
         } else {
-            int j = ShareprefereUtil.getInstance(mContext).getData(APP_DAY_OPEN, 0) + 1;
-            ShareprefereUtil.getInstance(mContext).saveData(APP_DAY_OPEN, j);
+            int openCount = ShareprefereUtil.getInstance(mContext).getData(APP_DAY_OPEN, 0) + 1;
+            ShareprefereUtil.getInstance(mContext).saveData(APP_DAY_OPEN, openCount);
             Logger.e(TAG+"每天打开记录数  : " + ShareprefereUtil.getInstance(mContext).getData(APP_DAY_OPEN, 0));
         }
     }
@@ -179,8 +179,8 @@ public class DspShowManager {
     }
 
     private boolean isDayPassed() {
-        long showL = ShareprefereUtil.getInstance(mContext).getData(SHOW_LAST_TIME, -1L);
-        return showL != -1 && System.currentTimeMillis() - showL >= 24 * 60 * 60 * 1000;
+        long lastShowTime = ShareprefereUtil.getInstance(mContext).getData(SHOW_LAST_TIME, -1L);
+        return lastShowTime != -1 && System.currentTimeMillis() - lastShowTime >= 24 * 60 * 60 * 1000;
     }
 
     /**
@@ -189,12 +189,12 @@ public class DspShowManager {
      */
     private boolean isOneDay() {
         //如果没有存时间 说明是新安装
-        boolean one = false;
-        long showL = ShareprefereUtil.getInstance(mContext).getData(SHOW_LAST_TIME, -1L);
+        boolean dayPassed = false;
+        long lastShowTime = ShareprefereUtil.getInstance(mContext).getData(SHOW_LAST_TIME, -1L);
         long interval = 0l;
 
-        if (showL != -1) {//有值
-            interval = System.currentTimeMillis() - showL;
+        if (lastShowTime != -1) {//有值
+            interval = System.currentTimeMillis() - lastShowTime;
             Logger.e(TAG+"当前间隔 --> 间隔毫秒  " + interval + "   " + (interval / (24L * 60 * 60 * 1000)) + "天");
         } else {//初始化值的
             ShareprefereUtil.getInstance(mContext).saveData(SHOW_LAST_TIME, System.currentTimeMillis());
@@ -202,10 +202,10 @@ public class DspShowManager {
         // A rolling 24 hours since the stored time, not a calendar day. A clock set backwards
         // gives a negative interval and never triggers.
         if (interval >= 24 * 60 * 60 * 1000) {
-            one = true;
+            dayPassed = true;
             ShareprefereUtil.getInstance(mContext).saveData(SHOW_LAST_TIME, System.currentTimeMillis());
         }
-        return one;
+        return dayPassed;
     }
 
 }
