@@ -107,18 +107,18 @@ public class LogUtils {
 
         if(strLength > LOG_LIMIT){
             // 计算分条打印的条数
-            int step = strLength / LOG_LIMIT + (strLength % LOG_LIMIT > 0 ? 1 : 0);
-            // Every chunk but the last has msg.length()/step characters; the last takes the
+            int chunkCount = strLength / LOG_LIMIT + (strLength % LOG_LIMIT > 0 ? 1 : 0);
+            // Every chunk but the last has msg.length()/chunkCount characters; the last takes the
             // remainder.
-            int num = msg.length() / step;
+            int chunkLength = msg.length() / chunkCount;
             int start = 0, end = 0;
             // 按每条长度截取字符串打印，最后一条打印到末尾
-            for(int i = 0; i < step - 1; i++) {
-                end = end + num;
-                println(level, logTag, String.format("(@%d/%d)%s", i + 1, step, msg.substring(start, end)));
+            for(int i = 0; i < chunkCount - 1; i++) {
+                end = end + chunkLength;
+                println(level, logTag, String.format("(@%d/%d)%s", i + 1, chunkCount, msg.substring(start, end)));
                 start = end;
             }
-            println(level, logTag, String.format("(@%d/%d)%s", step, step, msg.substring(start)));
+            println(level, logTag, String.format("(@%d/%d)%s", chunkCount, chunkCount, msg.substring(start)));
         }else{
             println(level, logTag, msg);
         }
