@@ -68,15 +68,15 @@ public class SecurityUtils {
         return publicKey;
     }
 
-    public static String encryptRSA(String key, String strPublicKeyStr) {
-        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(strPublicKeyStr)) {
+    public static String encryptRSA(String publicKeyBase64, String content) {
+        if (TextUtils.isEmpty(publicKeyBase64) || TextUtils.isEmpty(content)) {
             return "";
         }
         try {
-            PublicKey publicKey = decodePublicKey(key);
+            PublicKey publicKey = decodePublicKey(publicKeyBase64);
             Cipher cipher = Cipher.getInstance("RSA");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] b = cipher.doFinal(strPublicKeyStr.getBytes());
+            byte[] b = cipher.doFinal(content.getBytes());
             String text = Base64.encodeToString(b, Base64.NO_WRAP);
             return text;
         } catch (Throwable e) {
