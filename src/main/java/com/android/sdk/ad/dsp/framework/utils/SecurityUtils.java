@@ -32,8 +32,7 @@ public class SecurityUtils {
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             byte[] bytes = cipher.doFinal(content.getBytes());
-            String text = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            return text;
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Throwable e) {
             LogUtils.e("DSP_UTILS", "DES ENCRYPT FAILED", e);
         }
@@ -51,8 +50,7 @@ public class SecurityUtils {
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             byte[] encryptedByteData = Base64.decode(encryptedContent, Base64.NO_WRAP);
             byte[] decryptedByteData = cipher.doFinal(encryptedByteData);
-            String decryptedContent = new String(decryptedByteData);
-            return decryptedContent;
+            return new String(decryptedByteData);
         } catch (Throwable e) {
             LogUtils.e("DSP_UTILS", "DES DECRYPT FAILED", e);
         }
@@ -64,8 +62,7 @@ public class SecurityUtils {
         byte[] buffer = Base64.decode(rSAPublicKeyStr, Base64.NO_WRAP);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
     }
 
     public static String encryptRSA(String publicKeyBase64, String content) {
@@ -77,8 +74,7 @@ public class SecurityUtils {
             Cipher cipher = Cipher.getInstance("RSA");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] b = cipher.doFinal(content.getBytes());
-            String text = Base64.encodeToString(b, Base64.NO_WRAP);
-            return text;
+            return Base64.encodeToString(b, Base64.NO_WRAP);
         } catch (Throwable e) {
             LogUtils.e("DSP_UTILS", "RSA ENCRYPT FAILED", e);
         }
