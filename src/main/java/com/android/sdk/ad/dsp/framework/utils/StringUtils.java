@@ -74,8 +74,8 @@ public class StringUtils {
         return def;
     }
 
-    public static int floatToInt(float nowVal, int lastVal) {
-        return (int) nowVal;
+    public static int floatToInt(float value, int defaultValue) {
+        return (int) value;
     }
 
     public static Long toLong(Object value, Long def) {
@@ -150,14 +150,14 @@ public class StringUtils {
         if (Strings == null || Strings.length <= 0) {
             return null;
         }
-        List<String> Strings1 = new ArrayList<String>();
+        List<String> nonEmptyStrings = new ArrayList<String>();
         for (String string : Strings) {
             if (TextUtils.isEmpty(string)) {
                 continue;
             }
-            Strings1.add(string);
+            nonEmptyStrings.add(string);
         }
-        return Strings1;
+        return nonEmptyStrings;
     }
 
     public static JSONArray listConvertJsonArray(List<String> Strings) {
@@ -181,11 +181,11 @@ public class StringUtils {
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                String pck = jsonArray.optString(i);
-                if (TextUtils.isEmpty(pck)) {
+                String item = jsonArray.optString(i);
+                if (TextUtils.isEmpty(item)) {
                     continue;
                 }
-                list.add(pck);
+                list.add(item);
             } catch (Exception e) {
                 LogUtils.printStackTrace(e);
             }
