@@ -32,16 +32,14 @@ public class StringUtils {
         if (value == null) {
             value = "";
         }
-        String tmp = value.toString();
-        return tmp.trim().toLowerCase();
+        return value.toString().trim().toLowerCase();
     }
 
     public static String toString(Object value) {
         if (value == null) {
             value = "";
         }
-        String tmp = value.toString();
-        return tmp.trim();
+        return value.toString().trim();
     }
 
     public static String trim(String str) {
