@@ -743,28 +743,28 @@ public class StatisticsUtils {
             // exception.
             return "NULL";
         }
-        StringBuffer pointBuffer = new StringBuffer();
-        pointBuffer.append("DspId[").append(info.getDspId()).append("], ");
-        pointBuffer.append("AppId[").append(info.getAppId()).append("], ");
-        pointBuffer.append("AdId[").append(info.getAdId()).append("], ");
-        pointBuffer.append("Title[").append(info.getTitle()).append("--"+info.getPackageName()+"], ");
-        pointBuffer.append("ConfigId[").append(info.getConfigId()).append("], ");
-        pointBuffer.append("GroupType[").append(info.getGroupType()).append("], ");
-        pointBuffer.append("GroupId[").append(info.getGroupId()).append("], ");
-        pointBuffer.append("DspType[").append(info.getDspType()).append("], ");
-        pointBuffer.append("AdType[");
+        StringBuffer infoBuffer = new StringBuffer();
+        infoBuffer.append("DspId[").append(info.getDspId()).append("], ");
+        infoBuffer.append("AppId[").append(info.getAppId()).append("], ");
+        infoBuffer.append("AdId[").append(info.getAdId()).append("], ");
+        infoBuffer.append("Title[").append(info.getTitle()).append("--"+info.getPackageName()+"], ");
+        infoBuffer.append("ConfigId[").append(info.getConfigId()).append("], ");
+        infoBuffer.append("GroupType[").append(info.getGroupType()).append("], ");
+        infoBuffer.append("GroupId[").append(info.getGroupId()).append("], ");
+        infoBuffer.append("DspType[").append(info.getDspType()).append("], ");
+        infoBuffer.append("AdType[");
         // An action type of zero or below is shown as unknown, 3 or 4 as Apk (2), and any other
         // positive value as Url (1). For example, 4 prints "2(Apk)" and 7 prints "1(Url)".
         if (0 >= info.getActionType()){
-            pointBuffer.append(info.getActionType()).append("(未知)");
+            infoBuffer.append(info.getActionType()).append("(未知)");
         } else if (3 == info.getActionType() || 4 == info.getActionType()){
-            pointBuffer.append("2(Apk)");
+            infoBuffer.append("2(Apk)");
         } else {
-            pointBuffer.append("1(Url)");
+            infoBuffer.append("1(Url)");
         }
-        pointBuffer.append("], ");
-        pointBuffer.append("SubDspId[").append(info.getSubDspId()).append("], ");
-        pointBuffer.append("SubDspAppId[").append(info.getSubDspAppId()).append("]");
-        return pointBuffer.toString();
+        infoBuffer.append("], ");
+        infoBuffer.append("SubDspId[").append(info.getSubDspId()).append("], ");
+        infoBuffer.append("SubDspAppId[").append(info.getSubDspAppId()).append("]");
+        return infoBuffer.toString();
     }
 }
