@@ -199,18 +199,18 @@ public class DeviceUtils {
             input = process.getInputStream();
             error = process.getErrorStream();
             buffer = new ByteArrayOutputStream();
-            byte[] mRead = new byte[1024];
-            int offset = 0;
+            byte[] readBuffer = new byte[1024];
+            int bytesRead = 0;
             // stdout is drained fully before stderr is read. A command that fills the stderr pipe
             // first can block here until it exits.
-            while ((offset = input.read(mRead)) != -1) {
-                buffer.write(mRead, 0, offset);
+            while ((bytesRead = input.read(readBuffer)) != -1) {
+                buffer.write(readBuffer, 0, bytesRead);
             }
             // The bytes are decoded with the platform default charset.
             results[0] = new String(buffer.toByteArray());
             buffer.reset();
-            while ((offset = error.read(mRead)) != -1) {
-                buffer.write(mRead, 0, offset);
+            while ((bytesRead = error.read(readBuffer)) != -1) {
+                buffer.write(readBuffer, 0, bytesRead);
             }
             results[1] = new String(buffer.toByteArray());
 
