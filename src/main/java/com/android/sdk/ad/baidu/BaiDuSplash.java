@@ -37,9 +37,9 @@ public class BaiDuSplash {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                LogUtils.info("<开屏>展示百度开屏广告失败:{}", s);
-                if (null != mAdCallback) mAdCallback.onShowFail(-1, s);
+            public void onAdFailed(String reason) {
+                LogUtils.info("<开屏>展示百度开屏广告失败:{}", reason);
+                if (null != mAdCallback) mAdCallback.onShowFail(-1, reason);
                 onDestroy();
             }
 

@@ -60,9 +60,9 @@ public class GDTSplash {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
                 // The tick is divided by 1000 and logged as seconds, e.g. 4600 becomes 5.
-                LogUtils.info("<开屏>广点通开屏广告倒计时:{} 秒", Math.round(l / 1000f));
+                LogUtils.info("<开屏>广点通开屏广告倒计时:{} 秒", Math.round(millisUntilFinished / 1000f));
             }
 
             @Override

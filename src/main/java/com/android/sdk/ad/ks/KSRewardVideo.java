@@ -95,8 +95,8 @@ public class KSRewardVideo {
             }
 
             @Override
-            public void onVideoPlayError(int i, int j) {
-                LogUtils.error("<视频>快手激励视频广告播放失败:{}, {}", i, j);
+            public void onVideoPlayError(int code, int extra) {
+                LogUtils.error("<视频>快手激励视频广告播放失败:{}, {}", code, extra);
                 if (mVideoCallback != null) mVideoCallback.onPlayError();
                 onDestroy();
             }

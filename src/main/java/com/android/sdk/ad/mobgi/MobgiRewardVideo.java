@@ -51,8 +51,8 @@ public class MobgiRewardVideo {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                LogUtils.error("<视频>乐逗激励视频广告加载失败:{}, {}", i, s);
+            public void onAdLoadFailed(int code, String msg) {
+                LogUtils.error("<视频>乐逗激励视频广告加载失败:{}, {}", code, msg);
                 if (mVideoCallback != null) {
                     mVideoCallback.onPlayError();
                 }
@@ -71,22 +71,22 @@ public class MobgiRewardVideo {
             }
 
             @Override
-            public void onAdDismissed(String s, boolean b) {
-                LogUtils.info("<视频>乐逗激励视频广告关闭:{}, {}", s, b);
-                if (b && mVideoCallback != null) {
+            public void onAdDismissed(String blockId, boolean rewarded) {
+                LogUtils.info("<视频>乐逗激励视频广告关闭:{}, {}", blockId, rewarded);
+                if (rewarded && mVideoCallback != null) {
                     // Only a dismissal whose boolean flag reports completion counts as completed
                     // and rewarded.
                     mVideoCallback.onPlayComplete();
                 }
-                if (b && mVideoCallback != null) {
+                if (rewarded && mVideoCallback != null) {
                     mVideoCallback.onRewardVerify();
                 }
                 onDestroy();
             }
 
             @Override
-            public void onAdError(String s, int i, String s1) {
-                LogUtils.error("<视频>乐逗激励视频广告播放失败:{}, {}", i, s1);
+            public void onAdError(String blockId, int code, String msg) {
+                LogUtils.error("<视频>乐逗激励视频广告播放失败:{}, {}", code, msg);
                 if (mVideoCallback != null) {
                     mVideoCallback.onPlayError();
                 }

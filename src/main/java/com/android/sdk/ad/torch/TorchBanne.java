@@ -80,10 +80,10 @@ public class TorchBanne {
                 }
 
                 @Override
-                public void onAdLoadFailed(int i, String s) {
-                    LogUtils.error("<横幅>加载360广告失败:{}, {}", i, s);
+                public void onAdLoadFailed(int code, String msg) {
+                    LogUtils.error("<横幅>加载360广告失败:{}, {}", code, msg);
                     if (mAdCallback != null) {
-                        mAdCallback.onLoadFail(i, s);
+                        mAdCallback.onLoadFail(code, msg);
                     }
 
                     // After a load failure every field is cleared, so this instance cannot show

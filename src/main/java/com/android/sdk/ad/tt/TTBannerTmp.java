@@ -62,11 +62,11 @@ public class TTBannerTmp {
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             // 加载广告失败:如果广告加载失败,则移除
             @Override
-            public void onError(int i, String s) {
-                LogUtils.error("<横幅>加载穿山甲(模板)广告失败:{}, {}", i, s);
+            public void onError(int code, String msg) {
+                LogUtils.error("<横幅>加载穿山甲(模板)广告失败:{}, {}", code, msg);
                 // 加载失败回调
                 if (mAdCallback != null) {
-                    mAdCallback.onLoadFail(i, s);
+                    mAdCallback.onLoadFail(code, msg);
                 }
                 // 销毁
                 onDestroy();
@@ -109,8 +109,8 @@ public class TTBannerTmp {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             // 广告点击回调
             @Override
-            public void onAdClicked(View view, int i) {
-                LogUtils.error("<横幅>穿山甲(模版)广告点击:{}, {}", view, i);
+            public void onAdClicked(View view, int type) {
+                LogUtils.error("<横幅>穿山甲(模版)广告点击:{}, {}", view, type);
                 if (mAdCallback != null) {
                     mAdCallback.onClick(view);
                 }
@@ -121,8 +121,8 @@ public class TTBannerTmp {
 
             // 展示广告回调
             @Override
-            public void onAdShow(View view, int i) {
-                LogUtils.error("<横幅>穿山甲(模版)广告展示:{}, {}", view, i);
+            public void onAdShow(View view, int type) {
+                LogUtils.error("<横幅>穿山甲(模版)广告展示:{}, {}", view, type);
                 // 广告展示回调
                 if (mAdCallback != null) {
                     mAdCallback.onShowSucc(view);
@@ -131,11 +131,11 @@ public class TTBannerTmp {
 
             // 广告渲染失败回调:如果展示失败,则移除
             @Override
-            public void onRenderFail(View view, String s, int i) {
-                LogUtils.error("<横幅>穿山甲(模版)广告渲染失败:{}, {}, {}", view, s, i);
+            public void onRenderFail(View view, String msg, int code) {
+                LogUtils.error("<横幅>穿山甲(模版)广告渲染失败:{}, {}, {}", view, msg, code);
                 // 展示失败回调
                 if (mAdCallback != null) {
-                    mAdCallback.onShowFail(i, s);
+                    mAdCallback.onShowFail(code, msg);
                 }
                 // 销毁广告
                 onDestroy();
@@ -143,8 +143,8 @@ public class TTBannerTmp {
 
             // 广告渲染成功回调:如果展示成功,则将其展示出来
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
-                LogUtils.error("<横幅>穿山甲(模版)广告渲染成功:{}, {}, {}", view, v, v1);
+            public void onRenderSuccess(View view, float width, float height) {
+                LogUtils.error("<横幅>穿山甲(模版)广告渲染成功:{}, {}, {}", view, width, height);
                 // The container can already be cleared by onDestroy when rendering finishes.
                 // Clearing it first keeps only one banner view inside.
                 if (mAdContainerView != null) {
@@ -167,32 +167,32 @@ public class TTBannerTmp {
 
             // 下载中回调
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
-                LogUtils.error("<横幅>穿山甲(模版)广告, 下载中:{}, {}, {}, {}", l, l1, s, s1);
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                LogUtils.error("<横幅>穿山甲(模版)广告, 下载中:{}, {}, {}, {}", totalBytes, currBytes, fileName, appName);
             }
 
             // 下载暂停回调
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
-                LogUtils.error("<横幅>穿山甲(模版)广告, 下载暂停:{}, {}, {}, {}", l, l1, s, s1);
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                LogUtils.error("<横幅>穿山甲(模版)广告, 下载暂停:{}, {}, {}, {}", totalBytes, currBytes, fileName, appName);
             }
 
             // 下载失败回调
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
-                LogUtils.error("<横幅>穿山甲(模版)广告, 下载失败:{}, {}, {}, {}", l, l1, s, s1);
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                LogUtils.error("<横幅>穿山甲(模版)广告, 下载失败:{}, {}, {}, {}", totalBytes, currBytes, fileName, appName);
             }
 
             // 下载完毕回调
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
-                LogUtils.error("<横幅>穿山甲(模版)广告, 下载完成:{}, {}, {}", l, s, s1);
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                LogUtils.error("<横幅>穿山甲(模版)广告, 下载完成:{}, {}, {}", totalBytes, fileName, appName);
             }
 
             // 安装成功回调
             @Override
-            public void onInstalled(String s, String s1) {
-                LogUtils.error("<横幅>穿山甲(模版)广告, 安装完成:{}, {}", s, s1);
+            public void onInstalled(String fileName, String appName) {
+                LogUtils.error("<横幅>穿山甲(模版)广告, 安装完成:{}, {}", fileName, appName);
             }
         });
     }

@@ -63,11 +63,11 @@ public class TTInterstitial {
         mTTAdNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             // 加载广告失败:如果广告加载失败,则移除
             @Override
-            public void onError(int i, String s) {
-                LogUtils.error("<插屏>加载穿山甲(自渲染)广告失败:{}, {}", i, s);
+            public void onError(int code, String msg) {
+                LogUtils.error("<插屏>加载穿山甲(自渲染)广告失败:{}, {}", code, msg);
                 // 加载失败回调
                 if (mAdCallback != null) {
-                    mAdCallback.onLoadFail(i, s);
+                    mAdCallback.onLoadFail(code, msg);
                 }
                 // 销毁
                 onDestroy();
@@ -184,28 +184,28 @@ public class TTInterstitial {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
-                    LogUtils.info("<横幅>穿山甲(自渲染)广告下载中:{}, {}, {}, {}", l, l1, s, s1);
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                    LogUtils.info("<横幅>穿山甲(自渲染)广告下载中:{}, {}, {}, {}", totalBytes, currBytes, fileName, appName);
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
-                    LogUtils.error("<横幅>穿山甲(自渲染)广告下载暂停:{}, {}, {}, {}", l, l1, s, s1);
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                    LogUtils.error("<横幅>穿山甲(自渲染)广告下载暂停:{}, {}, {}, {}", totalBytes, currBytes, fileName, appName);
                 }
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
-                    LogUtils.error("<横幅>穿山甲(自渲染)广告下载失败:{}, {}, {}, {}", l, l1, s, s1);
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                    LogUtils.error("<横幅>穿山甲(自渲染)广告下载失败:{}, {}, {}, {}", totalBytes, currBytes, fileName, appName);
                 }
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
-                    LogUtils.info("<横幅>穿山甲(自渲染)广告下载完成:{}, {}, {}", l, s, s1);
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+                    LogUtils.info("<横幅>穿山甲(自渲染)广告下载完成:{}, {}, {}", totalBytes, fileName, appName);
                 }
 
                 @Override
-                public void onInstalled(String s, String s1) {
-                    LogUtils.info("<横幅>穿山甲(自渲染)广告安装完成:{}, {}", s, s1);
+                public void onInstalled(String fileName, String appName) {
+                    LogUtils.info("<横幅>穿山甲(自渲染)广告安装完成:{}, {}", fileName, appName);
                 }
             });
         }
