@@ -20,6 +20,7 @@ import com.android.sdk.ad.dsp.core.common.http.ZZHttpParameUtils;
 import com.android.sdk.ad.dsp.core.common.http.ZZHttpRequestUtils;
 import com.android.sdk.ad.dsp.core.common.openlistener.AppOpenListener;
 import com.android.sdk.ad.dsp.core.common.preferences.PropertiesManager;
+import com.android.sdk.ad.dsp.framework.net.request.THttpRequest;
 import com.android.sdk.ad.dsp.framework.thread.ThreadExecutorProxy;
 import com.android.sdk.ad.dsp.framework.utils.AppUtils;
 import com.android.sdk.ad.dsp.framework.utils.DateUtils;
@@ -439,7 +440,7 @@ public class DspAdMgr {
             params.put("checkSum", String.valueOf(ZipUtils.getCRC(data)));
 
             // 同步处理上报业务
-            String result = ZZHttpRequestUtils.sendHttpRequestForSync(context, null, url, 1,
+            String result = ZZHttpRequestUtils.sendHttpRequestForSync(context, null, url, THttpRequest.PROTOCOL_POST,
                     params, true);
             return result;
         } catch (Throwable e) {

@@ -43,6 +43,7 @@ import com.android.sdk.ad.dsp.core.common.upload.UploadDataManager;
 import com.android.sdk.ad.dsp.core.common.view.DetailWebView;
 import com.android.sdk.ad.dsp.core.interstitial.InterstitialManager;
 import com.android.sdk.ad.dsp.core.splash.SplashManager;
+import com.android.sdk.ad.dsp.framework.net.request.THttpRequest;
 import com.android.sdk.ad.dsp.framework.thread.ThreadExecutorProxy;
 import com.android.sdk.ad.dsp.framework.utils.AppUtils;
 import com.android.sdk.ad.dsp.framework.utils.DeviceUtils;
@@ -734,7 +735,7 @@ public class DspAdManager {
 			StatisticsUtils.uploadDSecondReq(context, zzAdEntity);
 			
 			//发送二次请求
-			String responseInfo = ZZHttpRequestUtils.sendHttpRequestForSync(getInstance().getContext(), null, downloadUrl, 1, null, false);
+			String responseInfo = ZZHttpRequestUtils.sendHttpRequestForSync(getInstance().getContext(), null, downloadUrl, THttpRequest.PROTOCOL_POST, null, false);
 			if (TextUtils.isEmpty(responseInfo)) {
 				LogUtils.u("DSP", "<广告点击>二次请求[" + zzAdEntity.getAdxDspId() + "]失败, 通过链接[" + downloadUrl + "]响应的信息为空.");
 				

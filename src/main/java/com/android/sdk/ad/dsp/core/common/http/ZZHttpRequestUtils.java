@@ -64,7 +64,7 @@ public class ZZHttpRequestUtils {
 
         }
 
-        sendHttpRequest(context, headerParam, url, 0, null, resultJsonBoolean, callback);
+        sendHttpRequest(context, headerParam, url, THttpRequest.PROTOCOL_GET, null, resultJsonBoolean, callback);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ZZHttpRequestUtils {
             paramMap.put("data", ZipUtils.encodeZip(requestParam));
             paramMap.put("checkSum", String.valueOf(ZipUtils.getCRC(requestParam)));
 
-            sendHttpRequest(context, headerParam, url, 1, paramMap, true,callback);
+            sendHttpRequest(context, headerParam, url, THttpRequest.PROTOCOL_POST, paramMap, true,callback);
         } catch (Throwable mainError) {
             LogUtils.printStackTrace(mainError);
         }
@@ -98,7 +98,7 @@ public class ZZHttpRequestUtils {
      * @param callback
      */
     public static void sendHttpRequestForPost(final Context context, final Map<String, String> headerParam, String url, Object jsonParam, final HttpRequestCallback callback) {
-        sendHttpRequest(context, headerParam, url, 1, jsonParam, callback);
+        sendHttpRequest(context, headerParam, url, THttpRequest.PROTOCOL_POST, jsonParam, callback);
     }
 
 
@@ -201,7 +201,7 @@ public class ZZHttpRequestUtils {
         }
 
         // Post参数
-        if(requestType == 1 && paramData != null){
+        if(requestType == THttpRequest.PROTOCOL_POST && paramData != null){
             if(paramData instanceof HashMap){
                 try {
                     request.setParamMap((HashMap<String, String>) paramData);

@@ -10,6 +10,7 @@ import com.android.sdk.ad.dsp.core.common.dsp.BaseAdManager;
 import com.android.sdk.ad.dsp.core.common.dsp.ZZAdEntity;
 import com.android.sdk.ad.dsp.core.common.http.ZZHttpRequestUtils;
 import com.android.sdk.ad.dsp.framework.net.NetException;
+import com.android.sdk.ad.dsp.framework.net.request.THttpRequest;
 import com.android.sdk.ad.dsp.framework.thread.ThreadExecutorProxy;
 import com.android.sdk.ad.dsp.framework.utils.LogUtils;
 import com.android.sdk.ad.dsp.framework.utils.StringUtils;
@@ -602,10 +603,10 @@ public class StatisticsUtils {
                                         // for the log.
                                         if (REQUEST_METHOD_POST.equals(requestMethod)) {
                                             result = ZZHttpRequestUtils.sendHttpRequestForSync(context, null, eventUrl,
-                                                    1, eventParam, false);
+                                                    THttpRequest.PROTOCOL_POST, eventParam, false);
                                         } else {
                                             result = ZZHttpRequestUtils.sendHttpRequestForSync(context, null, eventUrl,
-                                                    0, null, false);
+                                                    THttpRequest.PROTOCOL_GET, null, false);
                                         }
                                         // An empty or null result is only logged as a failure.
                                         // Nothing is retried or kept for later, so a failed

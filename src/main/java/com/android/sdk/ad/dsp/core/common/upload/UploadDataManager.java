@@ -12,6 +12,7 @@ import com.android.sdk.ad.dsp.core.common.http.ZZHttpParameUtils;
 import com.android.sdk.ad.dsp.core.common.http.ZZHttpRequestUtils;
 import com.android.sdk.ad.dsp.core.common.preferences.PreferencesManager;
 import com.android.sdk.ad.dsp.core.common.statistics.StatisticsConfirmUtils;
+import com.android.sdk.ad.dsp.framework.net.request.THttpRequest;
 import com.android.sdk.ad.dsp.framework.thread.ThreadExecutorProxy;
 import com.android.sdk.ad.dsp.framework.utils.DateUtils;
 import com.android.sdk.ad.dsp.framework.utils.JSONUtils;
@@ -232,7 +233,7 @@ public class UploadDataManager {
                     String.valueOf(ZipUtils.getCRC(data)));
             // 发起数据上传.
             return ZZHttpRequestUtils.sendHttpRequestForSync(context,
-                    null, url, 1,
+                    null, url, THttpRequest.PROTOCOL_POST,
                     uploadMap, true);
         } catch (Throwable e) {
             LogUtils.e("DSP_UPLOAD", "<DSP上传>上传数据失败"

@@ -133,13 +133,13 @@ public class HttpConnector extends AbstractConnector implements Runnable {
             httpConnection = redirectedConnection;
 
             // 协议为0时用GET; 协议为-1时仅在有POST数据时用POST
-            final boolean isPostRequest = (protocol != 0 && (protocol != -1
+            final boolean isPostRequest = (protocol != THttpRequest.PROTOCOL_GET && (protocol != THttpRequest.PROTOCOL_NOT_DEFINE
                     || request.getPostData() != null));
             httpConnection.setRequestMethod(isPostRequest ? "POST" : "GET");
             httpConnection.setRequestProperty("User-Agent", request.getUserAgent());
             // Output is enabled only for protocol 1. A POST body is still written for other
             // protocols, because getOutputStream enables output itself.
-            httpConnection.setDoOutput(protocol == 1);
+            httpConnection.setDoOutput(protocol == THttpRequest.PROTOCOL_POST);
             httpConnection.setDoInput(true);
             httpConnection.setUseCaches(false);
             httpConnection.setInstanceFollowRedirects(true);
