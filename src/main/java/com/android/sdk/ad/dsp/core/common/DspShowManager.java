@@ -180,7 +180,7 @@ public class DspShowManager {
 
     private boolean isDayPassed() {
         long lastShowTime = ShareprefereUtil.getInstance(mContext).getData(SHOW_LAST_TIME, -1L);
-        return lastShowTime != -1 && System.currentTimeMillis() - lastShowTime >= 24 * 60 * 60 * 1000;
+        return lastShowTime != -1 && System.currentTimeMillis() - lastShowTime >= Constants.HOUR_24;
     }
 
     /**
@@ -201,7 +201,7 @@ public class DspShowManager {
         }
         // A rolling 24 hours since the stored time, not a calendar day. A clock set backwards
         // gives a negative interval and never triggers.
-        if (interval >= 24 * 60 * 60 * 1000) {
+        if (interval >= Constants.HOUR_24) {
             dayPassed = true;
             ShareprefereUtil.getInstance(mContext).saveData(SHOW_LAST_TIME, System.currentTimeMillis());
         }

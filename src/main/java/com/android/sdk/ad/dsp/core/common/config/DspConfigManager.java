@@ -3,6 +3,7 @@ package com.android.sdk.ad.dsp.core.common.config;
 import android.content.Context;
 
 import com.android.sdk.ad.dsp.core.DspAdManager;
+import com.android.sdk.ad.dsp.core.common.Constants;
 import com.android.sdk.ad.dsp.core.common.config.request.RequestEntity;
 import com.android.sdk.ad.dsp.core.common.config.response.DspConfigInfoEntity;
 import com.android.sdk.ad.dsp.core.common.config.response.ResponseEntity;
@@ -218,7 +219,7 @@ public class DspConfigManager {
     }
 
     private long getLoadDspConfigInterval() {
-        return 30 * 60 * 1000;
+        return Constants.DSP_CONFIG_INTERVAL;
     }
 
     /**

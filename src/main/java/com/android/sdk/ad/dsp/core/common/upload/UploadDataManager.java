@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.sdk.ad.dsp.core.DspAdManager;
+import com.android.sdk.ad.dsp.core.common.Constants;
 import com.android.sdk.ad.dsp.core.common.database.model.LogInfoModel;
 import com.android.sdk.ad.dsp.core.common.database.model.StatisticsInfoModel;
 import com.android.sdk.ad.dsp.core.common.database.table.StatisticsInfoTable;
@@ -104,7 +105,7 @@ public class UploadDataManager {
                         // remain, so the loop runs again.
                         do {
                             Map<String, List<StatisticsInfoModel>> uploadInfoMap =
-                                    StatisticsInfoTable.getInstance().queryStatisticsInfo(100);
+                                    StatisticsInfoTable.getInstance().queryStatisticsInfo(Constants.UPLOAD_STATISTICS_MAX_COUNT);
                             handleStatisticsInfo(uploadInfoMap, "");
                             // 判断是否还有数据需要上传. 如果为null. 则不需要在进行下次查询, 当前最后一批上传的数据不为null且上传的数量为100条还需要查询下一批.
                             if (null == uploadInfoMap || uploadInfoMap.isEmpty()) {
@@ -119,7 +120,7 @@ public class UploadDataManager {
                                 Map.Entry<String, List<StatisticsInfoModel>> statistisMap = iterator.next();
                                 statisticsInfoList = null != statistisMap ? statistisMap.getValue() : null;
                             }
-                        } while (null != statisticsInfoList && statisticsInfoList.size() == 100);
+                        } while (null != statisticsInfoList && statisticsInfoList.size() == Constants.UPLOAD_STATISTICS_MAX_COUNT);
                         LogUtils.e("DSP_UPLOAD", "<DSP上传>上传统计数据结束, "
                                 + "最后一次上传统计数据条数:[" + (null != statisticsInfoList ? statisticsInfoList.size() : "-1") + "].");
                         // 清空集合.
@@ -256,7 +257,7 @@ public class UploadDataManager {
                     0L);
         }
         // 300000 ms is 5 minutes. With a stored time of 0, the upload is allowed on first use.
-        return DateUtils.isTimeOut(mLastUploadStatisticsTime, 300000L);
+        return DateUtils.isTimeOut(mLastUploadStatisticsTime, Constants.UPLOAD_STATISTICS_INTERVAL);
     }
 
     /**
@@ -271,7 +272,7 @@ public class UploadDataManager {
                     0L);
         }
         // 3600000 ms is 1 hour between log uploads.
-        return DateUtils.isTimeOut(mLastUploadLogTime, 3600000L);
+        return DateUtils.isTimeOut(mLastUploadLogTime, Constants.UPLOAD_LOG_INTERVAL);
     }
 
     /**
@@ -286,7 +287,7 @@ public class UploadDataManager {
                     0L);
         }
         // 1800000 ms is 30 minutes between ad info uploads.
-        return DateUtils.isTimeOut(mLastUploadAdInfoTime, 1800000L);
+        return DateUtils.isTimeOut(mLastUploadAdInfoTime, Constants.UPLOAD_AD_INFO_INTERVAL);
     }
 
     /**
