@@ -3,6 +3,7 @@ package com.android.sdk.ad.common.config;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.sdk.ad.AdConstants;
 import com.android.sdk.ad.common.http.HttpPostManager;
 import com.android.sdk.ad.common.utils.LogUtils;
 import com.android.sdk.ad.dsp.core.common.http.ZZHttpParameUtils;
@@ -114,7 +115,7 @@ public class SDKAdConfigManger {
 
     public static String getNextSDKId(String curSDKId, int adType) {
         switch (adType) {
-            case 1:
+            case AdConstants.AD_TYPE_BANNER:
                 if ("SDK_0001".equalsIgnoreCase(curSDKId)) {
                     return "SDK_0003";
                 } else if ("SDK_0003".equalsIgnoreCase(curSDKId)) {
@@ -125,7 +126,7 @@ public class SDKAdConfigManger {
                     return "SDK_0005";
                 }
                 return "SDK_0001"; // from the beginning and loop
-            case 2:
+            case AdConstants.AD_TYPE_INTERSTITIAL:
                 if ("SDK_0001".equalsIgnoreCase(curSDKId)) {
                     return "SDK_0003";
                 } else if ("SDK_0003".equalsIgnoreCase(curSDKId)) {
@@ -134,7 +135,7 @@ public class SDKAdConfigManger {
                     return "SDK_0005";
                 }
                 return "SDK_0001"; // from the beginning and loop
-            case 3:
+            case AdConstants.AD_TYPE_SPLASH:
                 if ("SDK_0002".equalsIgnoreCase(curSDKId)) {
                     return "SDK_0001";
                 } else if ("SDK_0001".equalsIgnoreCase(curSDKId)) {
@@ -147,7 +148,7 @@ public class SDKAdConfigManger {
                     return "SDK_0005";
                 }
                 return "SDK_0002"; // from the beginning and loop
-            case 4:
+            case AdConstants.AD_TYPE_NATIVE:
                 if ("SDK_0002".equalsIgnoreCase(curSDKId)) {
                     return "SDK_0001";
                 } else if ("SDK_0001".equalsIgnoreCase(curSDKId)) {
@@ -162,7 +163,7 @@ public class SDKAdConfigManger {
                     return "SDK_0005";
                 }
                 return "SDK_0002"; // from the beginning and loop
-            case 5:
+            case AdConstants.AD_TYPE_REWARD_VIDEO:
                 if ("SDK_0001".equalsIgnoreCase(curSDKId)) {
                     return "SDK_0003";
                 } else if ("SDK_0003".equalsIgnoreCase(curSDKId)) {
@@ -200,7 +201,7 @@ public class SDKAdConfigManger {
         LogUtils.info("<配置>请求接口:{}, 上行参数:{}",
                 "http://ia.adconfig.example/ps/getSdkOnlineMediaPkgConfig.do", jsonObject);
         HttpPostManager.sendAGHttpReq(context,
-                "http://ia.adconfig.example/ps/getSdkOnlineMediaPkgConfig.do", 1,
+                "http://ia.adconfig.example/ps/getSdkOnlineMediaPkgConfig.do", HttpPostManager.METHEOD_POST,
                 StringUtils.toString(jsonObject),
                 new HttpPostManager.HttpCallback() {
                     @Override
@@ -237,16 +238,16 @@ public class SDKAdConfigManger {
     private static int getCustomizeAdType(int adType) {
         switch (adType) {
             case 1:
-                return 1;
+                return AdConstants.AD_TYPE_BANNER;
             case 2:
-                return 2;
+                return AdConstants.AD_TYPE_INTERSTITIAL;
             case 3:
-                return 3;
+                return AdConstants.AD_TYPE_SPLASH;
             case 4:
             case 5:
-                return 4;
+                return AdConstants.AD_TYPE_NATIVE;
             case 6:
-                return 5;
+                return AdConstants.AD_TYPE_REWARD_VIDEO;
             default:
                 return 0;
         }
