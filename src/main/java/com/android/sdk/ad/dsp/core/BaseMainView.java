@@ -214,8 +214,8 @@ public abstract class BaseMainView implements View.OnTouchListener {
     public void actionBtnClickForHtml(String clickUrl) {
         if (mZZAdEntity != null && !TextUtils.isEmpty(clickUrl)) {
             // 处理下载信息
-            if (mZZAdEntity.getActionType() == 3 ||
-                    mZZAdEntity.getActionType() == 4) {// 下载和跳转广告, 设置下载地址.
+            if (mZZAdEntity.getActionType() == ZZAdEntity.ACTION_TYPE_DOWNLOAD ||
+                    mZZAdEntity.getActionType() == ZZAdEntity.ACTION_TYPE_DOWNLOAD_SECOND_REQ) {// 下载和跳转广告, 设置下载地址.
                 // An existing URL is replaced only by an http URL; an empty one accepts any
                 // non-empty click URL.
                 if (TextUtils.isEmpty(mZZAdEntity.getDownloadUrl()) || !TextUtils.isEmpty(mZZAdEntity.getDownloadUrl()) && StringUtils.isHttpUrl(clickUrl)) {
@@ -235,7 +235,7 @@ public abstract class BaseMainView implements View.OnTouchListener {
      * Entities with action type 0 are ignored.
      */
     private void actionBtnClick() {
-        if (mZZAdEntity != null && mZZAdEntity.getActionType() != 0) {
+        if (mZZAdEntity != null && mZZAdEntity.getActionType() != ZZAdEntity.ACTION_TYPE_OTHER) {
             // Relative coordinates are rescaled only when a width scale strictly between 0 and 1
             // is set. The height scale is applied with it but is not checked itself.
             final boolean isScale = (mClickCoordinatesMap != null && mZZAdEntity.getWidthZoomScale() > 0 && mZZAdEntity.getWidthZoomScale() < 1);

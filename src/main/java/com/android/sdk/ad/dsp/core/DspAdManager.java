@@ -568,7 +568,7 @@ public class DspAdManager {
 		
 		//根据广告的打开类型进行跳转处理
 		switch (zzAdEntity.getActionType()) {
-			case 1: //内部浏览器 
+			case ZZAdEntity.ACTION_TYPE_BROWSER_INNER: //内部浏览器 
 
 				final String openUrl = (adManager != null) ? adManager.handleMacroUrl(zzAdEntity, zzAdEntity.getDetailUrl()) : zzAdEntity.getDetailUrl();
 				LogUtils.i("DSP", "<广告点击>点击的广告成功, 使用WebView展示落地页[" + openUrl + "].");
@@ -588,7 +588,7 @@ public class DspAdManager {
 				context.startActivity(webviewIntent);
 				break;
 			
-			case 2:  //系统浏览器
+			case ZZAdEntity.ACTION_TYPE_BROWSER_OUTER:  //系统浏览器
 
 				final String detailUrl = (adManager != null) ? adManager.handleMacroUrl(zzAdEntity, zzAdEntity.getDetailUrl()) : zzAdEntity.getDetailUrl();
 				LogUtils.i("DSP", "<广告点击>点击的广告成功, 启动浏览器展示落地页[" + detailUrl + "].");
@@ -599,11 +599,11 @@ public class DspAdManager {
 				AppUtils.gotoBrowser(context, detailUrl);
 				break;
 			
-			case 3: //直接下载
+			case ZZAdEntity.ACTION_TYPE_DOWNLOAD: //直接下载
 				handleDownloadAd(context, adManager, zzAdEntity, clickCoordinatesMap);
 				break;
 				
-			case 4: //二次请求下载
+			case ZZAdEntity.ACTION_TYPE_DOWNLOAD_SECOND_REQ: //二次请求下载
 				if (TextUtils.isEmpty(zzAdEntity.getDownloadUrl())) {
 					LogUtils.u("DSP", "<广告点击>点击下载二次广告失败, 二次请求链接为空.");
 					return;
@@ -634,7 +634,7 @@ public class DspAdManager {
 	private static void handleDownloadAd(Context context, BaseAdManager adManager, ZZAdEntity zzAdEntity, final Map<String, Integer> clickCoordinatesMap) {
 		String downloadUrl = (zzAdEntity != null) ? zzAdEntity.getDownloadUrl() : null;
 		if (TextUtils.isEmpty(downloadUrl)) {
-			LogUtils.u("DSP", "<广告点击>点击下载" + ((zzAdEntity != null && zzAdEntity.getActionType() == 4) ? "二次" : "") + "广告失败, " + ((zzAdEntity != null) ? "下载链接" : "广告信息对象") + "为空.");
+			LogUtils.u("DSP", "<广告点击>点击下载" + ((zzAdEntity != null && zzAdEntity.getActionType() == ZZAdEntity.ACTION_TYPE_DOWNLOAD_SECOND_REQ) ? "二次" : "") + "广告失败, " + ((zzAdEntity != null) ? "下载链接" : "广告信息对象") + "为空.");
 			return;
 		}
 		
@@ -718,7 +718,7 @@ public class DspAdManager {
 			}
 			DownloadFileManager.clickApkAd(context, actClickDownUrl, zzAdEntity);
 		} catch (Throwable e) {
-			LogUtils.u("DSP", "点击下载" + ((zzAdEntity != null && zzAdEntity.getActionType() == 4) ? "二次" : "") + "广告异常.", e);
+			LogUtils.u("DSP", "点击下载" + ((zzAdEntity != null && zzAdEntity.getActionType() == ZZAdEntity.ACTION_TYPE_DOWNLOAD_SECOND_REQ) ? "二次" : "") + "广告异常.", e);
 		}
 	
 	}
@@ -765,7 +765,7 @@ public class DspAdManager {
 				
 				//使用二次请求的数据替换原来请求到的数据
 				zzAdEntity.setDownloadUrl(dstLink);
-				zzAdEntity.setActionType(3);
+				zzAdEntity.setActionType(ZZAdEntity.ACTION_TYPE_DOWNLOAD);
 				zzAdEntity.setDownClickId(clickId);
 				
 				//上传二次请求成功的数据监控

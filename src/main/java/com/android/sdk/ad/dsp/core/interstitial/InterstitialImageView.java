@@ -74,7 +74,7 @@ public class InterstitialImageView extends BaseInterstitialView {
 			return;
 		}
 		// 动作类型为0或图片可点击时隐藏操作按钮
-		if (entity != null && (entity.getActionType() == 0 || entity.isImgEnableClick())) {
+		if (entity != null && (entity.getActionType() == ZZAdEntity.ACTION_TYPE_OTHER || entity.isImgEnableClick())) {
 			if (mActionLayout != null) {
 				mActionLayout.setVisibility(GONE);
 			}

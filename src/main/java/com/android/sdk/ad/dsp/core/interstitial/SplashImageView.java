@@ -121,7 +121,7 @@ public class SplashImageView extends BaseInterstitialView {
             return;
         }
         if (adContentEntity != null
-                && (adContentEntity.getActionType() == 0
+                && (adContentEntity.getActionType() == ZZAdEntity.ACTION_TYPE_OTHER
                 || adContentEntity.isImgEnableClick())) {
             if (mActionLayout != null) {
                 mActionLayout.setVisibility(View.GONE);

@@ -758,7 +758,7 @@ public class StatisticsUtils {
         // positive value as Url (1). For example, 4 prints "2(Apk)" and 7 prints "1(Url)".
         if (0 >= info.getActionType()){
             infoBuffer.append(info.getActionType()).append("(未知)");
-        } else if (3 == info.getActionType() || 4 == info.getActionType()){
+        } else if (ZZAdEntity.ACTION_TYPE_DOWNLOAD == info.getActionType() || ZZAdEntity.ACTION_TYPE_DOWNLOAD_SECOND_REQ == info.getActionType()){
             infoBuffer.append("2(Apk)");
         } else {
             infoBuffer.append("1(Url)");

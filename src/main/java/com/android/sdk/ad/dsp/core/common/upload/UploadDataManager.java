@@ -371,8 +371,8 @@ public class UploadDataManager {
                     adCountJsonObject2.put("dsptype", adEntity.getDspType());
                     // dsp广告种类.
                     adCountJsonObject2.put("dspcatalog", (adEntity.getActionType() <= 0 ? -1
-                            : (3 == adEntity.getActionType()
-                            || 4 == adEntity.getActionType() ? 2 : 1)));
+                            : (ZZAdEntity.ACTION_TYPE_DOWNLOAD == adEntity.getActionType()
+                            || ZZAdEntity.ACTION_TYPE_DOWNLOAD_SECOND_REQ == adEntity.getActionType() ? 2 : 1)));
                     // 广告类型.
                     adCountJsonObject2.put("adType", adEntity.getGroupType());
                     // 广告组id.

@@ -171,24 +171,24 @@ public class Ad360ResponseEntity extends BaseResponseEntity {
         String interactionType = StringUtils.toString(byCreativeResponseEntity.getInteractionType());
         if ("NO_INTERACTION".equals(interactionType)) {
             //展示
-            return 0;
+            return ZZAdEntity.ACTION_TYPE_OTHER;
         } else if ("BROWSE".equals(interactionType)) {
             //跳转类型[INNER: 应用内打开; OUTER: 应用外打开; ALL: 应用内和应用外都试下]
             String openType = StringUtils.toString(byCreativeResponseEntity.getOpenType());
             // ALL is treated the same as OUTER and yields 2.
             if ("ALL".equals(openType)) {
-                return 2;
+                return ZZAdEntity.ACTION_TYPE_BROWSER_OUTER;
             } else if ("INNER".equals(openType)) {
-                return 1;
+                return ZZAdEntity.ACTION_TYPE_BROWSER_INNER;
             } else if ("OUTER".equals(openType)) {
-                return 2;
+                return ZZAdEntity.ACTION_TYPE_BROWSER_OUTER;
             }
         } else if ("DOWNLOAD".equals(interactionType)) {
-            return 3;
+            return ZZAdEntity.ACTION_TYPE_DOWNLOAD;
         }
 
         // Any unrecognised interaction type, or BROWSE with an unknown open type, falls back to 0.
-        return 0;
+        return ZZAdEntity.ACTION_TYPE_OTHER;
     }
 
     private static String getTitle(Ad360NativeEntity byAdmEntity) {

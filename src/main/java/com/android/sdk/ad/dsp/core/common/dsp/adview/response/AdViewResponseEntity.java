@@ -197,15 +197,15 @@ public class AdViewResponseEntity extends BaseResponseEntity {
         // Browse maps to 2. Download maps to 4 when altype is 1 and to 3 otherwise. Any other
         // action type maps to 0.
         if (AdViewAdInfoEntity.ACTION_TYPE_BROWER == rawActionType) {
-            return 2;
+            return ZZAdEntity.ACTION_TYPE_BROWSER_OUTER;
         } else if (AdViewAdInfoEntity.ACTION_TYPE_DOWNLOAD == rawActionType) {
             if (alType == 1) {
-                return 4;
+                return ZZAdEntity.ACTION_TYPE_DOWNLOAD_SECOND_REQ;
             } else {
-                return 3;
+                return ZZAdEntity.ACTION_TYPE_DOWNLOAD;
             }
         } else {
-            return 0;
+            return ZZAdEntity.ACTION_TYPE_OTHER;
         }
     }
 

@@ -151,7 +151,7 @@ public class BaiDuResponseEntity extends BaseResponseEntity {
         ZZAdEntity temp = new ZZAdEntity();
         temp.setAdId(adInfo.getAppKey());
         // Every ad from this source is given action type 3.
-        temp.setActionType(3);
+        temp.setActionType(ZZAdEntity.ACTION_TYPE_DOWNLOAD);
         temp.setTitle(adInfo.getAppName());
         temp.setDesc(adInfo.getComment());
         // DSP type 1 uses banner images, and every other type uses screen images. The width and

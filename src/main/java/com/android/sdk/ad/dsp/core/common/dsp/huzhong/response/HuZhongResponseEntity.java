@@ -137,10 +137,10 @@ public class HuZhongResponseEntity extends BaseResponseEntity {
      */
     private static int getActionType(int actionType, boolean isSecondReq) {
         if (actionType == HuZhongAdInfoEntity.ACTION_TYPE_DOWNLOAD) {
-            return isSecondReq ? 4 : 3;
+            return isSecondReq ? ZZAdEntity.ACTION_TYPE_DOWNLOAD_SECOND_REQ : ZZAdEntity.ACTION_TYPE_DOWNLOAD;
         } else if (HuZhongAdInfoEntity.ACTION_TYPE_BROWSE_INNER == actionType) {
-            return 1;
+            return ZZAdEntity.ACTION_TYPE_BROWSER_INNER;
         }
-        return 0;
+        return ZZAdEntity.ACTION_TYPE_OTHER;
     }
 }

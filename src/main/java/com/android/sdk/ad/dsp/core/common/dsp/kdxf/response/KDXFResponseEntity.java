@@ -213,13 +213,13 @@ public class KDXFResponseEntity extends BaseResponseEntity {
         // Maps download to 3, and redirect or brand to 2. Anything else, including deeplink and
         // null, maps to 0. Comparing from the constant keeps a null argument from throwing.
         if (AD_TYPE_DOWNLOAD.equals(dspAdType)) {
-            return 3;
+            return ZZAdEntity.ACTION_TYPE_DOWNLOAD;
         } else if (AD_TYPE_REDIRECT.equals(dspAdType)
                 || AD_TYPE_BRAND.equals(dspAdType)) {
             // "brand"与"redirect"同样处理
-            return 2;
+            return ZZAdEntity.ACTION_TYPE_BROWSER_OUTER;
         }
-        return 0;
+        return ZZAdEntity.ACTION_TYPE_OTHER;
     }
 
 }

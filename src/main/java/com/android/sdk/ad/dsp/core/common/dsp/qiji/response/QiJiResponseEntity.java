@@ -185,12 +185,12 @@ public class QiJiResponseEntity extends BaseResponseEntity {
      */
     private static int getActionType(int adType) {
         if (AD_TYPE_BROWSER == adType) {
-            return 2;
+            return ZZAdEntity.ACTION_TYPE_BROWSER_OUTER;
         } else if (1 == adType || AD_TYPE_DOWNLOAD == adType) {
-            return 3;
+            return ZZAdEntity.ACTION_TYPE_DOWNLOAD;
         }
 
-        return 0;
+        return ZZAdEntity.ACTION_TYPE_OTHER;
     }
 
 }

@@ -280,15 +280,15 @@ public class SouGouResponseEntity extends BaseResponseEntity {
 		switch (adType) {
 			case SouGouAdInfoEntity.AD_TYPE_NON_GAMES:
 				//0、"普通应用"
-				return 3;
+				return ZZAdEntity.ACTION_TYPE_DOWNLOAD;
 			case SouGouAdInfoEntity.AD_TYPE_BROWER:
 				//1、"WEB"
-				return 2;
+				return ZZAdEntity.ACTION_TYPE_BROWSER_OUTER;
 			case SouGouAdInfoEntity.AD_TYPE_GAMES:
 				//2、"游戏"
-				return 3;
+				return ZZAdEntity.ACTION_TYPE_DOWNLOAD;
 			default:
-				return 0;
+				return ZZAdEntity.ACTION_TYPE_OTHER;
 		}
 	}
 }

@@ -144,20 +144,20 @@ public class SSPResponseEntity extends BaseResponseEntity {
         int actionType;
         switch (interactionType) {
             case SSPAdInfoEntity.INTERACTION_TYPE_APP:
-                actionType = 1;
+                actionType = ZZAdEntity.ACTION_TYPE_BROWSER_INNER;
                 break;
             case SSPAdInfoEntity.INTERACTION_TYPE_DOWNLOAD:
-                actionType = 3;
+                actionType = ZZAdEntity.ACTION_TYPE_DOWNLOAD;
                 break;
             case SSPAdInfoEntity.INTERACTION_TYPE_BROWSER:
-                actionType = 2;
+                actionType = ZZAdEntity.ACTION_TYPE_BROWSER_OUTER;
                 break;
             case SSPAdInfoEntity.INTERACTION_TYPE_DOWN_SECOND_REQ:
-                actionType = 4;
+                actionType = ZZAdEntity.ACTION_TYPE_DOWNLOAD_SECOND_REQ;
                 break;
             case SSPAdInfoEntity.INTERACTION_TYPE_NO_INTERACTION:
             default:
-                actionType = 0;
+                actionType = ZZAdEntity.ACTION_TYPE_OTHER;
                 break;
         }
         return actionType;
