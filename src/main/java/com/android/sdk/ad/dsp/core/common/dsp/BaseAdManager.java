@@ -115,7 +115,7 @@ public abstract class BaseAdManager {
                 // and stop flag are read only after it returns.
                 zzAdEntity.downloadAdResource(getContext(), mDelay, mTimeOut);
                 // 2: 资源下载成功
-                if (zzAdEntity.getResDownloadStatus() == 2) {
+                if (zzAdEntity.getResDownloadStatus() == ZZAdEntity.RES_DOWNL_STATUS_SUCCESS) {
                     StatisticsUtils.uploadAdImgDownloadSuccess(getContext(), zzAdEntity);
                     // The stop flag is checked again because it can be set while the download
                     // runs. A stopped ad never reaches onAdImageFinish.
