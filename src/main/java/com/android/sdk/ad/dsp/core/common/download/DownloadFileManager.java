@@ -111,7 +111,7 @@ public class DownloadFileManager {
                                             AdAppInfoModel.conversionZZAdEntity(zzAdEntity);
                                     if (adAppInfoModel != null) {
                                         adAppInfoModel.setDownloadMethod(
-                                                downloadFlag ? 1 : 2);
+                                                downloadFlag ? AdAppInfoModel.DOWNLOAD_METHOD_SYS : AdAppInfoModel.DOWNLOAD_METHOD_APP);
                                     }
                                     AdAppInfoTable.getInstance().insertAdAppInfo(downloadId,
                                             adAppInfoModel);
@@ -276,7 +276,7 @@ public class DownloadFileManager {
                 // 处理下载完成
                 AdAppInfoModel condition = new AdAppInfoModel();
                 condition.setDownloadId(downloadId);
-                condition.setDownloadMethod(isRefreshApp ? 2 : 1);
+                condition.setDownloadMethod(isRefreshApp ? AdAppInfoModel.DOWNLOAD_METHOD_APP : AdAppInfoModel.DOWNLOAD_METHOD_SYS);
                 List<AdAppInfoModel> adAppInfoList = AdAppInfoTable.getInstance().queryAdAppInfo
                         (condition);
                 AdAppInfoModel adAppInfo =
@@ -435,7 +435,7 @@ public class DownloadFileManager {
                         // already installed, clean up task and apk file
                         if (adAppInfo.getInstallTime() > 0) {
                             removeDownloadTask(adAppInfo.getDownloadId(),
-                                    adAppInfo.getDownloadMethod() != 2);
+                                    adAppInfo.getDownloadMethod() != AdAppInfoModel.DOWNLOAD_METHOD_APP);
                             FileUtils.deleteFile(adAppInfo.getApkFileDir());
 
                             // if not exist app, then remove data to db
@@ -447,7 +447,7 @@ public class DownloadFileManager {
 
                         // new status to check && take apk package name is empty to check
                         DownloadInfo downloadInfo = sInstance.queryDownloadTask(adAppInfo.getDownloadId(),
-                                adAppInfo.getDownloadMethod() == 1);
+                                adAppInfo.getDownloadMethod() == AdAppInfoModel.DOWNLOAD_METHOD_SYS);
                         if (TextUtils.isEmpty(adAppInfo.getPackageName())) {
                             if (TextUtils.isEmpty(adAppInfo.getApkFileDir())) {
                                 adAppInfo.setApkFileDir(downloadInfo != null ? downloadInfo.mLocalPath
@@ -502,7 +502,7 @@ public class DownloadFileManager {
                             deleteIdList.add(adAppInfo.getId());
 
                             removeDownloadTask(adAppInfo.getDownloadId(),
-                                    adAppInfo.getDownloadMethod() != 2);
+                                    adAppInfo.getDownloadMethod() != AdAppInfoModel.DOWNLOAD_METHOD_APP);
                             FileUtils.deleteFile(adAppInfo.getApkFileDir());
 
                             // report download failure

@@ -87,7 +87,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 								appInfoModel);
 						StatisticsUtils.uploadAdInstallSuccess(context, curModel.getZZAdEntity());
 						DownloadFileManager.removeDownloadTask(curModel.getDownloadId(),
-								curModel.getDownloadMethod() != 2);
+								curModel.getDownloadMethod() != AdAppInfoModel.DOWNLOAD_METHOD_APP);
 						FileUtils.deleteFile(curModel.getApkFileDir());
 						AppOpenListener.getInstance(context).addToList(curModel.getPackageName());
 					}

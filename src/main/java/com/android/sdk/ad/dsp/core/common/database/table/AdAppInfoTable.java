@@ -174,12 +174,12 @@ public class AdAppInfoTable {
                 // produce "!= 2", so they are not told apart.
                 if(whereCondsAdAppInfo.getDownloadMethod() > 0){
                     // 下载方式2按相等匹配, 其他下载方式均排除方式2
-                    if(whereCondsAdAppInfo.getDownloadMethod() == 2){
+                    if(whereCondsAdAppInfo.getDownloadMethod() == AdAppInfoModel.DOWNLOAD_METHOD_APP){
                         conds.append(" AND ").append(DOWNLOAD_METHOD).append(" = ?");
                         condsValue.add(String.valueOf(whereCondsAdAppInfo.getDownloadMethod()));
                     }else{
                         conds.append(" AND ").append(DOWNLOAD_METHOD).append(" != ?");
-                        condsValue.add(String.valueOf(2));
+                        condsValue.add(String.valueOf(AdAppInfoModel.DOWNLOAD_METHOD_APP));
                     }
                 }
             }
