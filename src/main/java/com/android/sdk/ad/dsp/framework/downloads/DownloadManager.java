@@ -736,7 +736,7 @@ public class DownloadManager {
     dbDownloadInfo.updateFromDatabase(downloadInfo);
 
     // 通知可见性发生变化且当前下载任务已为完成状态时,取消通知.
-    boolean shouldCancelNotification = (oldVisibility == 1 && dbDownloadInfo.mNotificationVisibility != 1);
+    boolean shouldCancelNotification = (oldVisibility == DownloadInfo.VISIBILITY_VISIBLE_NOTIFY_COMPLETED && dbDownloadInfo.mNotificationVisibility != DownloadInfo.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
     boolean lastFinished = false;
     if (shouldCancelNotification && Downloads.isStatusCompleted(dbDownloadInfo.mStatus)) {
       shouldCancelNotification = true;

@@ -158,7 +158,7 @@ public class DownloadTable {
             // Visibility is stored as 1 when the notification is shown and 2 otherwise, not as 0
             // or 1 like the other BOOLEAN columns, so readers must compare against these two
             // values.
-            values.put(COLUMN_NOTIFICATION_VISIBILITY, request.mShowNotification ? 1 : 2);
+            values.put(COLUMN_NOTIFICATION_VISIBILITY, request.mShowNotification ? DownloadInfo.VISIBILITY_VISIBLE_NOTIFY_COMPLETED : DownloadInfo.VISIBILITY_HIDDEN);
             values.put(COLUMN_ALLOWED_NETWORK_TYPES, request.mAllowedNetworkTypes);
             values.put(COLUMN_ALLOW_ROAMING, request.mRoamingAllowed);
             values.put(COLUMN_INDEPENDENT_NOTICE, request.mIsShowIndependentNotification);
