@@ -84,7 +84,7 @@ public class PermissionMgr {
                 String[] strings = new String[this.mPermissionList.size()];
 
                 for (int i = 0; i < this.mPermissionList.size(); ++i) {
-                    strings[i] = ((PermissionInfo) this.mPermissionList.get(i)).permission;
+                    strings[i] = this.mPermissionList.get(i).permission;
                 }
 
                 ActivityCompat.requestPermissions(activity, strings, REQUEST_CODE_PERMISSION);
@@ -104,7 +104,7 @@ public class PermissionMgr {
         Iterator<PermissionInfo> iterator = this.mPermissionList.iterator();
 
         while (iterator.hasNext()) {
-            PermissionInfo permissionInfo = (PermissionInfo) iterator.next();
+            PermissionInfo permissionInfo = iterator.next();
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionInfo.permission)) {
                 showMsg.add(permissionInfo.permission);
             } else {
@@ -124,7 +124,7 @@ public class PermissionMgr {
             String[] strings = new String[cancelHint.size()];
 
             for (int i = 0; i < cancelHint.size(); ++i) {
-                strings[i] = (String) cancelHint.get(i);
+                strings[i] = cancelHint.get(i);
             }
 
             ActivityCompat.requestPermissions(activity, strings, REQUEST_CODE_PERMISSION);
@@ -136,7 +136,7 @@ public class PermissionMgr {
         if (this.mPermissionList != null && !this.mPermissionList.isEmpty()) {
             for (int i = this.mPermissionList.size() - 1; i >= 0; --i) {
                 try {
-                    PermissionInfo permissionInfo = (PermissionInfo) this.mPermissionList.get(i);
+                    PermissionInfo permissionInfo = this.mPermissionList.get(i);
                     int selfPermission =
                             ActivityCompat.checkSelfPermission(context, permissionInfo.permission);
                     if (selfPermission == PackageManager.PERMISSION_GRANTED) {
