@@ -121,7 +121,7 @@ public class BaiDuNative {
         mAdContainerView.setVisibility(View.VISIBLE);
 
         //广告标题
-        TextView adTitle = (TextView) nativeAdView.findViewById(R.id.ad_title_textview);
+        TextView adTitle = nativeAdView.findViewById(R.id.ad_title_textview);
         // Falls back to the description when the title is empty, because the description view
         // below is hidden.
         String title = TextUtils.isEmpty(mNativeResponse.getTitle()) ? mNativeResponse.getDesc() : mNativeResponse.getTitle();
@@ -143,11 +143,11 @@ public class BaiDuNative {
             imageHeight = (int) ((float) imageWidth / adImageWidth * adImageHeight);
         }
         //广告大图
-        ImageView adBigImage = (ImageView) nativeAdView.findViewById(R.id.ad_big_imageview);
+        ImageView adBigImage = nativeAdView.findViewById(R.id.ad_big_imageview);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         adBigImage.setLayoutParams(lp);
         //广告大图布局
-        RelativeLayout adImageLayout = (RelativeLayout) nativeAdView.findViewById(R.id.ad_big_image_layout);
+        RelativeLayout adImageLayout = nativeAdView.findViewById(R.id.ad_big_image_layout);
         adImageLayout.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageHeight));
         //添加点击事件
         adBigImage.setOnClickListener(new View.OnClickListener() {
@@ -194,17 +194,17 @@ public class BaiDuNative {
         }
         //广告LOGO
         if (!TextUtils.isEmpty(mNativeResponse.getBaiduLogoUrl())) {
-            ImageView baiduLogo = (ImageView) nativeAdView.findViewById(R.id.ad_logo_imageview);
+            ImageView baiduLogo = nativeAdView.findViewById(R.id.ad_logo_imageview);
             Picasso.with(mContext).load(mNativeResponse.getBaiduLogoUrl()).into(baiduLogo);
         }
         //广告Icon
         if (!TextUtils.isEmpty(mNativeResponse.getIconUrl())) {
-            ImageView baiduIcon = (ImageView) nativeAdView.findViewById(R.id.ad_icon_imageview);
+            ImageView baiduIcon = nativeAdView.findViewById(R.id.ad_icon_imageview);
             Picasso.with(mContext).load(mNativeResponse.getIconUrl()).into(baiduIcon);
         }
 
         //关闭按钮
-        ImageView adCloseBtn = (ImageView) nativeAdView.findViewById(R.id.ad_close_btn);
+        ImageView adCloseBtn = nativeAdView.findViewById(R.id.ad_close_btn);
         adCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

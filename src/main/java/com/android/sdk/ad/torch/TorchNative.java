@@ -175,16 +175,16 @@ public class TorchNative {
             // The height follows the source aspect ratio at the padded width. For example, a
             // 600x300 image with layoutWidth 1000 gives a ratio of 1000/600, so the height is 500.
             // If "w" or "h" is missing or not positive, the height wraps the loaded image.
-            float ratio = (float) layoutWidth / (float) imageWidth;
+            float ratio = (float) layoutWidth / imageWidth;
             layoutHeight = (int) (ratio * imageHeight);
         }
 
-        ImageView bigImageView = (ImageView) nativeMainView.findViewById(R.id.ad_big_imageview);
+        ImageView bigImageView = nativeMainView.findViewById(R.id.ad_big_imageview);
         RelativeLayout.LayoutParams bigImageLayoutParam = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
         bigImageLayoutParam.setMargins(0, DrawUtils.calculateWidth(mActivity.getApplicationContext(), 15), 0, 0);
         bigImageView.setLayoutParams(bigImageLayoutParam);
 
-        ((RelativeLayout) nativeMainView.findViewById(R.id.ad_big_image_layout))
+        nativeMainView.findViewById(R.id.ad_big_image_layout)
                 .setLayoutParams(new LinearLayout.LayoutParams(layoutWidth, layoutHeight));
 
         RequestCreator load = Picasso.with(mActivity.getApplicationContext()).load(Uri.parse(imageUrl));
@@ -192,7 +192,7 @@ public class TorchNative {
             // The image is decoded at full screen width with the source aspect ratio kept, and the
             // view of layoutWidth x layoutHeight then scales it down. This runs only when the JSON
             // gave both dimensions, because layoutHeight stays WRAP_CONTENT otherwise.
-            load.resize(mScreenWidth, (int) ((float) imageHeight / (float) imageWidth * mScreenWidth));
+            load.resize(mScreenWidth, (int) ((float) imageHeight / imageWidth * mScreenWidth));
         }
 
         // The ad counts as shown only once the image has loaded, because the view is passed to
@@ -225,7 +225,7 @@ public class TorchNative {
         });
 
         // 关闭按钮
-        ((ImageView) nativeMainView.findViewById(R.id.ad_close_btn)).setOnClickListener(new View.OnClickListener() {
+        nativeMainView.findViewById(R.id.ad_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtils.error("<信息流>点击关闭360广告.");

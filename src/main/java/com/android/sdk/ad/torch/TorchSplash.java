@@ -217,7 +217,7 @@ public class TorchSplash {
         final View splashMainView = inflater.inflate(R.layout.sdk_splash_layout, null, false);
         mAdContainerView.addView(splashMainView);
 
-        mCountDownTimeView = (TextView) splashMainView.findViewById(R.id.count_down_time_textview);
+        mCountDownTimeView = splashMainView.findViewById(R.id.count_down_time_textview);
         final View skipBtn = splashMainView.findViewById(R.id.skip_btn);
         skipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class TorchSplash {
             }
         });
 
-        ImageView adImageView = (ImageView) splashMainView.findViewById(R.id.ad_img);
+        ImageView adImageView = splashMainView.findViewById(R.id.ad_img);
         // This scales the image height to the screen width. For example, an image of 720x1280 on a
         // screen 1080 wide gives 1080 / 720 * 1280 = 1920.
         int imageHeight = (int) ((mScreenWidth / (float) imgWidth) * imgHeight);

@@ -81,7 +81,7 @@ public class TTBanner {
                         bannerView.setLayoutParams(new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, (int)(screenWidth / (float) image.getWidth() * image.getHeight())));
 
-						((ImageView)bannerView.findViewById(R.id.ad_close_btn)).setOnClickListener(new View.OnClickListener() {
+						bannerView.findViewById(R.id.ad_close_btn).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								if (null != mAdCallback) mAdCallback.onClose();
@@ -89,7 +89,7 @@ public class TTBanner {
 							}
 						});
 						ImageView adImage = bannerView.findViewById(R.id.ad_img);
-                        Glide.with((Activity)mActivity).load(image.getImageUrl()).into(adImage);
+                        Glide.with(mActivity).load(image.getImageUrl()).into(adImage);
 					
 						// Clears earlier content so the container holds only this banner.
 						mAdContainerView.removeAllViews();

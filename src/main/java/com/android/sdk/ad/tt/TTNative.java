@@ -93,7 +93,7 @@ public class TTNative {
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> ads) {
-                LogUtils.info("<信息流>加载穿山甲(自渲染)广告成功:" + (ads != null ? (Object) ads.size() : "NULL"));
+                LogUtils.info("<信息流>加载穿山甲(自渲染)广告成功:" + (ads != null ? ads.size() : "NULL"));
                 // A null or empty list is reported as a load failure with code -1, and the
                 // instance is released.
                 if (ads == null || ads.isEmpty()) {
