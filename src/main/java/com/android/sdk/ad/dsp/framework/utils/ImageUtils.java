@@ -176,8 +176,7 @@ public class ImageUtils {
                 // JPEG at quality 100 drops any alpha channel, so transparent pixels do not
                 // survive the round trip.
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-                return isBm;
+                return new ByteArrayInputStream(baos.toByteArray());
             }
         } catch (Throwable e) {
             LogUtils.printStackTrace(e);
@@ -190,8 +189,7 @@ public class ImageUtils {
      */
     public static InputStream drawable2InputStream(Drawable d) {
         Bitmap bitmap = drawable2Bitmap(d);
-        InputStream is = bitmap2InputStream(bitmap);
-        return is;
+        return bitmap2InputStream(bitmap);
     }
 
     public static Bitmap drawable2Bitmap(Drawable drawable) {
@@ -228,8 +226,7 @@ public class ImageUtils {
             return null;
         }
         try {
-            Drawable drawable = new BitmapDrawable(bitmap);
-            return drawable;
+            return new BitmapDrawable(bitmap);
         } catch (Throwable e) {
             LogUtils.printStackTrace(e);
         }
@@ -255,8 +252,7 @@ public class ImageUtils {
         // hashCode can be negative and can collide, so two URLs may share one cache file name.
         String imageName = String.valueOf(imageUrl.hashCode());
         // The directory string is concatenated as is, so it must end with a separator.
-        String imagePath = FileUtils.getImageCacheDirectory(context) + imageName;
-        return imagePath;
+        return FileUtils.getImageCacheDirectory(context) + imageName;
     }
 
 }
