@@ -166,9 +166,8 @@ public class MobgiAdMgr {
     public static void onCloseAd(int adType) {
         LogUtils.info("<广告>关闭乐逗广告:{}", adType);
 
-        MobgiAdMgr clsObj = MobgiAdMgr.sInstance;
         // Returns without further action whether or not an instance exists; adType is only logged.
-        if (clsObj == null) return;
+        if (sInstance == null) return;
 
     }
 

@@ -54,8 +54,7 @@ public class SDCardUtils {
     public static String getSDCardPath() {
         // On any error an empty string is returned instead of a path.
         try {
-            File sdDir = Environment.getExternalStorageDirectory();
-            return sdDir.getPath();
+            return Environment.getExternalStorageDirectory().getPath();
         } catch (Throwable e) {
             LogUtils.printStackTrace(e);
         }

@@ -375,9 +375,7 @@ public class ZZHttpParameUtils {
             packageName = context.getPackageName();
         }
         boolean isPermission = DeviceUtils.checkPermission(context, packageName, "android.permission.INSTALL_PACKAGES");
-        int result = isPermission?1:0;
-
-        return result;
+        return isPermission?1:0;
     }
 
     /**

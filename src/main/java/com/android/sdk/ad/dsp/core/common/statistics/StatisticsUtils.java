@@ -692,8 +692,7 @@ public class StatisticsUtils {
     public static String createEventUrlForGet(String url) {
         // GET links are stored as-is. The parser treats any non-JSON string as a GET URL, so no
         // wrapping is needed.
-        String eventUrl = url;
-        return eventUrl;
+        return url;
     }
 
     /**
