@@ -31,7 +31,7 @@ public class JsonPrefs extends CacheStore<JSONObject> {
         this.prefsName = prefsName;
     }
 
-    private String defaultName() {
+    private String storeName() {
         if (TextUtils.isEmpty(prefsName)) {
             // Without a name the file is the lower-cased class name.
             return JsonPrefs.class.getSimpleName().toLowerCase();
@@ -51,7 +51,7 @@ public class JsonPrefs extends CacheStore<JSONObject> {
 
     @Override
     protected final String defaultFileName() {
-        return defaultName();
+        return storeName();
     }
 
     /**
@@ -59,7 +59,7 @@ public class JsonPrefs extends CacheStore<JSONObject> {
      */
     @Override
     protected final String keyOf(JSONObject v) {
-        return defaultName();
+        return storeName();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class JsonPrefs extends CacheStore<JSONObject> {
      */
     public final JSONObject getJson() {
         if (cache == null) {
-            cache = get(defaultName());
+            cache = get(storeName());
             if (cache == null) {
                 cache = new JSONObject();
             }

@@ -48,7 +48,7 @@ public final class OfflineSplashManager {
         // Reloads the config on every schedule so interval changes stored since the last run take
         // effect.
         config = SplashConfigManager.getInstance().getConfig(KeyFormatter.format(adSpace.getmAdSpaceId(), "^ag{1}"));
-        long interval = config.defaultName();
+        long interval = config.getPollingInterval();
         task = new OfflineSplashTask(this, "offlineSplash_" + adSpace.getmAdSpaceId(), interval, poll);
         if (immediate) task.setDelay(30000L);
         else task.setDelay(config.getNextRequestDelay());

@@ -58,7 +58,7 @@ public final class SplashConfigManager {
         /***
          * 默认轮询间隔,
          */
-        public final long defaultName() {
+        public final long getPollingInterval() {
             int interval = getInt("polling_interval_" + splashId, -1);
             ErrorLogger.debug("getPollingInterval:" + interval + "    polling_interval_" + splashId);
             if (interval <= 0) {
@@ -88,7 +88,7 @@ public final class SplashConfigManager {
                 return today + getPollingStart() - now;
             }
             // If the next interval runs past midnight, wait for tomorrow's start offset instead.
-            long nextReqTime = lastReqDate + defaultName();
+            long nextReqTime = lastReqDate + getPollingInterval();
             long nextFirst = Clock.parseDate("yyyyMMdd", Clock.formatDate("yyyyMMdd", 1));
             if (nextReqTime > nextFirst) {
                 // 明天的开屏开始下发时间
