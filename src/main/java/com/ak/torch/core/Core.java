@@ -108,7 +108,7 @@ public class Core implements SdkInfo {
         // Logging is on when either the debug tools app is installed or debug mode is set.
         ErrorLogger.setDebug(isDebugToolsInstalled || TorchConfig.debugMode); // 安装调试工具或调试模式时打印日志
 
-        ErrorLogger.log("isDebugModel:" + TorchConfig.debugMode + ",isTestAd:" + TorchConfig.logEnabled + ",hasDebugTools:" + isDebugToolsInstalled);
+        ErrorLogger.log("isDebugModel:" + TorchConfig.debugMode + ",isTestAd:" + TorchConfig.testAd + ",hasDebugTools:" + isDebugToolsInstalled);
 
         // Download database and notification setup come before the config load and the tasks
         // started after it.
@@ -235,7 +235,7 @@ public class Core implements SdkInfo {
      * @param channel 渠道名
      */
     public static void setChannel(String channel) {
-        TorchConfig.appName=channel;
+        TorchConfig.channel=channel;
     }
 
     /**

@@ -54,7 +54,7 @@ public class AKApiModule extends ApiModuleBase {
      */
     private static AdRequest withSlotConfig(AdRequest request) {
         DisplayConfig config = new DisplayConfig();
-        config.setAppKey(KeyFormatter.format(TorchConfig.appNote, "^ag{1}"));
+        config.setAppKey(KeyFormatter.format(TorchConfig.appKey, "^ag{1}"));
         config.setSpaceKey(KeyFormatter.format(request.getAdSpaceId(), "^ag{1}"));
         return request.setSlotConfig(config);
     }

@@ -29,9 +29,9 @@ public final class TorchAd {
      * @param testAd    asks the ad source for test ads
      */
     public static void initSdk(Context context, String appId, boolean debugMode, boolean testAd) {
-        TorchConfig.appNote = appId;
+        TorchConfig.appKey = appId;
         TorchConfig.debugMode = debugMode;
-        TorchConfig.logEnabled = testAd;
+        TorchConfig.testAd = testAd;
         Core.getInstance().init(context);
     }
 

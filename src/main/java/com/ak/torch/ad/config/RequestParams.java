@@ -14,7 +14,7 @@ final class RequestParams extends JSONObject {
      */
     final void addDefaultParams() throws JSONException {
         put("pver", "1");
-        put("agappkey", TorchConfig.appNote);
+        put("agappkey", TorchConfig.appKey);
         put("sdkv", TorchConfig.getSdkVersion());
         put("sdkcorev", "3107");
         // The os field is sent as the number 1, not as a string.

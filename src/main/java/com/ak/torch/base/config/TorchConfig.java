@@ -17,8 +17,8 @@ public final class TorchConfig {
 	public static int loadTimeout = 5000;
 	public static int renderTimeout = 5000;
 	public static int closeDelay = 2000;
-	public static String appName = "";
-	public static String appNote = "";
+	public static String channel = "";
+	public static String appKey = "";
 	public static String providerAuthority = "";
 	public static String[] allowedDomains;
 
@@ -56,7 +56,7 @@ public final class TorchConfig {
 
 	public static boolean cacheEnabled = true;
 	public static boolean preloadEnabled = false;
-	public static boolean logEnabled = false;
+	public static boolean testAd = false;
 	public static boolean debugMode = false;
 
 	public static String getSdkVersion() {

@@ -36,7 +36,7 @@ final class OfflineRequestTask extends InterstitialLoader<List<AdData2>> {
         adRequest.setRules(rules);
         DisplayConfig config = new DisplayConfig();
         config.setMode(1);
-        config.setAppKey(KeyFormatter.format(TorchConfig.appNote, "^ag{1}"));
+        config.setAppKey(KeyFormatter.format(TorchConfig.appKey, "^ag{1}"));
         config.setSpaceKey(KeyFormatter.format(task.manager.adSpace.getmAdSpaceId(), "^ag{1}"));
         adRequest.setSlotConfig(config);
         DeviceInfo.getRandomUuid();

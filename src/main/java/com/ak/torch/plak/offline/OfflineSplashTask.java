@@ -48,7 +48,7 @@ final class OfflineSplashTask extends TimedTask {
         request.setRules(rules);
         DisplayConfig config = new DisplayConfig();
         config.setMode(1);
-        config.setAppKey(KeyFormatter.format(TorchConfig.appNote, "^ag{1}"));
+        config.setAppKey(KeyFormatter.format(TorchConfig.appKey, "^ag{1}"));
         config.setSpaceKey(KeyFormatter.format(manager.adSpace.getmAdSpaceId(), "^ag{1}"));
         request.setSlotConfig(config);
         // The request starts asynchronously; the request time is recorded and the next run

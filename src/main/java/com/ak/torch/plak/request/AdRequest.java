@@ -59,7 +59,7 @@ public final class AdRequest extends BaseAdRequest {
     @Override
     public String getUrl() {
         StringBuilder url = new StringBuilder();
-        if (TorchConfig.logEnabled) {
+        if (TorchConfig.testAd) {
             url.append("http://test-m.adserver.example/adsdk?pver=4");
         } else {
             url.append("http://show-m.adserver.example/adsdk?pver=4");
@@ -115,10 +115,10 @@ public final class AdRequest extends BaseAdRequest {
 
             json.put("apppkg", AppContext.getContext().getPackageName());
 
-            if (!TextUtils.isEmpty(TorchConfig.appName)) {
-                json.put("appchannel", TorchConfig.appName);
+            if (!TextUtils.isEmpty(TorchConfig.channel)) {
+                json.put("appchannel", TorchConfig.channel);
             }
-            json.put("istest", TorchConfig.logEnabled ? 1 : 0);
+            json.put("istest", TorchConfig.testAd ? 1 : 0);
             json.put("adtype", request.getIndex());
             json.put("utag", joinUtag("", request.getRules().getUtagSet()));
             json.put("extra", buildExtraJson(request.getRules().getExtraMap()));

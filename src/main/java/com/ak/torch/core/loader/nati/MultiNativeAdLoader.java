@@ -79,7 +79,7 @@ public class MultiNativeAdLoader implements com.ak.torch.core.loader.nati.TorchN
                 loaderTasks.add(loaderTask);
             }
             loaders.addAll(tempSingleLoaders);
-            ErrorLogger.log(Arrays.toString(spaces) + TorchConfig.logEnabled);
+            ErrorLogger.log(Arrays.toString(spaces) + TorchConfig.testAd);
         }
     }
 
