@@ -12,5 +12,5 @@ import java.util.List;
  */
 public final class ParseResult {
     public JSONObject json;
-    public DownloadResult<List<AdData2>> error;
+    public DownloadResult<List<AdData2>> result;
 }

@@ -33,7 +33,7 @@ public final class AdFetcher {
         if (parsed.json != null) {
             listener.onResponse(parsed.json);
         }
-        DownloadResult<List<AdData2>> result = parsed.error;
+        DownloadResult<List<AdData2>> result = parsed.result;
         if (result.status == DownloadResult.Status.SUCCESS) {
             listener.onAdsLoaded(result.data);
         } else {

@@ -281,12 +281,12 @@ public final class AdRequest extends BaseAdRequest {
                 decrypt = cipher.doFinal(data);
             }
         } catch (Throwable e) {
-            parseResult.error = buildError(e);
+            parseResult.result = buildError(e);
             return parseResult;
         }
 
         if (decrypt == null) {
-            parseResult.error = buildError(new NullPointerException("empty result"));
+            parseResult.result = buildError(new NullPointerException("empty result"));
             return parseResult;
         }
 
@@ -300,13 +300,13 @@ public final class AdRequest extends BaseAdRequest {
             json = new JSONObject(purified);
             parseResult.json = json;
         } catch (JSONException e) {
-            parseResult.error = buildError(11000007);
+            parseResult.result = buildError(11000007);
             return parseResult;
         }
 
         String errorno = json.optString("errno");
         if (!"0".equals(errorno)) {
-            parseResult.error = buildError(11000001, "" + errorno);
+            parseResult.result = buildError(11000001, "" + errorno);
             return parseResult;
         }
 
@@ -314,11 +314,11 @@ public final class AdRequest extends BaseAdRequest {
         try {
             ads = json.getJSONArray("");
         } catch (JSONException e) {
-            parseResult.error = buildError(11000007);
+            parseResult.result = buildError(11000007);
             return parseResult;
         }
         if (ads == null) {
-            parseResult.error = buildError(11000008);
+            parseResult.result = buildError(11000008);
             return parseResult;
         }
 
@@ -344,11 +344,11 @@ public final class AdRequest extends BaseAdRequest {
 
         ErrorLogger.log("" + nativeAdValues.size());
         if (nativeAdValues.isEmpty()) {
-            parseResult.error = buildEmptyError(11000005);
+            parseResult.result = buildEmptyError(11000005);
             return parseResult;
         }
 
-        parseResult.error = buildResult(parsed, 0, "", nativeAdValues);
+        parseResult.result = buildResult(parsed, 0, "", nativeAdValues);
         return parseResult;
     }
 
