@@ -46,10 +46,10 @@ public final class DownloadDispatcher {
                     String canstr = (String) args[1];
                     ErrorLogger.log("pauseDownload: key" + canstr);
                     AdData2 adData2 = AdCacheManager.getAd(canstr);
-                    // Pause removes the task through deleteTask, unlike cancel, which uses
-                    // stopTask.
+                    // Pause removes the task through pauseTask, unlike cancel, which uses
+                    // cancelTask.
                     if (adData2 != null && adData2.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(adData2.getAdInfo().getApkInfo().url)) {
-                        ApkDownloadManager.getInstance().deleteTask(adData2);
+                        ApkDownloadManager.getInstance().pauseTask(adData2);
                     }
                     break;
                 case 101:
@@ -59,7 +59,7 @@ public final class DownloadDispatcher {
                     ErrorLogger.log("cancelDownload: key" + cancelCacheKey);
                     AdData2 adData3 = AdCacheManager.getAd(cancelCacheKey);
                     if (adData3 != null && adData3.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(adData3.getAdInfo().getApkInfo().url)) {
-                        ApkDownloadManager.getInstance().stopTask(adData3);
+                        ApkDownloadManager.getInstance().cancelTask(adData3);
                     }
                     break;
             }

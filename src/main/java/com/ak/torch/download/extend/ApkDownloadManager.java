@@ -56,9 +56,9 @@ public class ApkDownloadManager implements EventListener {
     //所有任务列表
     private ConcurrentHashMap<Integer, DownloadRecord> tasksById = new ConcurrentHashMap<>();
     //按广告key保存的任务
-    ConcurrentHashMap<String, AdData2> tasksByPackage = new ConcurrentHashMap();
+    ConcurrentHashMap<String, AdData2> tasksByAdKey = new ConcurrentHashMap();
     //等待中的任务，按广告key保存
-    ConcurrentHashMap<String, AdData2> waitingTasksByPackage = new ConcurrentHashMap<>();
+    ConcurrentHashMap<String, AdData2> waitingTasksByAdKey = new ConcurrentHashMap<>();
 
     private ArrayList<DownloadEventListener> extensions = new ArrayList<DownloadEventListener>();
 
@@ -168,11 +168,11 @@ public class ApkDownloadManager implements EventListener {
             tasksById.put(downloadRecord.getId(), downloadRecord);
             if (downloadInfo.state == 6) { //下载完成后先校验文件再处理
                 final File apkFile = new File(downloadRecord.getSavePath() + downloadRecord.getFileName());
-                final AdData2 apkTask = tasksByPackage.get(downloadRecord.getAdKey());
+                final AdData2 apkTask = tasksByAdKey.get(downloadRecord.getAdKey());
                 ListenerHub.submit(new DownloadEvent("download_finish_1", apkFile, downloadRecord)).addCallback(new DownloadFinishCallback(this, downloadInfo, apkTask, downloadRecord, apkFile, eventData, e), ListenerHub.DEFAULT_THREAD);
 
             }  else {
-                final AdData2 apkTask = tasksByPackage.get(downloadRecord.getAdKey());
+                final AdData2 apkTask = tasksByAdKey.get(downloadRecord.getAdKey());
                 if (apkTask != null) {
                     dispatchDownloadEvent(downloadInfo, apkTask);
                 }
@@ -208,11 +208,11 @@ public class ApkDownloadManager implements EventListener {
                 }
             }
             if (download != null) {
-                AdData2 apkTask = findTaskByPackage(download.getAdKey());
+                AdData2 apkTask = findTaskByAdKey(download.getAdKey());
                 if (apkTask != null) {
                     dispatchNotificationEvent(intent.getAction(), taskId, packageName, download, apkTask);
-                } else if (waitingTasksByPackage != null && waitingTasksByPackage.size() > 0) {
-                    apkTask = waitingTasksByPackage.get(download.getAdKey());
+                } else if (waitingTasksByAdKey != null && waitingTasksByAdKey.size() > 0) {
+                    apkTask = waitingTasksByAdKey.get(download.getAdKey());
                     if (apkTask != null) {
                         dispatchNotificationEvent(intent.getAction(), taskId, packageName, download, apkTask);
 
@@ -225,13 +225,13 @@ public class ApkDownloadManager implements EventListener {
     /**
      * Finds the task stored under the given ad key, falling back to the ad cache.
      */
-    final AdData2 findTaskByPackage(String adKey) {
-        AdData2 apkTask = tasksByPackage.get(adKey);
+    final AdData2 findTaskByAdKey(String adKey) {
+        AdData2 apkTask = tasksByAdKey.get(adKey);
         //内存中找不到时从缓存读取
         if (apkTask == null) {
             apkTask = AdCacheManager.getAd(adKey);
             if (apkTask != null) {
-                tasksByPackage.put(adKey, apkTask);
+                tasksByAdKey.put(adKey, apkTask);
             }
         }
         return apkTask;
@@ -259,7 +259,7 @@ public class ApkDownloadManager implements EventListener {
      * 删除任务
      * @param task
      */
-    public final synchronized void deleteTask(final AdData2 task) {
+    public final synchronized void pauseTask(final AdData2 task) {
         DownloadRecord download = DownloadNotifier.getInstance().getTaskByKey(task.getAdInfo().getKey());
         if (download != null) {
             DownloadNotifier.getInstance().pauseTask(download);
@@ -269,7 +269,7 @@ public class ApkDownloadManager implements EventListener {
     }
 
 
-    public final synchronized void stopTask(final AdData2 task) {
+    public final synchronized void cancelTask(final AdData2 task) {
         DownloadRecord download = DownloadNotifier.getInstance().getTaskByKey(task.getAdInfo().getKey());
         if (download != null) {
             DownloadNotifier.getInstance().cancelTask(download);
@@ -304,13 +304,13 @@ public class ApkDownloadManager implements EventListener {
                 break;
             case 1: {
                 DownloadRecord apkDownload = DownloadNotifier.getInstance().getTaskByKey(adKey);
-                if (apkDownload != null && !TextUtils.isEmpty(apkDownload.getAutoInstall()) && !this.tasksByPackage.containsKey(apkDownload.getAdKey())) {
+                if (apkDownload != null && !TextUtils.isEmpty(apkDownload.getAutoInstall()) && !this.tasksByAdKey.containsKey(apkDownload.getAdKey())) {
                     if (!SilentInstallGuard.isMarked(AppContext.getContext(), apkTask.getAdInfo().getKey())) {
                         new ReportBuilder(apkTask.getAdInfo(), 41, 0, 0).setAdCode(apkTask.getAdInfo().getAdId()).track();
                         new ReportBuilder(apkTask.getAdInfo(), 42, 0, 0).setAdCode(apkTask.getAdInfo().getAdId()).track();
                         SilentInstallGuard.mark(AppContext.getContext(), apkTask.getAdInfo().getKey());
                     }
-                    this.tasksByPackage.put(apkDownload.getAdKey(), apkTask);
+                    this.tasksByAdKey.put(apkDownload.getAdKey(), apkTask);
                     if (apkDownload.getId() != -1 && TorchConfig.cacheEnabled) {
                         notificationExtension.updateStatus(apkDownload.getId(), apkDownload.getTitle());
                     }
@@ -455,7 +455,7 @@ public class ApkDownloadManager implements EventListener {
             return;
         }
         DownloadRecord apkDownload = DownloadNotifier.getInstance().createTask(url, task.getAdInfo().getAdId(), StoragePaths.getDownloadDir(), "", packageName, appName, DbConfig.CHANNEL_ID, adKey, appTitle, null);
-        this.tasksByPackage.put(apkDownload.getAdKey(), task);
+        this.tasksByAdKey.put(apkDownload.getAdKey(), task);
         taskIdSets.addMapping(task.getAdInfo().getKey(), task.getAdInfo().getAdId());
         if (apkDownload.getId() != -1 && TorchConfig.cacheEnabled) {
             notificationExtension.updateStatus(apkDownload.getId(), apkDownload.getTitle());
@@ -479,8 +479,8 @@ public class ApkDownloadManager implements EventListener {
         DownloadRecord apkDownload = DownloadNotifier.getInstance().getTaskByKey(adKey);
         if (apkDownload == null) {
             DownloadNotifier.getInstance().createTask(url, adKey, StoragePaths.getDownloadDir(), "", packageName, appName, DbConfig.CHANNEL_ID, adKey, appTitle, "true");
-            if (!this.waitingTasksByPackage.containsKey(adKey)) {
-                this.waitingTasksByPackage.put(adKey, task);
+            if (!this.waitingTasksByAdKey.containsKey(adKey)) {
+                this.waitingTasksByAdKey.put(adKey, task);
             }
         } else {
             if (apkDownload.getStatus() == 3) {
@@ -489,8 +489,8 @@ public class ApkDownloadManager implements EventListener {
                 apkDownload.setAutoInstall("true");
                 DownloadNotifier.getInstance().update(apkDownload);
                 DownloadNotifier.getInstance().persist(apkDownload);
-                if (this.tasksByPackage.containsKey(apkDownload.getAdKey())) {
-                    this.tasksByPackage.remove(apkDownload.getAdKey());
+                if (this.tasksByAdKey.containsKey(apkDownload.getAdKey())) {
+                    this.tasksByAdKey.remove(apkDownload.getAdKey());
                     taskIdSets.remove(task.getAdInfo().getKey());
                     secondaryIdSets.remove(task.getAdInfo().getKey());
                     if (apkDownload.getId() != -1 && TorchConfig.cacheEnabled) {
@@ -498,8 +498,8 @@ public class ApkDownloadManager implements EventListener {
                     }
                 }
             }
-            if (!this.waitingTasksByPackage.containsKey(adKey)) {
-                this.waitingTasksByPackage.put(adKey, task);
+            if (!this.waitingTasksByAdKey.containsKey(adKey)) {
+                this.waitingTasksByAdKey.put(adKey, task);
             }
         }
     }
@@ -531,8 +531,8 @@ public class ApkDownloadManager implements EventListener {
                             AdData2 task = AdCacheManager.getAd(n.adId);
                             InstallRecord installRecord = InstallRecord.create(3, task, adMd5);
                             installExtension.addToInstallQueue(n.id, task, installRecord);
-                            if (!TextUtils.isEmpty(apkDownload.getAutoInstall()) && task != null && !this.waitingTasksByPackage.containsKey(task.getAdInfo().getKey())) {
-                                this.waitingTasksByPackage.put(task.getAdInfo().getKey(), task);
+                            if (!TextUtils.isEmpty(apkDownload.getAutoInstall()) && task != null && !this.waitingTasksByAdKey.containsKey(task.getAdInfo().getKey())) {
+                                this.waitingTasksByAdKey.put(task.getAdInfo().getKey(), task);
                             }
                             final String notificationName = ((TextUtils.isEmpty(apkDownload.getTitle())) ? "" : apkDownload.getTitle());
                             final String dcbContent = new StringBuilder().append(notificationName).append("未安装，已下载完成，点击安装").toString();
@@ -566,7 +566,7 @@ public class ApkDownloadManager implements EventListener {
     static void saveFinishedTask(ApkDownloadManager manager, String adKey, AdData2 apkTask) {
         if (!TextUtils.isEmpty(adKey)) {
             if (apkTask == null) {
-                ConcurrentHashMap<String, AdData2> waiting = manager.waitingTasksByPackage;
+                ConcurrentHashMap<String, AdData2> waiting = manager.waitingTasksByAdKey;
                 if (waiting != null) {
                     apkTask = waiting.get(adKey);
                 }

@@ -39,7 +39,7 @@ public final class DownloadNotifyManager implements DownloadEventListener {
                         && !activeFlags.containsKey(task.getId())) {
                     boolean result = DownloadNotifier.getInstance().resumeTask(task);
                     notifyHelper.markPaused(task.getId(), task.getTitle());
-                    AdData2 ad = session.findTaskByPackage(task.getAdKey());
+                    AdData2 ad = session.findTaskByAdKey(task.getAdKey());
                     if (ad != null && result) {
                         new ReportBuilder(ad.getAdInfo(), 45, 0, 0)
                                 .setSourceType(ad.getMeta().getCacheStatus())
@@ -57,7 +57,7 @@ public final class DownloadNotifyManager implements DownloadEventListener {
                 if (task.getStatus() == 1) {
                     boolean result = DownloadNotifier.getInstance().pauseTask(task);
                     notifyHelper.showDownloading(task.getId(), task.getTitle());
-                    AdData2 ad = session.findTaskByPackage(task.getAdKey());
+                    AdData2 ad = session.findTaskByAdKey(task.getAdKey());
                     if (ad != null && result) {
                         new ReportBuilder(ad.getAdInfo(), 44, 0, 0)
                                 .setSourceType(ad.getMeta().getCacheStatus())
