@@ -65,7 +65,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
                 new ReportBuilder(ad.getAdInfo(), 42, 0, 0)
                         .setSourceType(ad.getMeta().getCacheStatus()).track();
 
-                if (canInstallSilently(ad)) {
+                if (wantsApkCallbacks(ad)) {
                     callback.notifyApkInstalled(adInfo.getKey());
                 }
                 break;
@@ -80,7 +80,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
                     ErrorLogger.log("" + ad.getMeta().slotId + "" + ad.getMeta().adSpaceId);
 
                     if (status.autoInstall) {
-                        if (canInstallSilently(ad)) {
+                        if (wantsApkCallbacks(ad)) {
                             callback.notifyApkRemoved(adInfo.getKey());
                         }
                         RecordStore.add(new NotifyRecord(
@@ -113,19 +113,19 @@ public final class DownloadInstallManager implements DownloadEventListener {
                         .setSource(ad.getMeta().slotId)
                         .setSlotId(adInfo.getSlotId())
                         .report();
-                if (canInstallSilently(ad)) {
+                if (wantsApkCallbacks(ad)) {
                     callback.notifyApkArchived(adInfo.getKey());
                 }
                 break;
 
             case 5:
-                if (canInstallSilently(ad)) {
+                if (wantsApkCallbacks(ad)) {
                     callback.notifyApkProgress(adInfo.getKey(), status.progress);
                 }
                 break;
 
             case 3:
-                if (canInstallSilently(ad)) {
+                if (wantsApkCallbacks(ad)) {
                     callback.notifyApkStarted(adInfo.getKey());
                 }
                 break;
@@ -133,13 +133,13 @@ public final class DownloadInstallManager implements DownloadEventListener {
             case 8:
                 new ReportBuilder(ad.getAdInfo(), 46, 0, 0)
                         .setSourceType(ad.getMeta().getCacheStatus()).track();
-                if (canInstallSilently(ad)) {
+                if (wantsApkCallbacks(ad)) {
                     callback.notifyApkCancelled(adInfo.getKey());
                 }
                 break;
 
             case 4:
-                if (canInstallSilently(ad)) {
+                if (wantsApkCallbacks(ad)) {
                     callback.notifyApkFailed(adInfo.getKey());
                 }
                 break;
@@ -263,7 +263,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
             CleanupManager.cleanup(ad.getAdInfo().getKey());
         }
 
-        if (canInstallSilently(ad)) {
+        if (wantsApkCallbacks(ad)) {
             callback.notifyApkError(ad.getAdInfo().getKey(), packageName);
         }
 
@@ -390,7 +390,7 @@ public final class DownloadInstallManager implements DownloadEventListener {
         return callback.getListener();
     }
 
-    private boolean canInstallSilently(AdData2 ad) {
+    private boolean wantsApkCallbacks(AdData2 ad) {
         return ad != null
                 && callback.getListener() != null
                 && ad.getAdInfo().getCallbackType() == 1;
