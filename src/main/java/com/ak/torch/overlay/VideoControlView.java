@@ -232,7 +232,7 @@ public final class VideoControlView extends AdOverlayView {
         // drift if the player changes volume elsewhere.
         muteButton.setSelected(!muteButton.isSelected());
         // Throws if no callback has been set.
-        getCallback().setMuted(!getCallback().isVolumeOn());
+        getCallback().setSoundEnabled(!getCallback().isVolumeOn());
     }
 
     final void showCover() {

@@ -105,7 +105,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         container.addView((View) controller, layoutParams);
     }
 
-    public final void setMuted(boolean enabled) {
+    public final void setSoundEnabled(boolean enabled) {
         volumeState = enabled;
         if (player != null) {
             player.setSoundEnabled(enabled);
@@ -180,7 +180,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         }
     }
 
-    public final synchronized void applyMute(boolean enabled) {
+    public final synchronized void applySoundEnabled(boolean enabled) {
         volumeState = enabled;
         if (player != null) {
             player.applyVolumeState(enabled);

@@ -167,7 +167,7 @@ public final class SplashAdLayout extends RelativeLayout {
             case 2:
                 this.contentView = new VideoPlayerView(this.getContext());
                 this.contentView.setScaleMode(1);
-                this.contentView.setMuted(voiceState);
+                this.contentView.setSoundEnabled(voiceState);
                 this.addView(this.contentView, -1, -1);
                 this.contentView.setPlayerCallback(nativeVideoListener);
                 this.contentView.setDataSource(videoUrl);
