@@ -61,7 +61,7 @@ public final class NotifyHelper {
     /**
      * Queued, not yet downloading.
      */
-    public final void updateStatus(int id, String title) {
+    public final void showWaiting(int id, String title) {
         show(id, title, "等待下载", -1, null, null);
     }
 

@@ -312,7 +312,7 @@ public class ApkDownloadManager implements EventListener {
                     }
                     this.tasksByAdKey.put(apkDownload.getAdKey(), apkTask);
                     if (apkDownload.getId() != -1 && TorchConfig.cacheEnabled) {
-                        notificationExtension.updateStatus(apkDownload.getId(), apkDownload.getTitle());
+                        notificationExtension.showWaiting(apkDownload.getId(), apkDownload.getTitle());
                     }
                 }
                 final String content = new StringBuilder().append(TextUtils.isEmpty(appName) ? "" : (new StringBuilder().append(":").append(appName).toString())).toString();
@@ -458,7 +458,7 @@ public class ApkDownloadManager implements EventListener {
         this.tasksByAdKey.put(apkDownload.getAdKey(), task);
         taskIdSets.addMapping(task.getAdInfo().getKey(), task.getAdInfo().getAdId());
         if (apkDownload.getId() != -1 && TorchConfig.cacheEnabled) {
-            notificationExtension.updateStatus(apkDownload.getId(), apkDownload.getTitle());
+            notificationExtension.showWaiting(apkDownload.getId(), apkDownload.getTitle());
         }
 
     }

@@ -92,7 +92,7 @@ public final class DownloadNotifyManager implements DownloadEventListener {
                 break;
 
             case 0:
-                notifyHelper.updateStatus(status.task.getId(), status.task.getTitle());
+                notifyHelper.showWaiting(status.task.getId(), status.task.getTitle());
                 break;
 
             case 5:
@@ -198,8 +198,8 @@ public final class DownloadNotifyManager implements DownloadEventListener {
         notifyHelper.showStatusText(id, status);
     }
 
-    public final void updateStatus(int id, String status) {
-        notifyHelper.updateStatus(id, status);
+    public final void showWaiting(int id, String status) {
+        notifyHelper.showWaiting(id, status);
     }
 
     public final void markPaused(int id, String status) {
