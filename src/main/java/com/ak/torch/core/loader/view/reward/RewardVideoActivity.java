@@ -188,7 +188,7 @@ public final class RewardVideoActivity extends ActivityBridge implements AdViewL
         return listener != null;
     }
 
-    void reportVideoState(boolean status) {
+    void showEndImage(boolean status) {
         AppContext.post(new ReportStateTask(this, status));
     }
 
@@ -246,7 +246,7 @@ public final class RewardVideoActivity extends ActivityBridge implements AdViewL
             listener.onVideoChanged(85, progress);
         }
         // 激励视频完成上报视频播放状态
-        reportVideoState(true);
+        showEndImage(true);
     }
 
     @Override
@@ -256,7 +256,7 @@ public final class RewardVideoActivity extends ActivityBridge implements AdViewL
             listener.onVideoChanged(84, progress);
         }
         // 激励视频跳过上报视频播放状态
-        reportVideoState(true);
+        showEndImage(true);
     }
 
     @Override

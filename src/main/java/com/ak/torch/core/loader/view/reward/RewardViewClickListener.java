@@ -14,7 +14,7 @@ final class RewardViewClickListener implements View.OnClickListener {
         // Only acts once the player exists; the reported state is "not completed" and
         // playCompleted is cleared before skipping, so exit reports a skip.
         if (rewardActivity.videoView != null) {
-            rewardActivity.reportVideoState(false);
+            rewardActivity.showEndImage(false);
             rewardActivity.playCompleted = false;
             rewardActivity.videoView.skip();
         }
