@@ -233,7 +233,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
             new ReportBuilder(data.getAdInfo(), 120, 0, 0).track();
         }
 
-        updateButtonText(getAdType(), 0);
+        updateButtonText(getAppState(), 0);
         stateListener = new DownloadStateListener(new WeakReference(this), this.packageName);
         DownloadNotifier.getInstance().register(stateListener);
         ThrottledReceiverRegistry.getInstance().register(stateListener);
@@ -434,20 +434,20 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
 
     }
 
-    final int getAdType() {
+    final int getAppState() {
         AdData2 data = AdCacheManager.getAd(key);
         String content = data == null ? "" : data.getAdInfo().getApkInfo().url;
         return AdPlacementResolver.resolve(content, packageName);
     }
 
     final void performInstall() {
-        int adType = getAdType();
+        int appState = getAppState();
         AdData2 data = AdCacheManager.getAd(key);
         if (data != null) {
-            (new ReportBuilder(data.getAdInfo(), 122, 0, 0)).setCurrentStatus(adType).track();
+            (new ReportBuilder(data.getAdInfo(), 122, 0, 0)).setCurrentStatus(appState).track();
         }
 
-        if (adType != 1) {
+        if (appState != 1) {
             AdData2 data2 = AdCacheManager.getAd(key);
             if (data2 != null) {
                 (new ReportBuilder(data2.getAdInfo(), 21, 0, 0)).setTouchInfo(downloadButton, upPoint, downPoint)
