@@ -51,7 +51,7 @@ public final class WaitingListManager {
     public final synchronized void enqueue(WaitingListItem item, DownloadListener2 listener) {
         if (NetworkUtils2.getNetworkType() == 1) {
             FileDownloader.getInstance().download(item.url, item.savePath, item.fileName, item.tag,
-                    listener != null ? listener : new WaitingListCallback(item.extra));
+                    listener != null ? listener : new WaitingListCallback(item.md5));
         } else {
             waitingStore.putString(item.toJson().toString(), "");
             waitingStore.save();
@@ -63,7 +63,7 @@ public final class WaitingListManager {
         final String savePath;
         final String fileName;
         final String tag;
-        final String extra;
+        final String md5;
 
         WaitingListItem(JSONObject json) {
             this(json.optString("url"), json.optString("savePath"), json.optString("fileName"),
@@ -82,7 +82,7 @@ public final class WaitingListManager {
             this.savePath = savePath;
             this.fileName = fileName;
             this.tag = tag;
-            this.extra = md5;
+            this.md5 = md5;
         }
 
         final JSONObject toJson() {
@@ -91,7 +91,7 @@ public final class WaitingListManager {
             JsonHelper.put(json, "savePath", savePath);
             JsonHelper.put(json, "fileName", fileName);
             JsonHelper.put(json, "tag", tag);
-            JsonHelper.put(json, "extra", extra);
+            JsonHelper.put(json, "extra", md5);
             return json;
         }
     }

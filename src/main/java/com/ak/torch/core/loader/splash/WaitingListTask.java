@@ -48,7 +48,7 @@ final class WaitingListTask extends TimedTask {
                 try {
                     // Each key is itself the JSON text of one waiting item.
                     WaitingListManager.WaitingListItem item = new WaitingListManager.WaitingListItem(new JSONObject(iterator.next()));
-                    WaitingListManager.WaitingListCallback callback = new WaitingListManager.WaitingListCallback(item.extra);
+                    WaitingListManager.WaitingListCallback callback = new WaitingListManager.WaitingListCallback(item.md5);
                     FileDownloader.getInstance().download(item.url, item.savePath, item.fileName, item.tag, callback);
                 } catch (JSONException e) {
                     // 无法解析的条目直接跳过
