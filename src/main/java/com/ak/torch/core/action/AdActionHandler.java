@@ -86,13 +86,13 @@ public class AdActionHandler extends BaseAdAction {
                 if (apkInfo == null) {
                     return -1;
                 }
-                String pkg = apkInfo.url;
+                String url = apkInfo.url;
                 String ver = apkInfo.version;
-                String adSpaceId = adBean.getAdInfo().getApkInfo().packageName;
-                if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(ver)) {
+                String packageName = adBean.getAdInfo().getApkInfo().packageName;
+                if (TextUtils.isEmpty(url) || TextUtils.isEmpty(ver)) {
                     return -1;
                 }
-                return AdPlacementResolver.getAppStatus(adSpaceId, ver);
+                return AdPlacementResolver.getAppStatus(packageName, ver);
             }
         } else {
             return -1;
@@ -164,15 +164,15 @@ public class AdActionHandler extends BaseAdAction {
 
     final void handleInstalledApp(int type, final ActionCallBack callBack) {
         String sourceAppVer = adBean.getAdInfo().getApkInfo().version;
-        String adspaceId = adBean.getAdInfo().getApkInfo().packageName;
-        int appStatus = AdPlacementResolver.getAppStatus(adspaceId, sourceAppVer);
+        String packageName = adBean.getAdInfo().getApkInfo().packageName;
+        int appStatus = AdPlacementResolver.getAppStatus(packageName, sourceAppVer);
         if (appStatus != 6) {
             postAction(getActionType(), adBean.getAdInfo().getApkInfo().extra, callBack, null);
             ErrorLogger.debug("" + appStatus);
             return;
         }
         //获取下载记录中的版本
-        DownloadRecord downloadStatus = DownloadNotifier.getInstance().getRecord(adspaceId);
+        DownloadRecord downloadStatus = DownloadNotifier.getInstance().getRecord(packageName);
         if (downloadStatus != null && !TextUtils.isEmpty(downloadStatus.getVersion())) {
             if (!TextUtils.isEmpty(sourceAppVer) && downloadStatus.getVersion().equals(sourceAppVer)) {
             } else {
@@ -216,28 +216,27 @@ public class AdActionHandler extends BaseAdAction {
                     TorchConfig.proxyUrlListener.onOpenUrl(adBean.getAdInfo().getKey(), adBean.getAdInfo().getApkInfo().url);
                     return;
                 }
-                String adspaceID = adBean.getAdInfo().getKey();
+                String adKey = adBean.getAdInfo().getKey();
                 adBean.getAdInfo().getApkInfo();
-                String cityOpenUrl = AdCacheManager.getAd(adspaceID).getAdInfo().getApkInfo().url;
+                String landingUrl = AdCacheManager.getAd(adKey).getAdInfo().getApkInfo().url;
 
-                if (!TextUtils.isEmpty(cityOpenUrl)) {
-                    Intent cityIntent = new Intent();
-                    cityIntent.putExtra("type", 1);
-                    cityIntent.putExtra("url", cityOpenUrl);
-                    cityIntent.putExtra("key", adspaceID);
-                    cityIntent.setClassName(AppContext.getContext(), "com.ak.torch.shell.landingpage.TorchActivity");
+                if (!TextUtils.isEmpty(landingUrl)) {
+                    Intent landingIntent = new Intent();
+                    landingIntent.putExtra("type", 1);
+                    landingIntent.putExtra("url", landingUrl);
+                    landingIntent.putExtra("key", adKey);
+                    landingIntent.setClassName(AppContext.getContext(), "com.ak.torch.shell.landingpage.TorchActivity");
                     if (activity != null) {
-                        cityIntent.putExtra("WindowFlags", activity.getWindow().getAttributes().flags);
+                        landingIntent.putExtra("WindowFlags", activity.getWindow().getAttributes().flags);
                     } else {
-                        cityIntent.putExtra("WindowFlags", WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                        landingIntent.putExtra("WindowFlags", WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
-                    cityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    AppContext.getContext().startActivity(cityIntent);
+                    landingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    AppContext.getContext().startActivity(landingIntent);
                 }
                 break;
             case 1:
-                String adspaceID1 = adBean.getAdInfo().getKey();
-                AdStatsRecorder.openLandingPage(adspaceID1);
+                AdStatsRecorder.openLandingPage(adBean.getAdInfo().getKey());
                 break;
             case 2:
                 JSONObject apkInfoJObj = adBean.getAdInfo().getApkInfo().extra;
@@ -306,6 +305,6 @@ public class AdActionHandler extends BaseAdAction {
     }
 
     @Override
-    public void onComClick(Point point, int isAD) {
+    public void onComClick(Point point, int feedback) {
     }
 }
