@@ -67,9 +67,9 @@ public final class ThrottledReceiverRegistry extends Event {
     }
 
     public final void registerAction(String action) {
-        IntentFilter packageFilter = new IntentFilter();
-        packageFilter.addAction(action);
-        registerFilter(packageFilter, -1);
+        IntentFilter actionFilter = new IntentFilter();
+        actionFilter.addAction(action);
+        registerFilter(actionFilter, -1);
     }
 
     /**

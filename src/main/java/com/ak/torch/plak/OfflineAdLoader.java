@@ -71,8 +71,8 @@ public final class OfflineAdLoader {
                             result.message = "video not offline";
                             return result;
                         } else {
-                            OfflineSplashManager diskCache = OfflineSplashRegistry.getInstance().getManager(adSpace);
-                            if (diskCache == null || !diskCache.enabled || (isLocalUrl(adObject.optString("contentimg", "")) && isLocalUrl(adObject.optString("logo", "")) && isLocalUrl(adObject.optString("linkedimg", "")))) {
+                            OfflineSplashManager offlineManager = OfflineSplashRegistry.getInstance().getManager(adSpace);
+                            if (offlineManager == null || !offlineManager.enabled || (isLocalUrl(adObject.optString("contentimg", "")) && isLocalUrl(adObject.optString("logo", "")) && isLocalUrl(adObject.optString("linkedimg", "")))) {
                                 result.status = DownloadResult.Status.SUCCESS;
                                 SplashAdAdapter splashAdModel = new SplashAdAdapter(adData, 2);
                                 if (splashAdModel.hasVideo()) {

@@ -413,9 +413,9 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
     }
 
     @Override
-    public final void onPrepared(final int code) {
+    public final void onPrepared(final int state) {
         // Posted to the main thread, because player callbacks may arrive on another thread.
-        AppContext.post(new StateChangeTask(this, code));
+        AppContext.post(new StateChangeTask(this, state));
     }
 
     @Override
@@ -429,15 +429,15 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
     }
 
     @Override
-    public final void onPlaybackStarted(final int code) {
+    public final void onPlaybackStarted(final int duration) {
         if (adViewListener != null) {
-            adViewListener.onVideoStarted(code);
+            adViewListener.onVideoStarted(duration);
         }
         if (eventListener != null) {
-            eventListener.onPlaybackStarted(code);
+            eventListener.onPlaybackStarted(duration);
         }
         if (controller != null) {
-            controller.onPlaybackStarted(code);
+            controller.onPlaybackStarted(duration);
         }
     }
 
@@ -480,15 +480,15 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
     }
 
     @Override
-    public final void onPlaying(final int code) {
+    public final void onPlaying(final int position) {
         if (adViewListener != null) {
-            adViewListener.onVideoPlaying(code);
+            adViewListener.onVideoPlaying(position);
         }
         if (eventListener != null) {
-            eventListener.onPlaying(code);
+            eventListener.onPlaying(position);
         }
         if (controller != null) {
-            controller.onPlaying(code);
+            controller.onPlaying(position);
         }
     }
 
@@ -604,8 +604,8 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
     public final void onSurfaceTextureUpdated(SurfaceTexture surface) {
         // A timestamp of 0 is not treated as a real frame, so the snapshot stays visible until a
         // frame with a non-zero timestamp is rendered.
-        long currentTimeMillis = surface.getTimestamp();
-        if (showingSnapshot && currentTimeMillis != 0) {
+        long frameTimeNanos = surface.getTimestamp();
+        if (showingSnapshot && frameTimeNanos != 0) {
             snapshotView.setVisibility(GONE);
             showingSnapshot = false;
         }

@@ -108,9 +108,9 @@ public class FileDownloader {
 		return result;
 	}
 
-	public static boolean matchesFileName(String fileName, String str) {
+	public static boolean matchesFileName(String fileName, String url) {
 		return fileName.length() > 4 && !fileName.substring(fileName.length() - 4, fileName.length())
-				.equals(".tmp") && fileName.contains(HashUtils.hash(str));
+				.equals(".tmp") && fileName.contains(HashUtils.hash(url));
 	}
 
 	private void notifyFailed(String cacheKey, String error, DownloadListener2 listener) {

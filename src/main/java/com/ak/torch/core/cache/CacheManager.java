@@ -169,16 +169,16 @@ public final class CacheManager {
     /**
      * 将缓存记录到内存中
      */
-    private void cacheInMemory(String animationID, AdData2 newData) {
-        if (!memoryCache.containsKey(animationID)) {
+    private void cacheInMemory(String adSpaceId, AdData2 newData) {
+        if (!memoryCache.containsKey(adSpaceId)) {
             CacheEntry entry = new CacheEntry();
             entry.add(newData);
-            memoryCache.put(animationID, entry);
+            memoryCache.put(adSpaceId, entry);
         } else {
-            CacheEntry cacheEntry = memoryCache.get(animationID);
+            CacheEntry cacheEntry = memoryCache.get(adSpaceId);
             if (cacheEntry != null) {
                 cacheEntry.add(newData);
-                memoryCache.put(animationID, cacheEntry);
+                memoryCache.put(adSpaceId, cacheEntry);
             }
         }
     }
@@ -187,16 +187,16 @@ public final class CacheManager {
      * 移除指定广告的缓存
      */
     public final void removeAd(AdData2 adData) {
-        String moban = adData.getMeta().adSpaceId;
-        if (memoryCache == null || !memoryCache.containsKey(moban)) {
+        String adSpaceId = adData.getMeta().adSpaceId;
+        if (memoryCache == null || !memoryCache.containsKey(adSpaceId)) {
             return;
         }
-        CacheEntry entry = memoryCache.get(moban);
+        CacheEntry entry = memoryCache.get(adSpaceId);
         if (entry != null) {
             entry.remove(adData);
-            memoryCache.put(moban, entry);
+            memoryCache.put(adSpaceId, entry);
         }
-        File file = new File(StoragePaths.getCacheDir() + moban + adData.getAdInfo().getAdId() + "");
+        File file = new File(StoragePaths.getCacheDir() + adSpaceId + adData.getAdInfo().getAdId() + "");
         if (FileIo.exists(file)) {
             file.delete();
         }

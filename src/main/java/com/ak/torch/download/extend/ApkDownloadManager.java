@@ -603,15 +603,15 @@ public class ApkDownloadManager implements EventListener {
         }
 
 
-        public final void notifyApkProgress(final String apkUrl, final int i) {
+        public final void notifyApkProgress(final String apkUrl, final int progress) {
             if (listener == null) {
                 return;
             }
             final Set<String> ids = outer.taskIdSets.getIds(apkUrl);
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                listener.onApkDownloadProgress(ids, i);
+                listener.onApkDownloadProgress(ids, progress);
             } else {
-                AppContext.post(new ProgressRunnable(this, ids, i));
+                AppContext.post(new ProgressRunnable(this, ids, progress));
             }
         }
 
@@ -664,13 +664,13 @@ public class ApkDownloadManager implements EventListener {
             AppContext.post(new FailedRunnable(this, ids));
         }
 
-        public final void notifyApkError(final String apkUrl, final String str) {
+        public final void notifyApkError(final String apkUrl, final String packageName) {
             if (listener == null) {
                 return;
             }
             final Set<String> ids = outer.getSecondaryIdSets().getIds(apkUrl);
             outer.secondaryIdSets.remove(apkUrl);
-            AppContext.post(new ErrorRunnable(this, ids, str));
+            AppContext.post(new ErrorRunnable(this, ids, packageName));
         }
 
 

@@ -198,12 +198,12 @@ public final class DownloadNotifyManager implements DownloadEventListener {
         notifyHelper.showStatusText(id, status);
     }
 
-    public final void showWaiting(int id, String status) {
-        notifyHelper.showWaiting(id, status);
+    public final void showWaiting(int id, String title) {
+        notifyHelper.showWaiting(id, title);
     }
 
-    public final void markPaused(int id, String status) {
-        notifyHelper.markPaused(id, status);
+    public final void markPaused(int id, String title) {
+        notifyHelper.markPaused(id, title);
         activeFlags.put(id, false);
     }
 }

@@ -73,9 +73,9 @@ public final class OnlineSplashLoader implements TimeoutLoadRequest {
      * A usable cached splash always wins over reporting the error; otherwise timeouts report
      * onError and fetch failures report onLoadFailed only when the cache load failed.
      */
-    void reportFailure(int code, String message, boolean isJustNet) {
+    void reportFailure(int code, String message, boolean timedOut) {
         if (!dispatchCachedSplash()) {
-            if (isJustNet) callback.onError(code, message);
+            if (timedOut) callback.onError(code, message);
             else if (splashResult != null && splashResult.status == DownloadResult.Status.FAILED)
                 callback.onLoadFailed(1, true, code, message);
         }

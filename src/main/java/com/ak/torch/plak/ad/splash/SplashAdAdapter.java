@@ -53,25 +53,25 @@ public class SplashAdAdapter extends AdActionHandler {
     }
 
     @Override
-    public void onAdClosed(int closedType, String response, int refreshInterval) {
-        super.onAdClosed(closedType, response, refreshInterval);
+    public void onAdClosed(int closedType, String message, int playTime) {
+        super.onAdClosed(closedType, message, playTime);
         if (adModel.getMeta().getCacheStatus() == 0) {
             new AdActionTracker(31, adParams, adModel.getConfig())
-                    .setCloseInfo(closedType, response)
+                    .setCloseInfo(closedType, message)
                     .send();
         }
     }
 
     @Override
-    public void onAdShowed(View adView, boolean show, int reason) {
+    public void onAdShowed(View adView, boolean hasArrive, int playTime) {
         if (adModel.getMeta().getCacheStatus() == 0) {
             AdActionTracker tracker = adShowed ? //是否曝光过
                     new AdActionTracker(11, adParams, adModel.getConfig()) :
                     new AdActionTracker(10, adParams, adModel.getConfig());
-            tracker.setFlag(show ? (adModel.getConfig().isExposureTracked() ? 1 : 0) : 0).send();
+            tracker.setFlag(hasArrive ? (adModel.getConfig().isExposureTracked() ? 1 : 0) : 0).send();
         }
 
-        super.onAdShowed(adView, show, reason);
+        super.onAdShowed(adView, hasArrive, playTime);
     }
 
     @Override

@@ -253,9 +253,9 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         public final void onEvent(Event event, EventData eventData) {
             int buttonState;
             if (event instanceof ThrottledReceiverRegistry) {
-                Intent download = (Intent) eventData.payload;
-                if (download.getAction().equals("android.intent.action.PACKAGE_ADDED")
-                        && download.getData().getSchemeSpecificPart().equals(packageName)
+                Intent broadcast = (Intent) eventData.payload;
+                if (broadcast.getAction().equals("android.intent.action.PACKAGE_ADDED")
+                        && broadcast.getData().getSchemeSpecificPart().equals(packageName)
                         && activityRef.get() != null) {
                     activityRef.get().getActivity().runOnUiThread(new OpenStateTask(this));
                 }
@@ -347,8 +347,8 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
 
             try {
                 JSONObject json = new JSONObject(new String(body));
-                boolean errno = "0".equals(json.getString("errno"));
-                if (errno) {
+                boolean ok = "0".equals(json.getString("errno"));
+                if (ok) {
                     String total = json.getString("total");
                     if (!TextUtils.isEmpty(total)) {
                         if (Integer.parseInt(total) > 0) {
@@ -436,8 +436,8 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
 
     final int getAppState() {
         AdData2 data = AdCacheManager.getAd(key);
-        String content = data == null ? "" : data.getAdInfo().getApkInfo().url;
-        return AdPlacementResolver.resolve(content, packageName);
+        String url = data == null ? "" : data.getAdInfo().getApkInfo().url;
+        return AdPlacementResolver.resolve(url, packageName);
     }
 
     final void performInstall() {
