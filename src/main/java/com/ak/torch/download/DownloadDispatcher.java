@@ -43,9 +43,9 @@ public final class DownloadDispatcher {
                     }
                     break;
                 case 22:
-                    String canstr = (String) args[1];
-                    ErrorLogger.log("pauseDownload: key" + canstr);
-                    AdData2 adData2 = AdCacheManager.getAd(canstr);
+                    String pauseCacheKey = (String) args[1];
+                    ErrorLogger.log("pauseDownload: key" + pauseCacheKey);
+                    AdData2 adData2 = AdCacheManager.getAd(pauseCacheKey);
                     // Pause removes the task through pauseTask, unlike cancel, which uses
                     // cancelTask.
                     if (adData2 != null && adData2.getAdInfo().getActionType() == 1 && !TextUtils.isEmpty(adData2.getAdInfo().getApkInfo().url)) {

@@ -57,8 +57,8 @@ public final class AdMaterial {
 		putValue("btntext", text);
 	}
 
-	public final void setContentImg(String s) {
-		putValue("contentimg", s);
+	public final void setContentImg(String url) {
+		putValue("contentimg", url);
 		cacheLocalFile(materialJson, "contentimg");
 	}
 
@@ -79,8 +79,8 @@ public final class AdMaterial {
 		return materialJson.optInt("duration", 0);
 	}
 
-	public final void setLogo(String s) {
-		putValue("logo", s);
+	public final void setLogo(String url) {
+		putValue("logo", url);
 		cacheLocalFile(materialJson, "logo");
 	}
 

@@ -188,17 +188,17 @@ public class BaseAdAction implements INativeAdapter {
     @Override
     public JSONObject getAPPInfo() {
         try {
-            JSONObject jObj2 = tkBean.getApkInfo().extra;
-            if (jObj2 != null) {
-                JSONObject jObj = new JSONObject(jObj2.toString());
-                jObj.put("key", tkBean.getKey());
-                if (jObj.has("path")) {
-                    jObj.remove("path");
+            JSONObject apkExtra = tkBean.getApkInfo().extra;
+            if (apkExtra != null) {
+                JSONObject appInfo = new JSONObject(apkExtra.toString());
+                appInfo.put("key", tkBean.getKey());
+                if (appInfo.has("path")) {
+                    appInfo.remove("path");
                 }
-                if (jObj.has("app_md5")) {
-                    jObj.remove("app_md5");
+                if (appInfo.has("app_md5")) {
+                    appInfo.remove("app_md5");
                 }
-                return jObj;
+                return appInfo;
             }
         } catch (Exception e) {
             //ignore

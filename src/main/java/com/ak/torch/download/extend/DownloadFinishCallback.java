@@ -20,14 +20,14 @@ final class DownloadFinishCallback
     private EventData event;
     private Event callbackEvent;
 
-    DownloadFinishCallback(ApkDownloadManager apkdownloadmanager, DownloadStatus downloadinfo, AdData2 apkTask2, DownloadRecord apkdownload, File file, EventData eventdata, Event event1) {
+    DownloadFinishCallback(ApkDownloadManager apkdownloadmanager, DownloadStatus downloadinfo, AdData2 task, DownloadRecord record, File file, EventData eventdata, Event sourceEvent) {
         outer = apkdownloadmanager;
         downloadInfo = downloadinfo;
-        apkTask = apkTask2;
-        downloadRecord = apkdownload;
+        apkTask = task;
+        downloadRecord = record;
         apkFile = file;
         event = eventdata;
-        callbackEvent = event1;
+        callbackEvent = sourceEvent;
     }
 
     @Override

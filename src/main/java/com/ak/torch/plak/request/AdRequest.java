@@ -127,10 +127,10 @@ public final class AdRequest extends BaseAdRequest {
             JSONArray spacesArray = new JSONArray();
             JSONObject spaces = new JSONObject();
             JsonHelper.put(spaces, "adspaceid", displayConfig.getAdSpaceId());
-            int req_num = 100;
-            req_num = request.clampAdNum(req_num);
-            if (req_num > 0) {
-                JsonHelper.put(spaces, "", Integer.valueOf(req_num));
+            int adNum = 100;
+            adNum = request.clampAdNum(adNum);
+            if (adNum > 0) {
+                JsonHelper.put(spaces, "", Integer.valueOf(adNum));
             }
 
             TorchAdSpace adSpace = request.getAdSpace();

@@ -34,12 +34,12 @@ final class SplashAdCallback implements AdUrlSender.UrlCallback {
         SplashAdAdapter.putList(adObject, "", this.parent.adModel.getConfig().getAdParams().getDeepLinkOutTracks());
         AdCacheManager.cacheAd(this.parent.adModel);
         if (this.parent.targetUrl.equals(this.parent.adModel.getAdInfo().getApkInfo().url)) {
-            JSONObject cachepkg = new JSONObject();
-            JsonHelper.put(cachepkg, "path", url);
+            JSONObject extras = new JSONObject();
+            JsonHelper.put(extras, "path", url);
 
             AdAssetInfo info = new AdAssetInfo();
             info.path = url;
-            info.extras = cachepkg;
+            info.extras = extras;
             this.parent.adModel.getConfig().setAssetInfo(info);
         }
         this.parent.handleClick(this.activity, this.clickFrom, this.callBack);

@@ -86,9 +86,9 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         rootLayout = new LinearLayout(AppContext.getContext());
         rootLayout.setOrientation(1);
         ImageView view = new ImageView(AppContext.getContext());
-        byte[] decode = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAADIAAAAyCAYAAAAeP4ixAAAABHNCSVQICAgIfAhkiAAABzJJREFU\naIHVml9oVOkZxn/v900mM86Ok7Hx30p1210hNavduelNlQYxK9QWii2Ca8RYVlIaSinFXp97S2hz\nUUjZVtgLl85AaTFGs2lxKF12Lyy125qi1V1jFHZr1j8Zx0zmzPneXpyJzsbpNurMxD4wMBw+znce\n3ud93+d7zxGahJGRkRXRaHRNEASvG2NWAG/Mzc1dGxwcvNeM/UwzbprNZuPRaPTFIAi+IyKvqOpW\nVf1WLBbrGhkZWdGMPRtNRDzPixQKhY3OuR4R+SHQA3wVGAR2tbW1vZDNZqOANHLjhhIZHh6Obtq0\nqRPYX/11AjEgCqwC9jrnDpVKpXVjY2PRRu4dadSNstlsvFgsvhQEwW5gN/CyiMRqllgRWQusK5fL\ncvny5UZtDTSGiHieZwuFwkZgQU6fA+I1awLAd85NG2OuxGKx2evXr/sN2PvhQzztDYaGhuLpdDrl\nnPse8CqQAdoAW7PsjohcBY6LyNvlcvnKwMDAs0Mkm83GC4VCt6r2AN8mlNNzi5Z9AvxNRE47586s\nXLnyn/v27QueZt96eGJpeZ4XKZVKq4HtxpgfqGonUFtaHRCIyFXn3NlkMvlr4G4zSMATRmRoaCie\nTCbXGWMOAV8HtlJfTleAN0XkdLlcvtpoOdXisSNy/PjxWKVS2WyM2amqO0Wki7DE1uIWMKmqp4wx\nf0okEh8cPny4KZFYwGMR8TwvYq1d45zbCfxYRFZRX06XnHPj1tqfJRIJv1lyqsWSG+LQ0FB8w4YN\nn/d9/7vAa4TNrn3RslkReR/4lbX2N1NTU+VWkIAl5kg1JxbktFdEXgGSi5bdAiaBU86536dSqUut\nIgFLkJbneZFqYi9ZTtPT0+UjR464Zj10PXwmkWw2Gy+VSqt93z9UTexVhL6pFneAaRE5Ya3NT01N\nlT3PaykJ+O/SkqGhoVgqleoGthPmRBeflpMjJHEemFgOOdWibrJ7nmfT6XRKVXtE5EeEfWJxTgTA\nNDCRTCZ/fuPGjYvLRQLqSKtqOzY65/YDu6sdu23RslsicklETlQqlT9MTk7OL4ecalFLRIaHh6PF\nYvElwsPQq8DLPJrYBWCymtj5VCp1qdWJXQ8PpOV5nk0mk+nqeeInQKaOAQyAq8Apa+1Pp6amLiyn\nnGoh8FBOwH5V3S0iXyasTrXeSYF5EXkP+IuqXiSM0DMBqU47XnTO9RAS2VonEhASKRM2vY9EpNLK\nB/1fiFRHNrurJ7vORcfTWgihJckAqGqrnnFJiARB8HrVcqR5tDr938BUh2ftNGnG1SoY4A3gLHAb\naNrBp9mIzM3NXYvFYm8TVqC9wBYgUWetAr6IXFTVm8AzlewC4ZxWRL5grT2kqr3Al4A2EamVmwLz\nwLsicp6wnzjnno0K/MA0Dg8Pt8fj8eetta+p6vcJJ4O1FUyBiqpeEJGcMeYX1lp/ZmbmmWBS635r\nHe8u6svsgeMVkdEgCM4sp+OtRW3nZnx8vLJnz547qvpvY0yHqnaISIeqGhERQuJxYCWw2hhzq1wu\n385kMnfz+fyyNha7+MLo6Kjf29s7G4lELlprLbBFRNr5tMGMAWtE5Hkg6Ojo+Gsmk3HLSeYRIgBj\nY2Pu3Llz89bakoh8oqprRCTJw9OhqKolJBRX1ZXpdPrWgQMH7uZyuWUhU7cJiogODAzc933/fBAE\nJ0RkgtBjlQgdMNWKthr4iogcUtWvFYvFL3qetyyNtW5EFnDy5MnKO++8c99aO22MccA2wqjUWpko\n4fQ97ZyzXV1d5zZv3qytltmSxkEjIyMrIpHIFhHZ7Zz7hohs5dGmeRP4O/A7Y8yZRCLxQSur2WdG\nZAGjo6N+T0/P7ba2tg+NMc8BHYRREB7KMwGkRWQjMOP7/mwmk7nTqsgsiQjA+Ph40Nvbez8ajV6v\nXqonszbCRtpymT32NH7hnchSZaaqZ5v1TqQWS47IAnK5XKWvr+92qVS6RngQ6wTSqirVpgkhsRSw\nwVp7s1wuf5zJZO7n8/mm2ZnHJgKQy+WCXbt2FaPR6IeELrhbROpVs07n3FpVjaxdu/bCtm3bys2S\n2RMRATh9+rTbsWPHXDQanTfGzIpImjAKC03TEDroOBCrVCrRVCp1t6+v704zmuYTEwGYmJjwDx48\nOFMulydVdQ1h1Vq1WGYiskpEXjDGzPi+P5PJZO41WmZPRQSgu7vbzc7OltLp9MciMgdsq8rsgTdT\n1TbCkp1S1Vg6nf5HJpNpqMyemkg+n9d8Ph9s37690N7eXhCRe4tlJiKmSs4CxUgk8u769evv53K5\nhlWyhvmio0ePFiORyAXgl865P6rqvwjnYIGquur/WaAwPz9vi8ViQz1ZQ2/W398/Pz09PWOtfcsY\n8xYwQzidLBO+0fot8GahUPiov79/vpF7N/QLnQUcO3Ys0dHR0WWM+Sbhl0FR4M9BEJzyff/9wcHB\nIuHRuWFoChFo/Ydn/wHAoA0rbS9V5QAAAABJRU5ErkJggg==\n", 0);
+        byte[] closeIcon = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAADIAAAAyCAYAAAAeP4ixAAAABHNCSVQICAgIfAhkiAAABzJJREFU\naIHVml9oVOkZxn/v900mM86Ok7Hx30p1210hNavduelNlQYxK9QWii2Ca8RYVlIaSinFXp97S2hz\nUUjZVtgLl85AaTFGs2lxKF12Lyy125qi1V1jFHZr1j8Zx0zmzPneXpyJzsbpNurMxD4wMBw+znce\n3ud93+d7zxGahJGRkRXRaHRNEASvG2NWAG/Mzc1dGxwcvNeM/UwzbprNZuPRaPTFIAi+IyKvqOpW\nVf1WLBbrGhkZWdGMPRtNRDzPixQKhY3OuR4R+SHQA3wVGAR2tbW1vZDNZqOANHLjhhIZHh6Obtq0\nqRPYX/11AjEgCqwC9jrnDpVKpXVjY2PRRu4dadSNstlsvFgsvhQEwW5gN/CyiMRqllgRWQusK5fL\ncvny5UZtDTSGiHieZwuFwkZgQU6fA+I1awLAd85NG2OuxGKx2evXr/sN2PvhQzztDYaGhuLpdDrl\nnPse8CqQAdoAW7PsjohcBY6LyNvlcvnKwMDAs0Mkm83GC4VCt6r2AN8mlNNzi5Z9AvxNRE47586s\nXLnyn/v27QueZt96eGJpeZ4XKZVKq4HtxpgfqGonUFtaHRCIyFXn3NlkMvlr4G4zSMATRmRoaCie\nTCbXGWMOAV8HtlJfTleAN0XkdLlcvtpoOdXisSNy/PjxWKVS2WyM2amqO0Wki7DE1uIWMKmqp4wx\nf0okEh8cPny4KZFYwGMR8TwvYq1d45zbCfxYRFZRX06XnHPj1tqfJRIJv1lyqsWSG+LQ0FB8w4YN\nn/d9/7vAa4TNrn3RslkReR/4lbX2N1NTU+VWkIAl5kg1JxbktFdEXgGSi5bdAiaBU86536dSqUut\nIgFLkJbneZFqYi9ZTtPT0+UjR464Zj10PXwmkWw2Gy+VSqt93z9UTexVhL6pFneAaRE5Ya3NT01N\nlT3PaykJ+O/SkqGhoVgqleoGthPmRBeflpMjJHEemFgOOdWibrJ7nmfT6XRKVXtE5EeEfWJxTgTA\nNDCRTCZ/fuPGjYvLRQLqSKtqOzY65/YDu6sdu23RslsicklETlQqlT9MTk7OL4ecalFLRIaHh6PF\nYvElwsPQq8DLPJrYBWCymtj5VCp1qdWJXQ8PpOV5nk0mk+nqeeInQKaOAQyAq8Apa+1Pp6amLiyn\nnGoh8FBOwH5V3S0iXyasTrXeSYF5EXkP+IuqXiSM0DMBqU47XnTO9RAS2VonEhASKRM2vY9EpNLK\nB/1fiFRHNrurJ7vORcfTWgihJckAqGqrnnFJiARB8HrVcqR5tDr938BUh2ftNGnG1SoY4A3gLHAb\naNrBp9mIzM3NXYvFYm8TVqC9wBYgUWetAr6IXFTVm8AzlewC4ZxWRL5grT2kqr3Al4A2EamVmwLz\nwLsicp6wnzjnno0K/MA0Dg8Pt8fj8eetta+p6vcJJ4O1FUyBiqpeEJGcMeYX1lp/ZmbmmWBS635r\nHe8u6svsgeMVkdEgCM4sp+OtRW3nZnx8vLJnz547qvpvY0yHqnaISIeqGhERQuJxYCWw2hhzq1wu\n385kMnfz+fyyNha7+MLo6Kjf29s7G4lELlprLbBFRNr5tMGMAWtE5Hkg6Ojo+Gsmk3HLSeYRIgBj\nY2Pu3Llz89bakoh8oqprRCTJw9OhqKolJBRX1ZXpdPrWgQMH7uZyuWUhU7cJiogODAzc933/fBAE\nJ0RkgtBjlQgdMNWKthr4iogcUtWvFYvFL3qetyyNtW5EFnDy5MnKO++8c99aO22MccA2wqjUWpko\n4fQ97ZyzXV1d5zZv3qytltmSxkEjIyMrIpHIFhHZ7Zz7hohs5dGmeRP4O/A7Y8yZRCLxQSur2WdG\nZAGjo6N+T0/P7ba2tg+NMc8BHYRREB7KMwGkRWQjMOP7/mwmk7nTqsgsiQjA+Ph40Nvbez8ajV6v\nXqonszbCRtpymT32NH7hnchSZaaqZ5v1TqQWS47IAnK5XKWvr+92qVS6RngQ6wTSqirVpgkhsRSw\nwVp7s1wuf5zJZO7n8/mm2ZnHJgKQy+WCXbt2FaPR6IeELrhbROpVs07n3FpVjaxdu/bCtm3bys2S\n2RMRATh9+rTbsWPHXDQanTfGzIpImjAKC03TEDroOBCrVCrRVCp1t6+v704zmuYTEwGYmJjwDx48\nOFMulydVdQ1h1Vq1WGYiskpEXjDGzPi+P5PJZO41WmZPRQSgu7vbzc7OltLp9MciMgdsq8rsgTdT\n1TbCkp1S1Vg6nf5HJpNpqMyemkg+n9d8Ph9s37690N7eXhCRe4tlJiKmSs4CxUgk8u769evv53K5\nhlWyhvmio0ePFiORyAXgl865P6rqvwjnYIGquur/WaAwPz9vi8ViQz1ZQ2/W398/Pz09PWOtfcsY\n8xYwQzidLBO+0fot8GahUPiov79/vpF7N/QLnQUcO3Ys0dHR0WWM+Sbhl0FR4M9BEJzyff/9wcHB\nIuHRuWFoChFo/Ydn/wHAoA0rbS9V5QAAAABJRU5ErkJggg==\n", 0);
 
-        view.setImageBitmap(BitmapFactory.decodeByteArray(decode, 0, decode.length));
+        view.setImageBitmap(BitmapFactory.decodeByteArray(closeIcon, 0, closeIcon.length));
         view.setScaleType(ImageView.ScaleType.CENTER);
         LayoutParams layoutParams = new LayoutParams((int) (DisplayUtils.getDisplayDensity() * 44.0D),
                 (int) (DisplayUtils.getDisplayDensity() * 44.0D));
@@ -96,8 +96,8 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         rootLayout.addView(view, layoutParams);
         LinearLayout layout = new LinearLayout(AppContext.getContext());
         layout.setOrientation(0);
-        LinearLayout layout1 = new LinearLayout(AppContext.getContext());
-        layout1.setOrientation(1);
+        LinearLayout textLayout = new LinearLayout(AppContext.getContext());
+        textLayout.setOrientation(1);
         this.iconView = new ImageView(AppContext.getContext());
         this.nameView = new TextView(AppContext.getContext());
         this.nameView.setMaxLines(1);
@@ -114,9 +114,9 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         this.downloadCountView.setEllipsize(TextUtils.TruncateAt.END);
         this.downloadCountView.setTextSize(2, 12.0F);
         this.downloadCountView.setTextColor(-11908534);
-        layout1.addView(this.nameView, -1, -2);
-        layout1.addView(this.sizeView, -1, -2);
-        layout1.addView(this.downloadCountView, -1, -2);
+        textLayout.addView(this.nameView, -1, -2);
+        textLayout.addView(this.sizeView, -1, -2);
+        textLayout.addView(this.downloadCountView, -1, -2);
         View topDivider = new View(AppContext.getContext());
         if (DeviceInfo.getSdkVersion() >= 16) {
             GradientDrawable topGradient = new GradientDrawable();
@@ -141,15 +141,15 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
 
         LayoutParams iconParams = new LayoutParams((int) (DisplayUtils.getDisplayDensity() * 72.0D), (int) (DisplayUtils.getDisplayDensity() * 72.0D));
         layout.addView(this.iconView, iconParams);
-        LayoutParams layoutParams1 = new LayoutParams(-1, -2);
-        layoutParams1.gravity = 16;
-        layoutParams1.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 10.0D);
-        layout.addView(layout1, layoutParams1);
-        layoutParams1 = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 72.0D));
-        layoutParams1.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 14.0D);
-        layoutParams1.bottomMargin = (int) (DisplayUtils.getDisplayDensity() * 18.0D);
-        layoutParams1.topMargin = (int) (DisplayUtils.getDisplayDensity() * 9.0D);
-        this.rootLayout.addView(layout, layoutParams1);
+        LayoutParams childParams = new LayoutParams(-1, -2);
+        childParams.gravity = 16;
+        childParams.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 10.0D);
+        layout.addView(textLayout, childParams);
+        childParams = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 72.0D));
+        childParams.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 14.0D);
+        childParams.bottomMargin = (int) (DisplayUtils.getDisplayDensity() * 18.0D);
+        childParams.topMargin = (int) (DisplayUtils.getDisplayDensity() * 9.0D);
+        this.rootLayout.addView(layout, childParams);
         this.rootLayout.addView(topDivider, layoutParams);
         ScrollView scrollView = new ScrollView(AppContext.getContext());
         LinearLayout contentLayout = new LinearLayout(AppContext.getContext());
@@ -158,9 +158,9 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         screenshotScroller.setHorizontalScrollBarEnabled(false);
         this.screenshotLayout = new LinearLayout(AppContext.getContext());
         screenshotScroller.addView(this.screenshotLayout, -2, (int) (DisplayUtils.getDisplayDensity() * 190.0D));
-        layoutParams1 = new LayoutParams(-1, -2);
-        layoutParams1.topMargin = (int) (DisplayUtils.getDisplayDensity() * 15.0D);
-        contentLayout.addView(screenshotScroller, layoutParams1);
+        childParams = new LayoutParams(-1, -2);
+        childParams.topMargin = (int) (DisplayUtils.getDisplayDensity() * 15.0D);
+        contentLayout.addView(screenshotScroller, childParams);
         this.briefView = new TextView(AppContext.getContext());
         this.briefView.setTextColor(-14013910);
         this.briefView.setTextSize(2, 14.0F);
@@ -170,9 +170,9 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         briefParams.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 14.0D);
         contentLayout.addView(this.briefView, briefParams);
         scrollView.addView(contentLayout);
-        layoutParams1 = new LayoutParams(-1, 0);
-        layoutParams1.weight = 1.0F;
-        this.rootLayout.addView(scrollView, layoutParams1);
+        childParams = new LayoutParams(-1, 0);
+        childParams.weight = 1.0F;
+        this.rootLayout.addView(scrollView, childParams);
         FrameLayout bottomBar = new FrameLayout(AppContext.getContext());
         Button backButton = new Button(AppContext.getContext());
         backButton.setText("返回");
@@ -199,9 +199,9 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         downloadLayoutParams.gravity = 17;
         this.downloadButton.setLayoutParams(downloadLayoutParams);
         bottomBar.addView(this.downloadButton);
-        layoutParams1 = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 50.0D));
+        childParams = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 50.0D));
         this.rootLayout.addView(bottomDivider, layoutParams);
-        this.rootLayout.addView(bottomBar, layoutParams1);
+        this.rootLayout.addView(bottomBar, childParams);
         this.getActivity().setContentView(this.rootLayout);
         this.hiddenView = new TextView(AppContext.getContext());
         AdData2 adData = AdCacheManager.getAd(key);
@@ -384,7 +384,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
     }
 
     @Override
-    public final void onError(HttpResponse response, Throwable throwable, String s) {
+    public final void onError(HttpResponse response, Throwable throwable, String message) {
     }
 
     @Override
@@ -448,13 +448,13 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         }
 
         if (appState != 1) {
-            AdData2 data2 = AdCacheManager.getAd(key);
-            if (data2 != null) {
-                (new ReportBuilder(data2.getAdInfo(), 21, 0, 0)).setTouchInfo(downloadButton, upPoint, downPoint)
-                        .setCacheType(cacheType).setCacheStatus(data2.getMeta().getCacheStatus()).track();
-                if (data2.getMeta().getCacheStatus() == 0) {
+            AdData2 clickedAd = AdCacheManager.getAd(key);
+            if (clickedAd != null) {
+                (new ReportBuilder(clickedAd.getAdInfo(), 21, 0, 0)).setTouchInfo(downloadButton, upPoint, downPoint)
+                        .setCacheType(cacheType).setCacheStatus(clickedAd.getMeta().getCacheStatus()).track();
+                if (clickedAd.getMeta().getCacheStatus() == 0) {
                     AdActionTracker tracker = new AdActionTracker(21,
-                            data2.getConfig().getAdParams(), data2.getConfig());
+                            clickedAd.getConfig().getAdParams(), clickedAd.getConfig());
                     tracker.setFlag(0);
                     if (downPoint != null) {
                         tracker.setPosition(downPoint.x, downPoint.y);
@@ -467,9 +467,9 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
             new AdStatsRecorder();
             AdStatsRecorder.record(this.key);
         } else {
-            AdData2 data1 = AdCacheManager.getAd(key);
-            if (data1 != null) {
-                AdDispatcher.getInstance().invoke(8003, data1);
+            AdData2 downloadingAd = AdCacheManager.getAd(key);
+            if (downloadingAd != null) {
+                AdDispatcher.getInstance().invoke(8003, downloadingAd);
             }
         }
     }
@@ -477,16 +477,16 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
     void updateDetail(JSONObject data) {
         try {
             this.downloadCountView.setText(formatDownloadCount(data.getString("download_times")));
-            String[] ex = data.getString("trumb").split("\\|");
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2,
+            String[] screenshotUrls = data.getString("trumb").split("\\|");
+            LinearLayout.LayoutParams screenshotParams = new LinearLayout.LayoutParams(-2,
                     (int) (DisplayUtils.getDisplayDensity() * 190.0D));
-            params1.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 6.0D);
+            screenshotParams.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 6.0D);
 
-            for (int i = 0; i < ex.length; ++i) {
+            for (int i = 0; i < screenshotUrls.length; ++i) {
                 ImageView imageView = new ImageView(AppContext.getContext());
                 imageView.setScaleType(ScaleType.FIT_XY);
-                LinearLayout.LayoutParams params = params1;
-                if (i == ex.length - 1) {
+                LinearLayout.LayoutParams params = screenshotParams;
+                if (i == screenshotUrls.length - 1) {
                     params = new LinearLayout.LayoutParams(-2,
                             (int) (DisplayUtils.getDisplayDensity() * 190.0D));
                     params.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 6.0D);
@@ -494,7 +494,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
                 }
 
                 this.screenshotLayout.addView(imageView, params);
-                ImageLoader.display(ex[i], imageView,
+                ImageLoader.display(screenshotUrls[i], imageView,
                         new ScreenshotLoadListener(imageView));
             }
 

@@ -59,9 +59,9 @@ public final class RewardVideoActivity extends ActivityBridge implements AdViewL
         display = getActivity().getWindowManager().getDefaultDisplay();
 
         try {
-            String c = intent.getStringExtra("content");
+            String content = intent.getStringExtra("content");
             // When the extra is bad JSON, adContent stays null and the next line throws.
-            adContent = new JSONObject(c);
+            adContent = new JSONObject(content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -160,9 +160,9 @@ public final class RewardVideoActivity extends ActivityBridge implements AdViewL
         display.getWidth();
         display.getHeight();
         videoView = new RewardVideoPlayer(getActivity(), videoUrl, this);
-        View videoView0 = videoView.getView();
+        View playerView = videoView.getView();
         // The video is added at index 0 so it is drawn beneath the overlays added earlier.
-        rootLayout.addView(videoView0, 0);
+        rootLayout.addView(playerView, 0);
 
         videoView.load();
     }
@@ -260,13 +260,13 @@ public final class RewardVideoActivity extends ActivityBridge implements AdViewL
     }
 
     @Override
-    public final void onVideoProgress(int currentPosition1, int videoDurationMillis) {
-        this.currentPosition = currentPosition1;
+    public final void onVideoProgress(int position, int videoDurationMillis) {
+        this.currentPosition = position;
         // Whole seconds left, e.g. 30000 ms long at 12500 ms gives 17.
-        int remaining = (videoDurationMillis - currentPosition1) / 1000;
+        int remaining = (videoDurationMillis - position) / 1000;
         // The countdown runs only in the first 10 seconds and while time remains; after that the
         // button reads close and is enabled.
-        if (currentPosition1 < 10000 && remaining != 0) {
+        if (position < 10000 && remaining != 0) {
             skipButton.setText(remaining + "秒");
 
             AppContext.post(new CountdownTask(this));
@@ -276,7 +276,7 @@ public final class RewardVideoActivity extends ActivityBridge implements AdViewL
         }
 
         if (hasListener()) {
-            listener.updateVideoProgress(currentPosition1);
+            listener.updateVideoProgress(position);
         }
     }
 
