@@ -380,7 +380,7 @@ public abstract class ImageWorker {
                 bitmap = ImageCacheConfig.decodeBitmap(dataString);
             }
             if (bitmap == null && dataString.startsWith("http")) {//加载远程
-                bitmap = downloadBitmap(String.valueOf(dataString));
+                bitmap = downloadBitmap(dataString);
             }
             if (bitmap != null && imageCache != null) {
                 imageCache.putBitmap(dataString, bitmap);
@@ -405,7 +405,7 @@ public abstract class ImageWorker {
      */
     public final void setImageCache(ImageCacheConfig cacheParams) {
         imageCache = cacheParams;
-        new CacheAsyncTask().execute(Integer.valueOf(1));
+        new CacheAsyncTask().execute(1);
     }
 
     /**

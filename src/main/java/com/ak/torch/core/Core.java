@@ -165,7 +165,7 @@ public class Core implements SdkInfo {
         AdDispatcher dispatcher = AdDispatcher.getInstance();
         Object[] parameters = {type};
         // Type 4 is sent to dispatcher code 8004; every other type goes to 103003.
-        if (((Integer) parameters[0]).intValue() == 4) {
+        if (type == 4) {
             return (ActivityBridge) dispatcher.invoke(8004, parameters);
         }
         return (ActivityBridge) dispatcher.invoke(103003, parameters);

@@ -54,7 +54,7 @@ final class ActivityLifecycleListener implements Application.ActivityLifecycleCa
                     if (owner.snapshot == null) {
                         owner.snapshot = owner.textureView.getBitmap();
                     }
-                    owner.player.setListener((PlayerEventListener) null);
+                    owner.player.setListener(null);
                 }
                 ErrorLogger.debug("pauseByBackGround");
             }

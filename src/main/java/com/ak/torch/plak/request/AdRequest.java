@@ -130,7 +130,7 @@ public final class AdRequest extends BaseAdRequest {
             int adNum = 100;
             adNum = request.clampAdNum(adNum);
             if (adNum > 0) {
-                JsonHelper.put(spaces, "", Integer.valueOf(adNum));
+                JsonHelper.put(spaces, "", adNum);
             }
 
             TorchAdSpace adSpace = request.getAdSpace();

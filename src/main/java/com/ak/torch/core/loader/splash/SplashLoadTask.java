@@ -31,7 +31,7 @@ final class SplashLoadTask extends InterstitialLoader<TorchNativeSplashAd> {
     protected final void doLoad(AdRequest request) {
         // The dispatcher returns the handle later used by the timeout task to forward a timeout to
         // the running load.
-        this.owner.loadHandle = (TimeoutLoadRequest) AdDispatcher.getInstance().invoke(Integer.valueOf(102010), request, owner.loadType, SplashLoadTask.this);
+        this.owner.loadHandle = (TimeoutLoadRequest) AdDispatcher.getInstance().invoke(102010, request, owner.loadType, this);
     }
 
     /**

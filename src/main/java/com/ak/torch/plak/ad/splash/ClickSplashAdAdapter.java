@@ -11,7 +11,6 @@ import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.report.ReportBuilder;
 import com.ak.torch.plak.track.AdActionTracker;
-import com.ak.torch.plak.track.AdConfig;
 
 /**
  * 点击广告
@@ -35,7 +34,7 @@ public final class ClickSplashAdAdapter extends SplashAdAdapter {
         if (this.adModel == null) {
             return;
         }
-        String actionType = ((AdConfig) adModel.getConfig()).getActionType();
+        String actionType = adModel.getConfig().getActionType();
         if (actionType.equals("")) {
             switch (adModel.getConfig().getAdType()) {
                 case 0:

@@ -18,7 +18,6 @@ import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.report.ReportBuilder;
 import com.ak.torch.core.report.VideoHelper;
 import com.ak.torch.plak.track.AdActionTracker;
-import com.ak.torch.plak.track.AdConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +78,7 @@ public class SplashAdAdapter extends AdActionHandler {
         if (!hasComponent()) {
             return;
         }
-        if (((AdConfig) adModel.getConfig()).getActionType().equals("0")) {
+        if (adModel.getConfig().getActionType().equals("0")) {
             ErrorLogger.log(adModel.getMeta().adSpaceId + "" + adModel.getMeta().time);
             ReportBuilder builder = new ReportBuilder(adModel.getAdInfo(), 22, 0, reason)
                     .setCacheType(cacheType);
@@ -101,7 +100,7 @@ public class SplashAdAdapter extends AdActionHandler {
         if (this.adModel == null) {
             return;
         }
-        String actionType = ((AdConfig) adModel.getConfig()).getActionType();
+        String actionType = adModel.getConfig().getActionType();
         if (actionType.equals("0")) {
             switch (adModel.getConfig().getAdType()) {
                 case 0:

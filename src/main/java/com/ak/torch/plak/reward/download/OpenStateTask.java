@@ -11,6 +11,6 @@ final class OpenStateTask implements Runnable {
 
     @Override
     public final void run() {
-        ((RewardDownloadActivity) listener.activityRef.get()).updateButtonText(6, 0);
+        listener.activityRef.get().updateButtonText(6, 0);
     }
 }
