@@ -45,8 +45,7 @@ public abstract class TimedTask extends Task {
 
     @Override
     protected void execute() {
-        boolean acquire = tryAcquireRun();
-        if (!acquire) {
+        if (!tryAcquireRun()) {
             ErrorLogger.log("singleRun OverTime False:" + key);
             return;
         }

@@ -79,8 +79,7 @@ public final class OfflineAdLoader {
                                     AdCacheManager.cacheAd(adData);
                                     VideoAdRegistry.register(splashAdModel.getKey(), splashAdModel);
                                 }
-                                TorchNativeSplashAd splashAd = new TorchNativeSplashAd(splashAdModel);
-                                result.data = splashAd;
+                                result.data = new TorchNativeSplashAd(splashAdModel);
                             } else {
                                 result.status = DownloadResult.Status.FAILED;
                                 result.code = 11000010;

@@ -564,10 +564,9 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         ErrorLogger.debug("onSurfaceTextureAvailable");
         this.surfaceTexture = surfaceTexture;
         if (player != null) {
-            SurfaceTexture surface = this.surfaceTexture;
-            String surfaceState = surface == null ? "null" : "surface";
+            String surfaceState = surfaceTexture == null ? "null" : "surface";
             // setSurface runs on a background executor, not on the UI thread.
-            TaskExecutor.getInstance().execute(new SetSurfaceTask(player, "player_setSurface_" + surfaceState, surface));
+            TaskExecutor.getInstance().execute(new SetSurfaceTask(player, "player_setSurface_" + surfaceState, surfaceTexture));
         }
     }
 

@@ -72,8 +72,7 @@ public class AdActionHandler extends BaseAdAction {
 
 
     static void postAction(int actionId, JSONObject fromJObj, final ActionCallBack callBack, ActionCallBack.Action action) {
-        ActionTask runnable = new ActionTask(callBack, actionId, fromJObj, action);
-        AppContext.post(runnable);
+        AppContext.post(new ActionTask(callBack, actionId, fromJObj, action));
     }
 
     @Override
@@ -250,12 +249,11 @@ public class AdActionHandler extends BaseAdAction {
 
     @Override
     public boolean openDeepLink() {
-        boolean opened = AdStatsRecorder.openDeepLink(adBean.getAdInfo().getKey(),
+        return AdStatsRecorder.openDeepLink(adBean.getAdInfo().getKey(),
                 adBean.getAdInfo().getDeepLink(),
                 adBean.getAdInfo().getApkInfo().version,
                 1,
                 false);
-        return opened;
     }
 
     @Override

@@ -208,8 +208,7 @@ public class BaseAdAction implements INativeAdapter {
 
     @Override
     public boolean hasVideo() {
-        boolean hasVideo = !TextUtils.isEmpty(tkBean.toJson(false).optString("video", ""));
-        return hasVideo;
+        return !TextUtils.isEmpty(tkBean.toJson(false).optString("video", ""));
     }
 
     @Override
@@ -278,8 +277,7 @@ public class BaseAdAction implements INativeAdapter {
      */
     protected static int toClickFlag(int clickType) {
         boolean isAreaClick = (clickType != 0);
-        int flag = isAreaClick ? 10000 : 000;
-        return flag;
+        return isAreaClick ? 10000 : 000;
     }
 
     @Override

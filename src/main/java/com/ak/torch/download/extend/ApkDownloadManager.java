@@ -434,11 +434,9 @@ public class ApkDownloadManager implements EventListener {
         new ReportBuilder(apkTask.getAdInfo(), 41, 0, downloadId).setAdCode(apkTask.getAdInfo().getAdId()).track();
         apkTask.getAdInfo().setBeginTime(0);
         if (NetworkUtils2.isNetworkConnected()) {
-            final String content = new StringBuilder().append("应用开始下载").toString();
-            AppContext.showToast(content);
-            final String url = apkUrl;
+            AppContext.showToast("应用开始下载");
 
-            createDownloadTask(apkTask, url, packageName, appName, apkTask.getAdInfo().getKey(), appTitle);
+            createDownloadTask(apkTask, apkUrl, packageName, appName, apkTask.getAdInfo().getKey(), appTitle);
         } else {
             final String content = new StringBuilder().append("").toString();
             AppContext.showToast(content);

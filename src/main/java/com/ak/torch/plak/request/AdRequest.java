@@ -156,8 +156,7 @@ public final class AdRequest extends BaseAdRequest {
             spacesArray.put(spaces);
             json.put("spaces", spacesArray);
 
-            String aUID = getUid();
-            json.put("uid", aUID);
+            json.put("uid", getUid());
             //request type
             json.put("reqtype", request.getRules().getRequestType());
             if (request.getRules().getRecomTagIds() != null && request.getRules().getRecomTagIds().size() > 0) {

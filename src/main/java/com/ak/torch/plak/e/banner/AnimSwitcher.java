@@ -25,8 +25,7 @@ final class AnimSwitcher extends ImageSwitcher {
                     0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
             animation.setDuration(400);
             set.addAnimation(animation);
-            Animation alpha = createFadeIn();
-            set.addAnimation(alpha);
+            set.addAnimation(createFadeIn());
             return set;
         }
 
@@ -40,9 +39,7 @@ final class AnimSwitcher extends ImageSwitcher {
 
             set.addAnimation(animation);
 
-            Animation alpha = createFadeOut();
-
-            set.addAnimation(alpha);
+            set.addAnimation(createFadeOut());
             return set;
         }
 
@@ -53,8 +50,7 @@ final class AnimSwitcher extends ImageSwitcher {
                     0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
             animation.setDuration(400);
             set.addAnimation(animation);
-            Animation alpha = createFadeIn();
-            set.addAnimation(alpha);
+            set.addAnimation(createFadeIn());
             return set;
         }
 
@@ -66,8 +62,7 @@ final class AnimSwitcher extends ImageSwitcher {
             animation.setDuration(400);
             set.addAnimation(animation);
 
-            Animation alpha = createFadeOut();
-            set.addAnimation(alpha);
+            set.addAnimation(createFadeOut());
             return set;
         }
 
@@ -78,8 +73,7 @@ final class AnimSwitcher extends ImageSwitcher {
                     -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
             animation.setDuration(400);
             set.addAnimation(animation);
-            Animation alpha = createFadeIn();
-            set.addAnimation(alpha);
+            set.addAnimation(createFadeIn());
             return set;
         }
 
@@ -90,8 +84,7 @@ final class AnimSwitcher extends ImageSwitcher {
                     0.0f, Animation.RELATIVE_TO_PARENT, 1.0f);
             animation.setDuration(400);
             set.addAnimation(animation);
-            Animation alpha = createFadeOut();
-            set.addAnimation(alpha);
+            set.addAnimation(createFadeOut());
             return set;
         }
 
@@ -102,8 +95,7 @@ final class AnimSwitcher extends ImageSwitcher {
                     1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
             animation.setDuration(400);
             set.addAnimation(animation);
-            Animation alpha = createFadeIn();
-            set.addAnimation(alpha);
+            set.addAnimation(createFadeIn());
             return set;
         }
 
@@ -114,8 +106,7 @@ final class AnimSwitcher extends ImageSwitcher {
                     0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
             animation.setDuration(400);
             set.addAnimation(animation);
-            Animation alpha = createFadeOut();
-            set.addAnimation(alpha);
+            set.addAnimation(createFadeOut());
             return set;
         }
 

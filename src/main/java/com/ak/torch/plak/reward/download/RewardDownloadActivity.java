@@ -211,8 +211,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
                 JSONObject adInfo = adData.getJson().getJSONObject("ad_info");
                 this.sizeView.setText(FileIo.formatSize(action.getInt("app_size")));
                 ImageLoader.display(adInfo.getString("logo"), iconView);
-                String title = adInfo.getString("title");
-                this.nameView.setText(title);
+                this.nameView.setText(adInfo.getString("title"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -221,11 +220,9 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
             String serialNo = DeviceInfo.getSerial();
             String imei = DeviceInfo.getDeviceId();
             String url = String.format("http://appstore.example/Iservice/GetAppDetail?pname=%s&from=%s&ch=%s&androidId=%s&serialNo=%s&imei=%s", packageName, "shangyehuaSDK", "YOUR_CHANNEL_ID", androidId, serialNo, imei);
-            HttpRequest request = new HttpRequest(url, null);
-            detailRequest = new HttpTask(request);
+            detailRequest = new HttpTask(new HttpRequest(url, null));
             detailRequest.setCallback(this);
-            HttpTask task = this.detailRequest;
-            TaskExecutor.getInstance().execute(task);
+            TaskExecutor.getInstance().execute(this.detailRequest);
         }
 
         AdData2 data = AdCacheManager.getAd(key);
