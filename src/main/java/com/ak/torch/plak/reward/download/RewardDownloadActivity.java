@@ -2,12 +2,16 @@ package com.ak.torch.plak.reward.download;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.GradientDrawable.Orientation;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -46,6 +50,7 @@ import com.ak.torch.core.launcher.AdStatsRecorder;
 import com.ak.torch.plak.track.AdActionTracker;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 
 import org.json.JSONException;
@@ -84,9 +89,9 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
             return;
         }
         rootLayout = new LinearLayout(AppContext.getContext());
-        rootLayout.setOrientation(1);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
         ImageView view = new ImageView(AppContext.getContext());
-        byte[] closeIcon = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAADIAAAAyCAYAAAAeP4ixAAAABHNCSVQICAgIfAhkiAAABzJJREFU\naIHVml9oVOkZxn/v900mM86Ok7Hx30p1210hNavduelNlQYxK9QWii2Ca8RYVlIaSinFXp97S2hz\nUUjZVtgLl85AaTFGs2lxKF12Lyy125qi1V1jFHZr1j8Zx0zmzPneXpyJzsbpNurMxD4wMBw+znce\n3ud93+d7zxGahJGRkRXRaHRNEASvG2NWAG/Mzc1dGxwcvNeM/UwzbprNZuPRaPTFIAi+IyKvqOpW\nVf1WLBbrGhkZWdGMPRtNRDzPixQKhY3OuR4R+SHQA3wVGAR2tbW1vZDNZqOANHLjhhIZHh6Obtq0\nqRPYX/11AjEgCqwC9jrnDpVKpXVjY2PRRu4dadSNstlsvFgsvhQEwW5gN/CyiMRqllgRWQusK5fL\ncvny5UZtDTSGiHieZwuFwkZgQU6fA+I1awLAd85NG2OuxGKx2evXr/sN2PvhQzztDYaGhuLpdDrl\nnPse8CqQAdoAW7PsjohcBY6LyNvlcvnKwMDAs0Mkm83GC4VCt6r2AN8mlNNzi5Z9AvxNRE47586s\nXLnyn/v27QueZt96eGJpeZ4XKZVKq4HtxpgfqGonUFtaHRCIyFXn3NlkMvlr4G4zSMATRmRoaCie\nTCbXGWMOAV8HtlJfTleAN0XkdLlcvtpoOdXisSNy/PjxWKVS2WyM2amqO0Wki7DE1uIWMKmqp4wx\nf0okEh8cPny4KZFYwGMR8TwvYq1d45zbCfxYRFZRX06XnHPj1tqfJRIJv1lyqsWSG+LQ0FB8w4YN\nn/d9/7vAa4TNrn3RslkReR/4lbX2N1NTU+VWkIAl5kg1JxbktFdEXgGSi5bdAiaBU86536dSqUut\nIgFLkJbneZFqYi9ZTtPT0+UjR464Zj10PXwmkWw2Gy+VSqt93z9UTexVhL6pFneAaRE5Ya3NT01N\nlT3PaykJ+O/SkqGhoVgqleoGthPmRBeflpMjJHEemFgOOdWibrJ7nmfT6XRKVXtE5EeEfWJxTgTA\nNDCRTCZ/fuPGjYvLRQLqSKtqOzY65/YDu6sdu23RslsicklETlQqlT9MTk7OL4ecalFLRIaHh6PF\nYvElwsPQq8DLPJrYBWCymtj5VCp1qdWJXQ8PpOV5nk0mk+nqeeInQKaOAQyAq8Apa+1Pp6amLiyn\nnGoh8FBOwH5V3S0iXyasTrXeSYF5EXkP+IuqXiSM0DMBqU47XnTO9RAS2VonEhASKRM2vY9EpNLK\nB/1fiFRHNrurJ7vORcfTWgihJckAqGqrnnFJiARB8HrVcqR5tDr938BUh2ftNGnG1SoY4A3gLHAb\naNrBp9mIzM3NXYvFYm8TVqC9wBYgUWetAr6IXFTVm8AzlewC4ZxWRL5grT2kqr3Al4A2EamVmwLz\nwLsicp6wnzjnno0K/MA0Dg8Pt8fj8eetta+p6vcJJ4O1FUyBiqpeEJGcMeYX1lp/ZmbmmWBS635r\nHe8u6svsgeMVkdEgCM4sp+OtRW3nZnx8vLJnz547qvpvY0yHqnaISIeqGhERQuJxYCWw2hhzq1wu\n385kMnfz+fyyNha7+MLo6Kjf29s7G4lELlprLbBFRNr5tMGMAWtE5Hkg6Ojo+Gsmk3HLSeYRIgBj\nY2Pu3Llz89bakoh8oqprRCTJw9OhqKolJBRX1ZXpdPrWgQMH7uZyuWUhU7cJiogODAzc933/fBAE\nJ0RkgtBjlQgdMNWKthr4iogcUtWvFYvFL3qetyyNtW5EFnDy5MnKO++8c99aO22MccA2wqjUWpko\n4fQ97ZyzXV1d5zZv3qytltmSxkEjIyMrIpHIFhHZ7Zz7hohs5dGmeRP4O/A7Y8yZRCLxQSur2WdG\nZAGjo6N+T0/P7ba2tg+NMc8BHYRREB7KMwGkRWQjMOP7/mwmk7nTqsgsiQjA+Ph40Nvbez8ajV6v\nXqonszbCRtpymT32NH7hnchSZaaqZ5v1TqQWS47IAnK5XKWvr+92qVS6RngQ6wTSqirVpgkhsRSw\nwVp7s1wuf5zJZO7n8/mm2ZnHJgKQy+WCXbt2FaPR6IeELrhbROpVs07n3FpVjaxdu/bCtm3bys2S\n2RMRATh9+rTbsWPHXDQanTfGzIpImjAKC03TEDroOBCrVCrRVCp1t6+v704zmuYTEwGYmJjwDx48\nOFMulydVdQ1h1Vq1WGYiskpEXjDGzPi+P5PJZO41WmZPRQSgu7vbzc7OltLp9MciMgdsq8rsgTdT\n1TbCkp1S1Vg6nf5HJpNpqMyemkg+n9d8Ph9s37690N7eXhCRe4tlJiKmSs4CxUgk8u769evv53K5\nhlWyhvmio0ePFiORyAXgl865P6rqvwjnYIGquur/WaAwPz9vi8ViQz1ZQ2/W398/Pz09PWOtfcsY\n8xYwQzidLBO+0fot8GahUPiov79/vpF7N/QLnQUcO3Ys0dHR0WWM+Sbhl0FR4M9BEJzyff/9wcHB\nIuHRuWFoChFo/Ydn/wHAoA0rbS9V5QAAAABJRU5ErkJggg==\n", 0);
+        byte[] closeIcon = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAADIAAAAyCAYAAAAeP4ixAAAABHNCSVQICAgIfAhkiAAABzJJREFU\naIHVml9oVOkZxn/v900mM86Ok7Hx30p1210hNavduelNlQYxK9QWii2Ca8RYVlIaSinFXp97S2hz\nUUjZVtgLl85AaTFGs2lxKF12Lyy125qi1V1jFHZr1j8Zx0zmzPneXpyJzsbpNurMxD4wMBw+znce\n3ud93+d7zxGahJGRkRXRaHRNEASvG2NWAG/Mzc1dGxwcvNeM/UwzbprNZuPRaPTFIAi+IyKvqOpW\nVf1WLBbrGhkZWdGMPRtNRDzPixQKhY3OuR4R+SHQA3wVGAR2tbW1vZDNZqOANHLjhhIZHh6Obtq0\nqRPYX/11AjEgCqwC9jrnDpVKpXVjY2PRRu4dadSNstlsvFgsvhQEwW5gN/CyiMRqllgRWQusK5fL\ncvny5UZtDTSGiHieZwuFwkZgQU6fA+I1awLAd85NG2OuxGKx2evXr/sN2PvhQzztDYaGhuLpdDrl\nnPse8CqQAdoAW7PsjohcBY6LyNvlcvnKwMDAs0Mkm83GC4VCt6r2AN8mlNNzi5Z9AvxNRE47586s\nXLnyn/v27QueZt96eGJpeZ4XKZVKq4HtxpgfqGonUFtaHRCIyFXn3NlkMvlr4G4zSMATRmRoaCie\nTCbXGWMOAV8HtlJfTleAN0XkdLlcvtpoOdXisSNy/PjxWKVS2WyM2amqO0Wki7DE1uIWMKmqp4wx\nf0okEh8cPny4KZFYwGMR8TwvYq1d45zbCfxYRFZRX06XnHPj1tqfJRIJv1lyqsWSG+LQ0FB8w4YN\nn/d9/7vAa4TNrn3RslkReR/4lbX2N1NTU+VWkIAl5kg1JxbktFdEXgGSi5bdAiaBU86536dSqUut\nIgFLkJbneZFqYi9ZTtPT0+UjR464Zj10PXwmkWw2Gy+VSqt93z9UTexVhL6pFneAaRE5Ya3NT01N\nlT3PaykJ+O/SkqGhoVgqleoGthPmRBeflpMjJHEemFgOOdWibrJ7nmfT6XRKVXtE5EeEfWJxTgTA\nNDCRTCZ/fuPGjYvLRQLqSKtqOzY65/YDu6sdu23RslsicklETlQqlT9MTk7OL4ecalFLRIaHh6PF\nYvElwsPQq8DLPJrYBWCymtj5VCp1qdWJXQ8PpOV5nk0mk+nqeeInQKaOAQyAq8Apa+1Pp6amLiyn\nnGoh8FBOwH5V3S0iXyasTrXeSYF5EXkP+IuqXiSM0DMBqU47XnTO9RAS2VonEhASKRM2vY9EpNLK\nB/1fiFRHNrurJ7vORcfTWgihJckAqGqrnnFJiARB8HrVcqR5tDr938BUh2ftNGnG1SoY4A3gLHAb\naNrBp9mIzM3NXYvFYm8TVqC9wBYgUWetAr6IXFTVm8AzlewC4ZxWRL5grT2kqr3Al4A2EamVmwLz\nwLsicp6wnzjnno0K/MA0Dg8Pt8fj8eetta+p6vcJJ4O1FUyBiqpeEJGcMeYX1lp/ZmbmmWBS635r\nHe8u6svsgeMVkdEgCM4sp+OtRW3nZnx8vLJnz547qvpvY0yHqnaISIeqGhERQuJxYCWw2hhzq1wu\n385kMnfz+fyyNha7+MLo6Kjf29s7G4lELlprLbBFRNr5tMGMAWtE5Hkg6Ojo+Gsmk3HLSeYRIgBj\nY2Pu3Llz89bakoh8oqprRCTJw9OhqKolJBRX1ZXpdPrWgQMH7uZyuWUhU7cJiogODAzc933/fBAE\nJ0RkgtBjlQgdMNWKthr4iogcUtWvFYvFL3qetyyNtW5EFnDy5MnKO++8c99aO22MccA2wqjUWpko\n4fQ97ZyzXV1d5zZv3qytltmSxkEjIyMrIpHIFhHZ7Zz7hohs5dGmeRP4O/A7Y8yZRCLxQSur2WdG\nZAGjo6N+T0/P7ba2tg+NMc8BHYRREB7KMwGkRWQjMOP7/mwmk7nTqsgsiQjA+Ph40Nvbez8ajV6v\nXqonszbCRtpymT32NH7hnchSZaaqZ5v1TqQWS47IAnK5XKWvr+92qVS6RngQ6wTSqirVpgkhsRSw\nwVp7s1wuf5zJZO7n8/mm2ZnHJgKQy+WCXbt2FaPR6IeELrhbROpVs07n3FpVjaxdu/bCtm3bys2S\n2RMRATh9+rTbsWPHXDQanTfGzIpImjAKC03TEDroOBCrVCrRVCp1t6+v704zmuYTEwGYmJjwDx48\nOFMulydVdQ1h1Vq1WGYiskpEXjDGzPi+P5PJZO41WmZPRQSgu7vbzc7OltLp9MciMgdsq8rsgTdT\n1TbCkp1S1Vg6nf5HJpNpqMyemkg+n9d8Ph9s37690N7eXhCRe4tlJiKmSs4CxUgk8u769evv53K5\nhlWyhvmio0ePFiORyAXgl865P6rqvwjnYIGquur/WaAwPz9vi8ViQz1ZQ2/W398/Pz09PWOtfcsY\n8xYwQzidLBO+0fot8GahUPiov79/vpF7N/QLnQUcO3Ys0dHR0WWM+Sbhl0FR4M9BEJzyff/9wcHB\nIuHRuWFoChFo/Ydn/wHAoA0rbS9V5QAAAABJRU5ErkJggg==\n", Base64.DEFAULT);
 
         view.setImageBitmap(BitmapFactory.decodeByteArray(closeIcon, 0, closeIcon.length));
         view.setScaleType(ImageView.ScaleType.CENTER);
@@ -95,42 +100,42 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         view.setOnClickListener(new CloseClickListener(this));
         rootLayout.addView(view, layoutParams);
         LinearLayout layout = new LinearLayout(AppContext.getContext());
-        layout.setOrientation(0);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout textLayout = new LinearLayout(AppContext.getContext());
-        textLayout.setOrientation(1);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
         this.iconView = new ImageView(AppContext.getContext());
         this.nameView = new TextView(AppContext.getContext());
         this.nameView.setMaxLines(1);
         this.nameView.setEllipsize(TextUtils.TruncateAt.END);
-        this.nameView.setTextSize(2, 15.0F);
+        this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         this.nameView.setTextColor(-14342875);
         this.sizeView = new TextView(AppContext.getContext());
         this.sizeView.setMaxLines(1);
         this.sizeView.setEllipsize(TextUtils.TruncateAt.END);
-        this.sizeView.setTextSize(2, 12.0F);
+        this.sizeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         this.sizeView.setTextColor(-11908534);
         this.downloadCountView = new TextView(AppContext.getContext());
         this.downloadCountView.setMaxLines(1);
         this.downloadCountView.setEllipsize(TextUtils.TruncateAt.END);
-        this.downloadCountView.setTextSize(2, 12.0F);
+        this.downloadCountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         this.downloadCountView.setTextColor(-11908534);
-        textLayout.addView(this.nameView, -1, -2);
-        textLayout.addView(this.sizeView, -1, -2);
-        textLayout.addView(this.downloadCountView, -1, -2);
+        textLayout.addView(this.nameView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        textLayout.addView(this.sizeView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        textLayout.addView(this.downloadCountView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         View topDivider = new View(AppContext.getContext());
-        if (DeviceInfo.getSdkVersion() >= 16) {
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             GradientDrawable topGradient = new GradientDrawable();
             topGradient.setColors(new int[]{-1715157820, 1048575});
             topGradient.setOrientation(Orientation.TOP_BOTTOM);
             topDivider.setBackgroundDrawable(topGradient);
-            layoutParams = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 2.0D));
+            layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (DisplayUtils.getDisplayDensity() * 2.0D));
         } else {
             topDivider.setBackgroundColor(-1715157820);
-            layoutParams = new LayoutParams(-1, (int) DisplayUtils.getDisplayDensity());
+            layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) DisplayUtils.getDisplayDensity());
         }
 
         View bottomDivider = new View(AppContext.getContext());
-        if (DeviceInfo.getSdkVersion() >= 16) {
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             GradientDrawable bottomGradient = new GradientDrawable();
             bottomGradient.setColors(new int[]{-1715157820, 1048575});
             bottomGradient.setOrientation(Orientation.BOTTOM_TOP);
@@ -141,11 +146,11 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
 
         LayoutParams iconParams = new LayoutParams((int) (DisplayUtils.getDisplayDensity() * 72.0D), (int) (DisplayUtils.getDisplayDensity() * 72.0D));
         layout.addView(this.iconView, iconParams);
-        LayoutParams childParams = new LayoutParams(-1, -2);
-        childParams.gravity = 16;
+        LayoutParams childParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        childParams.gravity = Gravity.CENTER_VERTICAL;
         childParams.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 10.0D);
         layout.addView(textLayout, childParams);
-        childParams = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 72.0D));
+        childParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (DisplayUtils.getDisplayDensity() * 72.0D));
         childParams.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 14.0D);
         childParams.bottomMargin = (int) (DisplayUtils.getDisplayDensity() * 18.0D);
         childParams.topMargin = (int) (DisplayUtils.getDisplayDensity() * 9.0D);
@@ -153,36 +158,36 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         this.rootLayout.addView(topDivider, layoutParams);
         ScrollView scrollView = new ScrollView(AppContext.getContext());
         LinearLayout contentLayout = new LinearLayout(AppContext.getContext());
-        contentLayout.setOrientation(1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         HorizontalScrollView screenshotScroller = new HorizontalScrollView(AppContext.getContext());
         screenshotScroller.setHorizontalScrollBarEnabled(false);
         this.screenshotLayout = new LinearLayout(AppContext.getContext());
-        screenshotScroller.addView(this.screenshotLayout, -2, (int) (DisplayUtils.getDisplayDensity() * 190.0D));
-        childParams = new LayoutParams(-1, -2);
+        screenshotScroller.addView(this.screenshotLayout, LayoutParams.WRAP_CONTENT, (int) (DisplayUtils.getDisplayDensity() * 190.0D));
+        childParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         childParams.topMargin = (int) (DisplayUtils.getDisplayDensity() * 15.0D);
         contentLayout.addView(screenshotScroller, childParams);
         this.briefView = new TextView(AppContext.getContext());
         this.briefView.setTextColor(-14013910);
-        this.briefView.setTextSize(2, 14.0F);
-        LayoutParams briefParams = new LayoutParams(-1, -2);
+        this.briefView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+        LayoutParams briefParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         briefParams.topMargin = (int) (DisplayUtils.getDisplayDensity() * 15.0D);
         briefParams.rightMargin = (int) (DisplayUtils.getDisplayDensity() * 14.0D);
         briefParams.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 14.0D);
         contentLayout.addView(this.briefView, briefParams);
         scrollView.addView(contentLayout);
-        childParams = new LayoutParams(-1, 0);
+        childParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
         childParams.weight = 1.0F;
         this.rootLayout.addView(scrollView, childParams);
         FrameLayout bottomBar = new FrameLayout(AppContext.getContext());
         Button backButton = new Button(AppContext.getContext());
         backButton.setText("返回");
-        backButton.setGravity(17);
+        backButton.setGravity(Gravity.CENTER);
         backButton.setTextColor(-6447715);
-        backButton.setTextSize(2, 14.0F);
+        backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
         backButton.setBackgroundDrawable(null);
-        backButton.setGravity(17);
+        backButton.setGravity(Gravity.CENTER);
         backButton.setOnClickListener(new BackClickListener(this));
-        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams((int) (DisplayUtils.getDisplayDensity() * 60.0D), -1);
+        FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams((int) (DisplayUtils.getDisplayDensity() * 60.0D), FrameLayout.LayoutParams.MATCH_PARENT);
         bottomBar.addView(backButton, frameLayoutParams);
         this.downloadButton = new Button(AppContext.getContext());
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -190,16 +195,16 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         gradientDrawable.setCornerRadius((int) (DisplayUtils.getDisplayDensity() * 19.0D));
         this.downloadButton.setBackgroundDrawable(gradientDrawable);
         this.downloadButton.setText("下载安装");
-        this.downloadButton.setTextColor(-1);
-        this.downloadButton.setTextSize(2, 15.0F);
+        this.downloadButton.setTextColor(Color.WHITE);
+        this.downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         this.downloadButton.setOnTouchListener(new DownloadTouchListener(this));
         this.downloadButton.setOnClickListener(new InstallClickListener(this));
         int buttonWidth = DisplayUtils.getDisplayWidth() - (int) (DisplayUtils.getDisplayDensity() * 120.0D);
         FrameLayout.LayoutParams downloadLayoutParams = new FrameLayout.LayoutParams(buttonWidth, (int) (DisplayUtils.getDisplayDensity() * 38.0D));
-        downloadLayoutParams.gravity = 17;
+        downloadLayoutParams.gravity = Gravity.CENTER;
         this.downloadButton.setLayoutParams(downloadLayoutParams);
         bottomBar.addView(this.downloadButton);
-        childParams = new LayoutParams(-1, (int) (DisplayUtils.getDisplayDensity() * 50.0D));
+        childParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (DisplayUtils.getDisplayDensity() * 50.0D));
         this.rootLayout.addView(bottomDivider, layoutParams);
         this.rootLayout.addView(bottomBar, childParams);
         this.getActivity().setContentView(this.rootLayout);
@@ -340,7 +345,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
 
     @Override
     public final void onResponse(int statusCode, byte[] body) {
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
 
             try {
                 JSONObject json = new JSONObject(new String(body));
@@ -386,7 +391,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4 && event.getAction() == 1) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             exitPage();
             return true;
         } else {
@@ -475,7 +480,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
         try {
             this.downloadCountView.setText(formatDownloadCount(data.getString("download_times")));
             String[] screenshotUrls = data.getString("trumb").split("\\|");
-            LinearLayout.LayoutParams screenshotParams = new LinearLayout.LayoutParams(-2,
+            LinearLayout.LayoutParams screenshotParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     (int) (DisplayUtils.getDisplayDensity() * 190.0D));
             screenshotParams.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 6.0D);
 
@@ -484,7 +489,7 @@ public final class RewardDownloadActivity extends ActivityBridge implements Requ
                 imageView.setScaleType(ScaleType.FIT_XY);
                 LinearLayout.LayoutParams params = screenshotParams;
                 if (i == screenshotUrls.length - 1) {
-                    params = new LinearLayout.LayoutParams(-2,
+                    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             (int) (DisplayUtils.getDisplayDensity() * 190.0D));
                     params.leftMargin = (int) (DisplayUtils.getDisplayDensity() * 6.0D);
                     params.rightMargin = (int) (DisplayUtils.getDisplayDensity() * 6.0D);
