@@ -71,7 +71,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         }
         container = new FrameLayout(getContext());
         container.setBackgroundColor(Color.BLACK);
-        addView(container, new FrameLayout.LayoutParams(-1, -1));
+        addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         player = new MediaPlayerWrapper(this);
 
@@ -84,7 +84,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
 
         }
         removeView(textureView);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         container.addView(textureView, layoutParams);
         container.addView(snapshotView, layoutParams);
@@ -101,7 +101,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         }
         controller = playerController;
         controller.bindPlayer(this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         container.addView((View) controller, layoutParams);
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -159,16 +160,16 @@ public final class SplashAdLayout extends RelativeLayout {
                             + adImgHeight);
                     this.viewHeight = (int) ((float) DisplayUtils.getScreenWidth()
                             / (float) adImgWidth * (float) adImgHeight);
-                    this.addView(this.bgImage, -1, this.viewHeight);
+                    this.addView(this.bgImage, RelativeLayout.LayoutParams.MATCH_PARENT, this.viewHeight);
                 } else {
-                    this.addView(this.bgImage, -1, -1);
+                    this.addView(this.bgImage, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 }
                 break;
             case 2:
                 this.contentView = new VideoPlayerView(this.getContext());
                 this.contentView.setScaleMode(1);
                 this.contentView.setSoundEnabled(voiceState);
-                this.addView(this.contentView, -1, -1);
+                this.addView(this.contentView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 this.contentView.setPlayerCallback(nativeVideoListener);
                 this.contentView.setDataSource(videoUrl);
                 break;
@@ -345,12 +346,12 @@ public final class SplashAdLayout extends RelativeLayout {
                 this.titleView.setPadding(15, 0, 15, 0);
                 this.titleView.setTextColor(this.titleColor);
                 this.titleView.setTextSize(28.0F);
-                this.titleView.setGravity(17);
+                this.titleView.setGravity(Gravity.CENTER);
                 this.titleView.setEllipsize(TextUtils.TruncateAt.END);
                 this.titleView.setText(this.title);
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = this.titleTopMargin;
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.titleView.setLayoutParams(layoutParams);
                 this.descView = new TextView(AppContext.get());
                 this.descView.setMaxEms(16);
@@ -358,13 +359,13 @@ public final class SplashAdLayout extends RelativeLayout {
                 this.descView.setMaxWidth(this.descMaxWidth);
                 this.descView.setTextColor(this.descColor);
                 this.descView.setTextSize(24.0F);
-                this.descView.setGravity(3);
+                this.descView.setGravity(Gravity.LEFT);
                 this.descView.setEllipsize(TextUtils.TruncateAt.END);
                 this.descView.setText(descText);
                 RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(
-                        -2, -2);
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 descParams.topMargin = this.descTopMargin;
-                descParams.addRule(14);
+                descParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.descView.setLayoutParams(descParams);
                 this.contentImage = new ImageView(AppContext.get());
                 // Local file URIs are decoded directly. Any other URL goes through the async
@@ -388,19 +389,19 @@ public final class SplashAdLayout extends RelativeLayout {
                 this.actionButton.setMaxLines(1);
                 this.actionButton.setTextColor(this.buttonColor);
                 this.actionButton.setTextSize(26.0F);
-                this.actionButton.setGravity(17);
+                this.actionButton.setGravity(Gravity.CENTER);
                 String formattedButtonText = SplashTextUtils.formatButtonText(buttonText);
                 this.actionButton.setText(formattedButtonText);
                 RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-                        -2, -2);
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 buttonParams.topMargin = this.buttonTopMargin;
-                buttonParams.addRule(14);
+                buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.actionButton.setLayoutParams(buttonParams);
                 this.bottomImage = new ImageView(AppContext.get());
                 this.bottomImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The bottom image spans the whole scaled 1080 canvas, the same height as
                 // viewHeight.
-                layoutParams = new RelativeLayout.LayoutParams(-1,
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int) (this.scale * 1080.0F));
                 this.bottomImage.setLayoutParams(layoutParams);
                 ImageLoader.display(this.bottomImageUrl, this.bottomImage);
@@ -412,7 +413,7 @@ public final class SplashAdLayout extends RelativeLayout {
                 this.addView(this.descView);
                 this.addView(this.actionButton);
                 this.setBackgroundColor(Color.parseColor("#B2E2FC"));
-                this.setLayoutParams(new LinearLayout.LayoutParams(-1,
+                this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         this.viewHeight));
         }
 
@@ -420,12 +421,12 @@ public final class SplashAdLayout extends RelativeLayout {
         // (match parent) when the image width was 0. This overrides the LinearLayout params set in
         // the template branch.
         if (SplashConfig.adStyle == 3 || SplashConfig.containerMode != 1) {
-            layoutParams = new RelativeLayout.LayoutParams(-1, this.viewHeight);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.viewHeight);
         } else {
-            layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         }
 
-        layoutParams.addRule(10);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.setLayoutParams(layoutParams);
         // The id comes from the identity hash so the view gets some id at runtime.
         this.setId(this.hashCode());
@@ -441,8 +442,8 @@ public final class SplashAdLayout extends RelativeLayout {
         tagView.setMaxLines(1);
         tagView.setEllipsize(TextUtils.TruncateAt.END);
         tagView.setPadding(10, 5, 10, 5);
-        RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(-2,
-                -2);
+        RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         tagParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tagParams.setMargins(10, 10, 10, 10);
         GradientDrawable background = new GradientDrawable();

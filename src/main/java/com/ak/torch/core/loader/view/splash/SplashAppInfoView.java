@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
@@ -29,8 +30,8 @@ public final class SplashAppInfoView extends RelativeLayout {
             this.setBackgroundColor(Color.parseColor("#ffffff"));
             this.setId(this.hashCode());
             LinearLayout row = new LinearLayout(AppContext.getContext());
-             row.setOrientation(0);
-             row.setGravity(16);
+             row.setOrientation(LinearLayout.HORIZONTAL);
+             row.setGravity(Gravity.CENTER_VERTICAL);
             // Looking up the app's own icon throws NameNotFoundException when that fails. The
             // catch then leaves the view with only its background and id, because the row is added
             // last.
@@ -40,8 +41,8 @@ public final class SplashAppInfoView extends RelativeLayout {
              logo.setImageDrawable(ico);
              row.addView(logo, new LayoutParams(DimenUtils.dpToPx(60.0F), DimenUtils.dpToPx(60.0F)));
              LinearLayout textColumn = new LinearLayout(AppContext.getContext());
-             textColumn.setOrientation(1);
-             textColumn.setGravity(1);
+             textColumn.setOrientation(LinearLayout.VERTICAL);
+             textColumn.setGravity(Gravity.CENTER_HORIZONTAL);
             TextView labelTv = new TextView(AppContext.getContext());
              labelTv.setText(TextUtils.isEmpty(name)?PackageUtils.getAppLabel(AppContext.getContext().getPackageName()):name);
              labelTv.setTextColor(Color.parseColor("#333333"));
@@ -62,11 +63,11 @@ public final class SplashAppInfoView extends RelativeLayout {
                  textColumn.addView(descTv);
             }
 
-            RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
              columnParams.leftMargin = 20;
              row.addView(textColumn, columnParams);
-            RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-2, -2);
-            rowParams.addRule(13);
+            RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            rowParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             rowParams.setMargins(20, 0, 20, 0);
             this.addView(row, rowParams);
         } catch (NameNotFoundException e) {
