@@ -181,7 +181,7 @@ public class Core implements SdkInfo {
      */
     public static BridgeObject createVideoPlayer(Activity context, String cacheDir, boolean autoCache) {
         // API level 14 is Android 4.0; below that no player is created and null is returned.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             return (BridgeObject) AdDispatcher.getInstance().invoke(103004, context, cacheDir, autoCache);
         }
         ErrorLogger.print("视频广告播放器仅支持 Android 4.0 及以上版本");

@@ -94,10 +94,10 @@ final class LandingPageWebViewClient extends WebViewClient {
         return LandingPageUrlHandler.shouldOverrideUrl(landingPage.initialUrl, url);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if (DeviceInfo.getSdkVersion() < 24) {
+        if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.N) {
             LandingPageView.handleUrlOverride(landingPage, request.getUrl().toString(), request.hasGesture() ? 1 : 0, -1);
         } else {
             LandingPageView.handleUrlOverride(landingPage, request.getUrl().toString(), request.hasGesture() ? 1 : 0, request.isRedirect() ? 1 : 0);

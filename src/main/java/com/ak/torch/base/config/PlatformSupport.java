@@ -176,10 +176,10 @@ public final class PlatformSupport {
 		List<Integer> list = new ArrayList<>();
 		list.addAll(platforms);
 		list.retainAll(SdkPlatforms.supportedPlatforms);
-		if (list.contains(9) && Build.VERSION.SDK_INT < 19) {
+		if (list.contains(9) && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			list.remove(new Integer(9));
 		}
-		if (list.contains(10) && Build.VERSION.SDK_INT < 19) {
+		if (list.contains(10) && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			list.remove(new Integer(10));
 		}
 		return list;

@@ -71,14 +71,14 @@ public final class RewardVideoActivity extends ActivityBridge implements AdViewL
         if (landscape) {
             // The USER_ orientation values only exist from API 18; older devices get the fixed
             // ones.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 orientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
             } else {
                 orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
         } else {
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 orientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
             } else {
                 orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
