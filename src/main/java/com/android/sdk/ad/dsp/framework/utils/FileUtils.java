@@ -357,10 +357,10 @@ public class FileUtils {
 
         // The empty subfolder name resolves to the cache directory itself; it and the config,
         // image and apk folders are swept one by one, leaving other app files untouched.
-        String parentFolderPath = getCacheDirectory(context, "");
+        String cacheFolderPath = getCacheDirectory(context, "");
         long maxExpiredTime = DownloadFileManager.getCacheExpireTime();
 
-        return deleteExpiredFile(parentFolderPath, maxExpiredTime, false)
+        return deleteExpiredFile(cacheFolderPath, maxExpiredTime, false)
                 & deleteExpiredFile(getConfigCacheDirectory(context), maxExpiredTime, false)
                 & deleteExpiredFile(getImageCacheDirectory(context), maxExpiredTime, false)
                 & deleteExpiredFile(getApkCacheDirectory(context), maxExpiredTime, false);
