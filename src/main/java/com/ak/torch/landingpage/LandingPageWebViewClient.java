@@ -72,14 +72,18 @@ final class LandingPageWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        LandingPageView.handleLoadError(landingPage);
+        if (request.isForMainFrame()) {
+            LandingPageView.handleLoadError(landingPage);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        LandingPageView.handleLoadError(landingPage);
+        if (request.isForMainFrame()) {
+            LandingPageView.handleLoadError(landingPage);
+        }
     }
 
     @Override

@@ -311,11 +311,11 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
                 context.contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf(outPath))
                 context.contentResolver.insert(uri, values)
             }
+            // A tone the media store did not take is not set, so the default ringtone stays.
+            if (newUri == null) return
             // Setting the default ringtone needs the WRITE_SETTINGS permission on newer Android
             // releases.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri)
-            // If the insert returns null this throws, after the default ringtone call has already
-            // been made.
             sharedPref.SaveString(Constants.RINGTONE_KEY, newUri!!.toString())
             db.MarkSongAsSelected(title.toString(), MusicType.RINGTONE.toString(), duration, System.currentTimeMillis() / 1000, Path!!, true)
 

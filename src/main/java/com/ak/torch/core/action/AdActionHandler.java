@@ -217,7 +217,7 @@ public class AdActionHandler extends BaseAdAction {
                 }
                 String adKey = adBean.getAdInfo().getKey();
                 adBean.getAdInfo().getApkInfo();
-                String landingUrl = AdCacheManager.getAd(adKey).getAdInfo().getApkInfo().url;
+                String landingUrl = adBean.getAdInfo().getApkInfo().url;
 
                 if (!TextUtils.isEmpty(landingUrl)) {
                     Intent landingIntent = new Intent();

@@ -140,7 +140,7 @@ public final class CacheManager {
             return null;
         }
         if (!diskLoaded) {
-            File[] files = listCacheFiles(key);
+            File[] files = listCacheFiles(null);
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     loadFromFile(file);

@@ -38,7 +38,7 @@ public final class DownloadNotifyManager implements DownloadEventListener {
                 if (task.getStatus() == 2
                         && !activeFlags.containsKey(task.getId())) {
                     boolean result = DownloadNotifier.getInstance().resumeTask(task);
-                    notifyHelper.markPaused(task.getId(), task.getTitle());
+                    notifyHelper.showDownloading(task.getId(), task.getTitle());
                     AdData2 ad = session.findTaskByAdKey(task.getAdKey());
                     if (ad != null && result) {
                         new ReportBuilder(ad.getAdInfo(), 45, 0, 0)
@@ -56,7 +56,7 @@ public final class DownloadNotifyManager implements DownloadEventListener {
             for (DownloadRecord task : tasks.values()) {
                 if (task.getStatus() == 1) {
                     boolean result = DownloadNotifier.getInstance().pauseTask(task);
-                    notifyHelper.showDownloading(task.getId(), task.getTitle());
+                    notifyHelper.markPaused(task.getId(), task.getTitle());
                     AdData2 ad = session.findTaskByAdKey(task.getAdKey());
                     if (ad != null && result) {
                         new ReportBuilder(ad.getAdInfo(), 44, 0, 0)

@@ -19,6 +19,7 @@ import com.android.sdk.ad.dsp.framework.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -66,7 +67,7 @@ public class DownloadManager {
     // 清理当前所有状态的广告下载通知
     cancelAllDownloadNotifications();
     // 重设当前内存数据
-    mDownloadInfoMap = new HashMap<Long, DownloadInfo>();
+    mDownloadInfoMap = Collections.synchronizedMap(new HashMap<Long, DownloadInfo>());
     resetDownloadTaskInfo();
     // 注册下载的广播接受者
     try {
@@ -576,7 +577,7 @@ public class DownloadManager {
    */
   public static void updateDownloadTask(final Context context, final boolean isNetworkChange) {
     createInstance(context);
-    synchronized (DownloadManager.class) {
+    synchronized (sInstance) {
       // The flag is set even when a thread is already running, so that thread runs one more pass
       // instead of a second thread starting.
       sInstance.mPendingUpdate = true;
@@ -908,6 +909,10 @@ public class DownloadManager {
           }
         } catch (Throwable throwable) {
           LogUtils.printStackTrace(throwable);
+          // A scan that broke off has not seen the remaining rows, so no task is taken for dead.
+          if (idReaper != null) {
+            idReaper.clear();
+          }
         } finally {
           if (cursor != null) {
             cursor.close();

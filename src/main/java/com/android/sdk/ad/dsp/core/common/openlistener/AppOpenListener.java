@@ -1,6 +1,7 @@
 package com.android.sdk.ad.dsp.core.common.openlistener;
 
-import android.app.ActivityManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 
 import com.android.sdk.ad.dsp.core.DspAdApi;
@@ -11,7 +12,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 监听已安装的广告应用被打开: 定时检查前台进程, 广告应用到前台时上报打开.
+ * 监听已安装的广告应用被打开: 定时检查应用使用记录, 广告应用到前台时上报打开.
+ * Other apps' use is visible only once the user allows this app usage access.
  */
 public class AppOpenListener {
 
@@ -23,6 +25,8 @@ public class AppOpenListener {
     private final Context mContext;
     // 等待打开的应用包名
     private final List<String> mPackageList = new CopyOnWriteArrayList<>();
+    // 上次检查的时间
+    private long mLastCheckTime = System.currentTimeMillis();
 
     private final Runnable mCheckRunnable = new Runnable() {
         @Override
@@ -56,15 +60,16 @@ public class AppOpenListener {
 
     private void checkOpenApp() {
         try {
-            ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
-            if (processes != null) {
-                for (ActivityManager.RunningAppProcessInfo process : processes) {
-                    if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                            && mPackageList.remove(process.processName)) {
-                        LogUtils.i("DSP", "<打开应用>监听到广告应用[" + process.processName + "]被打开.");
-                        DspAdApi.onOpen(process.processName);
-                    }
+            UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+            long now = System.currentTimeMillis();
+            UsageEvents events = usageStatsManager.queryEvents(mLastCheckTime, now);
+            mLastCheckTime = now;
+            UsageEvents.Event event = new UsageEvents.Event();
+            while (events != null && events.getNextEvent(event)) {
+                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND
+                        && mPackageList.remove(event.getPackageName())) {
+                    LogUtils.i("DSP", "<打开应用>监听到广告应用[" + event.getPackageName() + "]被打开.");
+                    DspAdApi.onOpen(event.getPackageName());
                 }
             }
         } catch (Throwable e) {

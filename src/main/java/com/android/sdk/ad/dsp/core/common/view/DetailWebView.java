@@ -41,8 +41,7 @@ public class DetailWebView extends Activity {
 	// The entity is static because onCreate reads it before show runs, so callers must set it
 	// before starting this activity; if it is null, onCreate finishes at once.
 	public static ZZAdEntity mZZAdEntity = null;
-	// This is never assigned in the code shown, so onActionReceiver returns early unless something
-	// else sets it.
+	// The page that is shown, set in onCreate and cleared in onDestory.
 	private static volatile DetailWebView sInstance = null;
 	private WebView mWebView;
 	private RelativeLayout mMainLayout;
@@ -441,9 +440,9 @@ public class DetailWebView extends Activity {
 		onDestory();
 	}
 
-	// This is called by close and is not an Activity lifecycle override. It loads a blank page and
-	// clears the cache and history before destroy, and every field is nulled so later callbacks
-	// hit their null guards.
+	// This is called by close and by onDestroy, so a page left with the back key is released too. It
+	// loads a blank page and clears the cache and history before destroy, and every field is nulled
+	// so later callbacks hit their null guards.
 	public void onDestory() {
 		sInstance = null;
 
@@ -474,6 +473,12 @@ public class DetailWebView extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		onDestory();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogUtils.e("DSP", "onCreate启动 webview......");
@@ -487,6 +492,7 @@ public class DetailWebView extends Activity {
 		// mOperateHeight must be set before initView, which reads it for both the padding and the
 		// bar height.
 		mOperateHeight = DrawUtils.calculateHeight(this, 90);
+		sInstance = this;
 		initView();
 		setContentView(mMainLayout);
 		show(url, mZZAdEntity);
