@@ -15,6 +15,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ak.download.DownloadNotifier;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -161,6 +165,23 @@ public class DownloadDispatcherTest {
 
         app.sendBroadcast(shadowOf(notification(task.getId()).actions[0].actionIntent).getSavedIntent());
         waitFor(() -> task.getStatus() == 3);
+    }
+
+    @Test
+    public void aSwitchToMobileDataPausesTheDownloadAndItsNotificationSaysSo() throws Exception {
+        listen();
+        String key = cacheAd("http://apk.adserver.example/app.apk");
+        DownloadDispatcher.dispatch(21, null, key);
+        final DownloadRecord task = DownloadNotifier.getInstance().getTaskByKey(key);
+        waitFor(() -> !progress.isEmpty());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> "网络环境变化，应用下载暂停".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, task.getStatus());
+        assertEquals("已暂停", notification(task.getId()).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("继续", notification(task.getId()).actions[0].title.toString());
     }
 
     @Test

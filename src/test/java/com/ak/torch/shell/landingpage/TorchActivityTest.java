@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.ak.torch.TorchStatics;
@@ -16,6 +21,9 @@ import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.plak.nativead.NativeAdItem;
 
 import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +73,75 @@ public class TorchActivityTest {
 
         controller.newIntent(landingPage("http://landing.example/torch/2"));
         assertEquals("http://landing.example/torch/2", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
+    private static final WebResourceError NO_CONNECTION = new WebResourceError() {
+        public int getErrorCode() {
+            return WebViewClient.ERROR_CONNECT;
+        }
+
+        public CharSequence getDescription() {
+            return "net::ERR_CONNECTION_REFUSED";
+        }
+    };
+
+    private static View errorView(WebView webView) {
+        ViewGroup page = (ViewGroup) webView.getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            if (child instanceof TextView && "页面加载失败，点击重试".contentEquals(((TextView) child).getText())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSubResourceErrorLeavesTheLandingPageShownAndAMainFrameErrorShowsTheErrorView() {
+        WebView webView = findWebView(Robolectric.buildActivity(TorchActivity.class,
+                landingPage("http://landing.example/torch/1")).setup().get().getWindow().getDecorView());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebResourceResponse notFound = new WebResourceResponse("image/png", "utf-8", 404, "Not Found", null, null);
+        View errorView = errorView(webView);
+
+        client.onReceivedHttpError(webView, request("http://landing.example/favicon.ico", false), notFound);
+        client.onReceivedError(webView, request("http://cdn.landing.example/app.js", false), NO_CONNECTION);
+        assertEquals(View.GONE, errorView.getVisibility());
+
+        client.onReceivedHttpError(webView, request("http://landing.example/torch/1", true), notFound);
+        assertEquals(View.VISIBLE, errorView.getVisibility());
+        errorView.performClick();
+        assertEquals(View.GONE, errorView.getVisibility());
+        client.onReceivedError(webView, request("http://landing.example/torch/1", true), NO_CONNECTION);
+        assertEquals(View.VISIBLE, errorView.getVisibility());
     }
 
     @Test

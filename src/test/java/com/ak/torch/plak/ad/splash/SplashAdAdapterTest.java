@@ -2,6 +2,7 @@ package com.ak.torch.plak.ad.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import com.ak.torch.TorchStatics;
 import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.base.model.AdMeta;
 import com.ak.torch.core.ad.TorchNativeAd;
+import com.ak.torch.core.cache.AdCacheManager;
 import com.ak.torch.core.queue.ReportQueue;
 import com.ak.torch.plak.nativead.NativeAdItem;
 
@@ -88,6 +90,18 @@ public class SplashAdAdapterTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(deepLink, opened.getDataString());
+    }
+
+    @Test
+    public void aClickOnALandingAdTheCacheDoesNotKeepOpensTheAdsOwnLink() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TorchNativeAd landing = ad("{\"title\":\"e\",\"link_type\":0,\"config\":{\"action_type\":\"0\",\"ad_type\":2},"
+                + "\"action\":{\"url\":\"http://landing.example/torch/5\"}}");
+        landing.onAdClick(activity, new View(activity), null, null);
+        assertNull(AdCacheManager.getAd(landing.getKey()));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.ak.torch.shell.landingpage.TorchActivity", page.getComponent().getClassName());
+        assertEquals("http://landing.example/torch/5", page.getStringExtra("url"));
     }
 
     @Test
