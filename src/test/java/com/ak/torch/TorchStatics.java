@@ -1,6 +1,7 @@
 package com.ak.torch;
 
 import com.ak.base.app.AppContext;
+import com.ak.torch.core.queue.ReportQueue;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +35,9 @@ public final class TorchStatics {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field store = ReportQueue.class.getDeclaredField("store");
+        store.setAccessible(true);
+        store.set(ReportQueue.getInstance(), null);
         AppContext.setContext(RuntimeEnvironment.getApplication());
     }
 }
