@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -26,9 +34,11 @@ import com.android.sdk.ad.dsp.core.common.database.DataBaseHelper;
 import com.android.sdk.ad.dsp.core.common.database.table.DspConfigInfoTable;
 import com.android.sdk.ad.dsp.core.common.dsp.ZZAdEntity;
 import com.android.sdk.ad.dsp.core.common.preferences.PreferencesManager;
+import com.android.sdk.ad.dsp.core.common.receiver.DspBroadcastReceiver;
 import com.android.sdk.ad.dsp.core.common.statistics.StatisticsUtils;
 import com.android.sdk.ad.dsp.core.common.upload.UploadDataManager;
 import com.android.sdk.ad.dsp.core.common.view.DetailWebView;
+import com.android.sdk.ad.dsp.framework.thread.ThreadExecutorProxy;
 import com.android.sdk.ad.dsp.framework.utils.FileUtils;
 
 import org.junit.After;
@@ -37,15 +47,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.DspApiRoute;
 import standin.server.StandInServer;
@@ -118,6 +135,26 @@ public class DspAdMgrTest {
     }
 
     @Test
+    public void theInAppBrowserClosesOnTheHomeKeyAndReleasesItsWebViewWhenLeftWithBack() throws Exception {
+        DspAdManager.clickAd(showThroughApi(4), null);
+        DetailWebView page = Robolectric.buildActivity(DetailWebView.class,
+                shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+        new DspBroadcastReceiver().onReceive(activity,
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        assertTrue(page.isFinishing());
+
+        DspAdManager.clickAd(showThroughApi(4), null);
+        ActivityController<DetailWebView> second = Robolectric.buildActivity(DetailWebView.class,
+                shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
+        WebView webView = findWebView(second.get().getWindow().getDecorView());
+        second.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        second.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(second.get().isFinishing());
+        second.pause().stop().destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+    }
+
+    @Test
     public void clickOpensTheLandingPageInTheSystemBrowser() throws Exception {
         DspAdManager.clickAd(showThroughApi(2), null);
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -138,10 +175,28 @@ public class DspAdMgrTest {
     }
 
     @Test
+    public void openingTheInstalledAdAppReportsItsActivation() throws Exception {
+        DspAdManager.clickAd(showThroughApi(1), null);
+        waitFor(() -> shadowOf(activity.getApplication()).getNextStartedActivity() != null);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.dspapp")));
+        waitFor(() -> storedStatistics().contains("\"type\":\"INSLS\""));
+
+        UsageStatsManager usageStats = (UsageStatsManager) activity.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usageStats).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.dspapp")
+                .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            return DatabaseUtils.queryNumEntries(DataBaseHelper.getInstance(activity).getReadableDatabase(), "AD_APP_INFO") == 0;
+        });
+        assertTrue(storedStatistics().contains("\"type\":\"OPEN\""));
+    }
+
+    @Test
     public void statisticsAreStoredThenUploadedAndConfirmed() throws Exception {
+        awaitTheAsyncThread();
         DspAdMgr.showBannerAd(activity, container, callback);
         assertShown();
-        assertTrue(statisticsRows() > 0);
+        waitFor(() -> storedStatistics().contains("{\"type\":\"SHOW\",\"count\":1}"));
         // Five minutes later the next polling uploads the stored rows and confirms the batch.
         PreferencesManager.getInstance().putLongValue("last_upload_statistics_time", System.currentTimeMillis() - 300001);
         setStatic(UploadDataManager.class, null);
@@ -196,6 +251,19 @@ public class DspAdMgrTest {
         assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The callbacks ran, the ad view is in the container, and the ad is drawn with its label. */
     private void assertShown() throws Exception {
         waitFor(() -> shownView != null && hasAdLabel(shownView));
@@ -230,6 +298,24 @@ public class DspAdMgrTest {
         return DatabaseUtils.queryNumEntries(DataBaseHelper.getInstance(activity).getReadableDatabase(), "STATISTICS_INFO");
     }
 
+    private String storedStatistics() {
+        StringBuilder stored = new StringBuilder();
+        try (Cursor cursor = DataBaseHelper.getInstance(activity).getReadableDatabase()
+                .query("STATISTICS_INFO", new String[]{"EVENT_INFO"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                stored.append(cursor.getString(0));
+            }
+        }
+        return stored.toString();
+    }
+
+    /** The work queued on the engine's async thread so far, such as init's first statistics upload, has run. */
+    private static void awaitTheAsyncThread() throws Exception {
+        CountDownLatch reached = new CountDownLatch(1);
+        ThreadExecutorProxy.runOnAsyncThread(reached::countDown);
+        assertTrue(reached.await(20, TimeUnit.SECONDS));
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
@@ -239,7 +325,7 @@ public class DspAdMgrTest {
         }
     }
 
-    /** The engine's singletons hold the previous test's context and database. */
+    /** The engine's singletons hold the previous test's context and database, the FileProvider's cached roots its directories. */
     public static void resetSingletons() throws Exception {
         String[] names = {"DspAdMgr", "core.DspAdManager", "core.banner.BannerManager", "core.interstitial.InterstitialManager",
                 "core.splash.SplashManager", "core.common.config.DspConfigManager", "core.common.database.DataBaseHelper",
@@ -254,6 +340,9 @@ public class DspAdMgrTest {
             Class<?> type = Class.forName("com.android.sdk.ad.dsp." + name);
             setStatic(type, null);
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void setStatic(Class<?> type, Object value) throws Exception {
