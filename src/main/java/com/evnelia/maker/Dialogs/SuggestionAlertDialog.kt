@@ -316,7 +316,7 @@ class SuggestionAlertDialog(internal var context: Context) : android.view.View(c
             // Setting the default ringtone needs the WRITE_SETTINGS permission on newer Android
             // releases.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri)
-            sharedPref.SaveString(Constants.RINGTONE_KEY, newUri!!.toString())
+            sharedPref.SaveString(Constants.RINGTONE_KEY, newUri.toString())
             db.MarkSongAsSelected(title.toString(), MusicType.RINGTONE.toString(), duration, System.currentTimeMillis() / 1000, Path!!, true)
 
         }
